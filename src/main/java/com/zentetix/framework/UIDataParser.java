@@ -1,0 +1,127 @@
+package com.zentetix.framework;
+
+import android.app.Activity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.zentetix.framework.utils.Debug;
+
+import java.util.HashMap;
+
+@SuppressWarnings({"rawtypes", "unchecked"})
+public class UIDataParser  {
+
+    public interface OnUIDataListener {
+        boolean onParsedData(HashMap<String, Object> model);
+        void onErrorData(HashMap<String, Object> error);
+    }
+
+    private            Activity               activity;
+    private            OnUIDataListener onUIDataListener;
+    private HashMap<String, Object> model = new HashMap<String, Object>();
+
+    //= == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == =
+
+    public UIDataParser(Activity activity, OnUIDataListener onUIDataListener) {
+        this.activity = activity;
+        this.onUIDataListener = onUIDataListener;
+    }
+
+    //= == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == =
+
+    public void parseActions(String qrCode) {
+
+        String url = null;
+        String token = (String) SessionProvider.sessionManager(activity).get(UserData.KEY_TOKEN);
+
+        if (qrCode != null && qrCode.length() > 0 && (qrCode.startsWith("http://") || qrCode.startsWith("https://"))){
+        	url = qrCode;
+
+            HashMap<String, String> map = Utils.deserializeUrl(url);
+
+            Debug.log("# QR-SCAN : token appended to url");
+            if (map.size() > 0)
+                url += "&token=" + token;
+            else
+                url += "?token=" + token;
+        }
+
+        if (url != null && url.length() > 0) {
+        	Debug.log("# QR-SCAN : PIECE 1");
+        	
+        	HttpBackgroundThread downloader = new HttpBackgroundThread(activity, url,
+                    new HttpBackgroundThread.OnDownloadListener() {
+						
+
+						@Override
+						public void onError(ResponseObject responseObject,
+								Class<?> cls, String url) {
+
+							Debug.log("# QR-SCAN : onError");
+							
+						}
+
+						@Override
+						public void onJSONDownloadListener(
+								ResponseObject responseObject, Class<?> cls,
+								String url, String resp_type) {
+							
+							Debug.log("# QR-SCAN : onJSONDownloadListener");
+                            
+                            Object json= null;
+							json = JSONParser.getInstance().parse(responseObject.getInputStream(), cls);
+							if(json != null){
+								Debug.log("# QR-SCAN : onJSONDownloadListener DATA : " + json.toString());    	
+								if(json instanceof HashMap){
+									model = (HashMap<String, Object>) json;
+									if (model.containsKey("error"))
+										onUIDataListener.onErrorData(model);
+									else
+										onUIDataListener.onParsedData(model);
+										
+								}	
+							}
+							
+						}
+
+						@Override
+						public void onImageDownloadComplete(
+								ResponseObject responseObject, int array_size,
+								int actual_pos, Class<?> cls, String url,
+								String resp_type) {
+
+							Debug.log("# QR-SCAN : onImageDownloadComplete");
+							
+						}
+					});
+			downloader.setCls(model.getClass());
+			downloader.setReq_mode("GET");
+			downloader.setResp_type(11);
+			downloader.setShowDialog(false);
+			downloader.run();
+            
+        } else {
+        	Debug.log("# QR-SCAN : PIECE 2");
+        	if(qrCode != null && qrCode.length() > 0){
+        		qrCode=qrCode.replaceAll("\\\\", "");
+        	}
+        	
+            Gson parser = new Gson();
+            try {
+                model = parser.fromJson(qrCode, model.getClass());
+                
+            } catch (JsonSyntaxException e) {
+
+                e.printStackTrace();
+            }
+            
+
+            if (model != null && model.containsKey("error"))
+                onUIDataListener.onErrorData(model);
+            else
+                onUIDataListener.onParsedData(model);
+        }
+    }
+
+    //= == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == =
+}

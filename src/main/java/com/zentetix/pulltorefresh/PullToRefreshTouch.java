@@ -1,0 +1,13 @@
+package com.zentetix.pulltorefresh;
+
+/**
+ * Interfejs zapewniający obsługę zdarzeń dotyku rodzica.
+ */
+public interface PullToRefreshTouch {
+
+    /**
+     * Zdarzenie dotknięcia rodzica.
+     */
+    void onParentTouch();
+
+}
