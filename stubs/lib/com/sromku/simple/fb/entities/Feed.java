@@ -1,0 +1,68 @@
+// Stand-in for the Feed entity of simple-fb (com.sromku.simple.fb.entities), not the library:
+// written from this app's calls.
+package com.sromku.simple.fb.entities;
+
+/**
+ * A post for the user's feed.
+ */
+public final class Feed {
+
+    private final String name;
+    private final String description;
+    private final String link;
+    private final String picture;
+    private final String caption;
+    private final Privacy privacy;
+
+    private Feed(Builder builder) {
+        this.name = builder.name;
+        this.description = builder.description;
+        this.link = builder.link;
+        this.picture = builder.picture;
+        this.caption = builder.caption;
+        this.privacy = builder.privacy;
+    }
+
+    public static final class Builder {
+        private String name;
+        private String description;
+        private String link;
+        private String picture;
+        private String caption;
+        private Privacy privacy;
+
+        public Builder setName(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public Builder setDescription(String description) {
+            this.description = description;
+            return this;
+        }
+
+        public Builder setLink(String link) {
+            this.link = link;
+            return this;
+        }
+
+        public Builder setPicture(String picture) {
+            this.picture = picture;
+            return this;
+        }
+
+        public Builder setCaption(String caption) {
+            this.caption = caption;
+            return this;
+        }
+
+        public Builder setPrivacy(Privacy privacy) {
+            this.privacy = privacy;
+            return this;
+        }
+
+        public Feed build() {
+            return new Feed(this);
+        }
+    }
+}
