@@ -286,7 +286,7 @@ public final class SlidingNavigationActivity extends UIServiceBaseActivity imple
 		}
 
     	// Before we send the intent for activity start, we collect the permissions and ask for them
-    	ArrayList<String> declaredPermissions = NavigationFactory.getInstance().getPermissionsFromObject(controller);
+    	String[] declaredPermissions = NavigationFactory.getInstance().getPermissionsFromObject(controller);
     	
     	PermissionManager.getInstance().buildRequest(this, declaredPermissions, new ResponseCallback() {
 			@Override

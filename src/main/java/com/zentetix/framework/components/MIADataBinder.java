@@ -275,11 +275,11 @@ public class MIADataBinder {
 									 
 									SimpleDateFormat sdf_i = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
 									
-									Date d = sdf_i.parse(val_s);
+									Date t = sdf_i.parse(val_s);
 									
 									SimpleDateFormat sdf_o = new SimpleDateFormat(format,Locale.getDefault());
 									
-									val_s = sdf_o.format(d);
+									val_s = sdf_o.format(t);
 									
 									} catch (ParseException e) {
 									// On a parse failure the raw string is shown as is.

@@ -41,7 +41,7 @@ public class MIAStandAloneHeaderComponent extends MIABaseFragmentComponent {
         data.put("title", title);
         dataModel.getData().add(data);
 
-        dataProvider = new MIADataProvider(getActivity(), dataModel, component.getArgs().getBindings(), component, new HashMap<String, String>(), styles, styles_component, true);
+        dataProvider = new MIADataProvider(getActivity(), dataModel, component.getArgs().getBindings(), component, new HashMap<>(), styles, styles_component, true);
         try {
             // The provider's view type for row 0 is used as the layout resource to inflate.
             view = inflater.inflate(dataProvider.getItemViewType(0), container, false);

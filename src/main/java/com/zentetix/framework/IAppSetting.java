@@ -1,0 +1,7 @@
+package com.zentetix.framework;
+
+/**
+ * Marker of the app-settings side of an app screen (see IAppView).
+ */
+public interface IAppSetting {
+}

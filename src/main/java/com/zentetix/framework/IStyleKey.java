@@ -1,0 +1,7 @@
+package com.zentetix.framework;
+
+/**
+ * Marker of classes styled from settings keys.
+ */
+public interface IStyleKey {
+}

@@ -1,0 +1,7 @@
+package com.zentetix.framework;
+
+/**
+ * Marker of the view-components side of an app screen (see IAppView).
+ */
+public interface IViewComponents {
+}

@@ -1,0 +1,7 @@
+package com.zentetix.framework;
+
+/**
+ * Marker of custom widgets.
+ */
+public interface IWidget {
+}

@@ -1,0 +1,38 @@
+package com.zentetix.framework.canttouchthis;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+/**
+ * FrameLayout that swallows every touch its children leave, so the views under it (behind an overlay,
+ * a panel or the side menu) cannot be touched. Its children still get their own touches.
+ */
+public class CantTouchThisFrameLayout extends FrameLayout {
+
+    private CantTouchThisListener onTouchThisListener;
+
+    public CantTouchThisFrameLayout(Context context) {
+        super(context);
+    }
+
+    public CantTouchThisFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CantTouchThisFrameLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setOnTouchThisListener(CantTouchThisListener listener) {
+        onTouchThisListener = listener;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && onTouchThisListener != null)
+            onTouchThisListener.onTouchThis();
+        return true;
+    }
+}
