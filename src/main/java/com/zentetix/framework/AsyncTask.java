@@ -125,8 +125,8 @@ public abstract class AsyncTask<Params, Progress, Result> extends android.os.Asy
 
 	/**
 	 * Parses a detail response with the activity's parser (IAppView.parseDetailJSON), which keeps
-	 * the gallery images, forms and comments on the activity and every other key, product arrays
-	 * included, as text in the single row. Null when the task's context is not such an activity or
+	 * the gallery images and forms on the activity and every other key, product arrays included,
+	 * as text in the single row. Null when the task's context is not such an activity or
 	 * the response does not parse.
 	 */
 	public CopyOnWriteArrayList<ConcurrentHashMap<String, String>> parseJSONWithMultiProducts(String json) {

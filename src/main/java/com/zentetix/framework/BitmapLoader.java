@@ -2,7 +2,6 @@ package com.zentetix.framework;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
@@ -11,8 +10,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-
-import java.io.File;
 
 /**
  * Images of the downloaded image pack, by file name (the value of an image setting), and scaled
@@ -32,13 +29,13 @@ public final class BitmapLoader {
 		return bitmap != null ? new BitmapDrawable(context.getResources(), bitmap) : null;
 	}
 
+	/**
+	 * The image pack image by file name, looked up as ImageManager does (image folder, then the
+	 * image bytes stored with the settings), or null.
+	 */
 	public static Bitmap getImageBitmap(String fileName, Context context) {
 		try {
-			if (fileName == null || fileName.length() == 0 || context == null) {
-				return null;
-			}
-			File file = new File(PathManager.getInstance(context).getImgDir(), fileName);
-			return file.isFile() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+			return new ImageManager(context).getImageFromLocal(fileName);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.MessageDigest;
 
 import org.apache.commons.io.IOUtils;
 
@@ -119,16 +118,7 @@ public class BitmapLruCache {
 	}
 
 	private File getDiskCacheFile(String url) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));
-			StringBuilder name = new StringBuilder();
-			for (byte b : digest) {
-				name.append(String.format("%02x", b & 0xff));
-			}
-			return new File(mDiskCacheLocation, name.toString());
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return new File(mDiskCacheLocation, Md5Encoder.encode(url));
 	}
 
 	public static final class Builder {

@@ -2,13 +2,10 @@ package com.zentetix.framework;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-
-import java.io.InputStream;
 
 /**
  * Downloads the images of a detail page, one per URL, and adds each to the picture container as
@@ -36,15 +33,9 @@ public class DownloadImagesTask extends AsyncTask<String, Bitmap, Void> {
 			if (isCancelled()) {
 				break;
 			}
-			HTTPConnection connection = new HTTPConnection();
-			try {
-				InputStream in = connection.doGet(url).getInputStream();
-				Bitmap bitmap = in != null ? BitmapFactory.decodeStream(in) : null;
-				if (bitmap != null) {
-					publishProgress(bitmap);
-				}
-			} finally {
-				connection.closeGetConnection();
+			Bitmap bitmap = ImageUtils.downloadBitmap(url);
+			if (bitmap != null) {
+				publishProgress(bitmap);
 			}
 		}
 		return null;
