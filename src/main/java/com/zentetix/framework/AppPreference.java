@@ -39,8 +39,8 @@ public class AppPreference {
 		preferences.edit().putString(key, value).apply();
 	}
 
-	public void removeString(String key) {
-		preferences.edit().remove(key).apply();
+	public boolean removeString(String key) {
+		return preferences.edit().remove(key).commit();
 	}
 
 	public boolean getBoolean(String key) {

@@ -1,7 +1,10 @@
 package com.zentetix.framework;
 
+import android.widget.ImageView;
+
 /**
- * Marker of classes that render app content (views and the tasks that fill them).
+ * View constants shared by the classes that render app content (views and the tasks that fill them).
  */
 public interface IView {
+    ImageView.ScaleType SCALE_CENTER_CROP = ImageView.ScaleType.CENTER_CROP;
 }
