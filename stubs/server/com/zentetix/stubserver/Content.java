@@ -371,19 +371,21 @@ final class Content {
     /**
      * bookingprovider.php: task bookitem, enqueueitem, cancelbooking (or any cancel*), checkinitem.
      * Codes the booking screen knows: 108 no valid login, 110 already booked or queued, 120 full.
+     * A refusal comes only in the error envelope: BookNowActivityNew takes the codes from there
+     * (parseResponseJSON), while a top-level "code" makes it raise its alert off the UI thread.
      */
     private Reply book(Request r) {
         Account caller = accounts.caller(r);
         if (caller == null) {
-            return json(map("code", "108", "message", "please log in to book"));
+            return bookingError("108", "please log in to book");
         }
         String id = r.param("booking_id");
         Map<String, Object> item = plannerItem(id);
         if (item == null) {
-            return json(map("code", "404", "message", "no class " + id));
+            return bookingError("404", "no class " + id);
         }
         if (!"1".equals(item.get("booking_active")) || "1".equals(item.get("closed"))) {
-            return json(map("code", "130", "message", "this class takes no bookings"));
+            return bookingError("130", "this class takes no bookings");
         }
         Slot s = slot(id);
         long capacity = number(String.valueOf(item.get("capacity")), 0);
@@ -392,18 +394,18 @@ final class Content {
             boolean mine = s.booked.contains(caller) || s.queue.contains(caller);
             if (task.equals("bookitem") || task.equals("enqueueitem")) {
                 if (mine) {
-                    return json(map("code", "110", "message", "you already hold a place or wait for one"));
+                    return bookingError("110", "you already hold a place or wait for one");
                 }
                 if (s.booked.size() < capacity) {
                     s.booked.add(caller);
                 } else if (task.equals("enqueueitem")) {
                     s.queue.add(caller);
                 } else {
-                    return json(map("code", "120", "message", "the class is full: join the queue"));
+                    return bookingError("120", "the class is full: join the queue");
                 }
             } else if (task.startsWith("cancel")) {
                 if (!mine) {
-                    return json(map("code", "404", "message", "nothing to cancel"));
+                    return bookingError("404", "nothing to cancel");
                 }
                 if (s.booked.remove(caller) && !s.queue.isEmpty()) {
                     s.booked.add(s.queue.remove(0)); // the first in the queue moves up
@@ -412,11 +414,11 @@ final class Content {
                 s.checkedIn.remove(caller);
             } else if (task.startsWith("checkin")) {
                 if (!s.booked.contains(caller)) {
-                    return json(map("code", "404", "message", "no booking to check in"));
+                    return bookingError("404", "no booking to check in");
                 }
                 s.checkedIn.add(caller);
             } else {
-                return json(map("code", "400", "message", "unknown task " + task));
+                return bookingError("400", "unknown task " + task);
             }
             String status = s.booked.contains(caller) ? "booked" : s.queue.contains(caller) ? "enqueued" : "available";
             return json(map("status", "success", "data", map(
@@ -427,6 +429,10 @@ final class Content {
                     "published", "1",
                     "user_status", status)));
         }
+    }
+
+    private static Reply bookingError(String code, String message) {
+        return json(map("error", map("code", code, "message", message)));
     }
 
     private List<Map<String, Object>> bookedUsers(Request r) {

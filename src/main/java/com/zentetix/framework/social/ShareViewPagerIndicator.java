@@ -41,7 +41,7 @@ public class ShareViewPagerIndicator extends LinearLayout implements ViewPager.O
             dot.setLayoutParams(dotParams);
             GradientDrawable shape = new GradientDrawable();
             shape.setShape(GradientDrawable.OVAL);
-            dot.setBackgroundDrawable(shape);
+            dot.setBackground(shape);
             addView(dot);
         }
         selectedPosition = Math.min(selectedPosition, count - 1);
