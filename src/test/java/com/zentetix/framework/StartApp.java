@@ -1,0 +1,196 @@
+package com.zentetix.framework;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.zentetix.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command (not part of the test run): starts the app as the launcher does, under
+ * Robolectric against the stand-in server, and follows it to its first screens. Each screen (and
+ * each dialog, which it answers with its positive button, as a user going on would) is written to
+ * target/screens/ as a PNG and its visible texts are printed.
+ *
+ *   mvn -B -ntp test -Dtest=StartApp [-Dnavigation=tabbar|sidemenu|sidemenu_expanded|sidemenu_tmpl1|
+ *       dashboard|dashboard_paged|dashboard_grouped|tileboard]
+ *
+ * Its static steps are the app's start for StartTest too.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StartApp.TabHostAsIs.class, StartApp.TabSpecAsIs.class, StartApp.TabActivityAsIs.class, StartApp.NoSdkSandbox.class})
+public class StartApp {
+
+    /**
+     * Robolectric's own TabHost and TabActivity shadows only record the tabs (they neither show the
+     * tab bar nor start a tab's screen); these leave both to the Android code.
+     */
+    @Implements(TabHost.class)
+    public static class TabHostAsIs extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class TabSpecAsIs {
+    }
+
+    @Implements(TabActivity.class)
+    public static class TabActivityAsIs extends ShadowActivity {
+    }
+
+    /** A tab's screen is launched by the activity thread, which asks the package manager Robolectric leaves out. */
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+    public static class NoSdkSandbox {
+        @Implementation
+        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+            return false;
+        }
+    }
+
+    /** How long the app may take for its next step (settings load, a request, a screen). */
+    static final long STEP_MS = 20000;
+
+    @Test
+    public void start() throws Exception {
+        String style = System.getProperty("navigation", "tabbar");
+        prepare(style);
+        new File("target/screens").mkdirs();
+        System.out.println("== start, navigation " + style);
+
+        Activity screen = launch();
+        for (int n = 1; screen != null && n <= 8; n++) {
+            idle(1000);
+            show(screen.getWindow().getDecorView(), style + "-" + n + "-" + screen.getClass().getSimpleName());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                show(dialog.getWindow().getDecorView(), style + "-" + n + "-dialog");
+                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            }
+            Intent next = nextStarted(null, n == 1 ? STEP_MS : 3000);
+            screen = next == null ? null : open(next);
+        }
+        System.out.println("== end");
+    }
+
+    /**
+     * The stand-in server with the given navigation style and otherwise its own data, the UI
+     * service ready to be bound, location granted. The application (MainApplication) is up.
+     */
+    static Application prepare(String style) {
+        StubServer.start();
+        StubServer.resetOptions();
+        StubServer.setNavigation(style);
+        Application app = RuntimeEnvironment.getApplication();
+        // an installed app is signed (the splash logs its key hash)
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {new Signature("00")};
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // Robolectric runs no service by itself: the binding gets the UI service's own binder
+        UIService service = Robolectric.buildService(UIService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UIService.class), service.onBind(new Intent()));
+        return app;
+    }
+
+    /** The launcher activity, as the launcher starts it. */
+    static Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(AppSplashActivity.class, intent).setup().get();
+    }
+
+    static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The next activity the app starts (of the given class, or any screen when null) within ms, or null. */
+    static Intent nextStarted(Class<?> screen, long ms) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (intent.getComponent() == null) {
+                    System.out.println("   (leaves the app: " + intent + ")");
+                } else if (screen == null || intent.getComponent().getClassName().equals(screen.getName())) {
+                    return intent;
+                }
+            }
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    /** Lets the app's background work and posted tasks run for ms. */
+    static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    /** The texts of the shown text views under view, in screen order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (!view.isShown())
+            return texts;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0)
+            texts.add(((TextView) view).getText().toString().trim());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+
+    /** Writes target/screens/name.png of the window's view and prints its texts. */
+    private static void show(View decor, String name) throws Exception {
+        int width = decor.getResources().getDisplayMetrics().widthPixels;
+        int height = decor.getResources().getDisplayMetrics().heightPixels;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screens", name + ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("-- " + name + "  (" + file + ")");
+        for (String text : texts(decor))
+            System.out.println("   " + text);
+    }
+}
