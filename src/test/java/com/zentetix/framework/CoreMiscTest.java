@@ -13,13 +13,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.zentetix.framework.cache.MIAOfflineCacheService;
 import com.zentetix.framework.permissions.Permission;
 import com.zentetix.framework.permissions.PermissionManager;
 import com.zentetix.framework.permissions.ResponseCallback;
+import com.zentetix.framework.policies.BasePolicyCallbacks;
+import com.zentetix.framework.policies.HttpReadOnlyPolicy;
+import com.zentetix.framework.services.MIAServiceLocator;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -155,5 +161,43 @@ public class CoreMiscTest {
         assertEquals(Arrays.asList("{\"n\":\"b\"}"), cache.getCacheEntries("notes"));
         assertNull(cache.getCache("x/1", "faves"));
         assertTrue(cache.getCacheEntries("unknown").isEmpty());
+    }
+
+    @Test
+    public void offlineCacheChannelIsServedByRequestUrlAndItsTimestampKept() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        HttpReadOnlyPolicy policy = new HttpReadOnlyPolicy(ctx, new ArrayList<String>(Arrays.asList("id", "ccode")),
+                new ArrayList<String>(Arrays.asList("it")), "news", false, new ArrayList<String>());
+        byte[] content = "{\"data\":[1]}".getBytes("UTF-8");
+        String hash = policy.getHash("http://api.example/v2/getnews.php?id=7&ccode=it");
+        String url = serve(zip(new String[]{hash}, new byte[][]{content}), false);
+        SettingsModel.OfflineCache[] channels = {new Gson().fromJson(
+                "{\"channel\":\"news\",\"url\":\"" + url + "\",\"timestamp\":\"5\"}", SettingsModel.OfflineCache.class)};
+
+        MIAOfflineCacheService service = MIAServiceLocator.getInstance(ctx).getMIAOfflineCacheService("app1");
+        service.initialize();
+        service.update(channels);
+        service.finalizeService();
+        assertEquals(1, hits.get());
+
+        // after a restart the stored timestamp is read back: the same timestamp downloads nothing
+        MIAOfflineCacheService restarted = new MIAOfflineCacheService(ctx, "app1");
+        restarted.initialize();
+        restarted.update(channels);
+        assertEquals(1, hits.get());
+
+        // other parameter order, a parameter that is not part of the key: same entry
+        final byte[][] read = new byte[1][];
+        policy.read("http://api.example/v2/getnews.php?ts=99&ccode=it&id=7", new BasePolicyCallbacks.Reader() {
+            @Override
+            public void onDataReaded(byte[] data) {
+                read[0] = data;
+            }
+        });
+        for (int i = 0; i < 250 && read[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertArrayEquals(content, read[0]);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 
 import com.google.gson.internal.LinkedTreeMap;
@@ -134,5 +135,18 @@ public class CoreUtilsTest {
         login.put(UserData.KEY_TOKEN, "x");
         UserData.getInstance(context).saveUserData(login);
         assertFalse(SessionProvider.haveLoginToken(context));
+    }
+
+    @Test
+    public void structuredExtrasTravelAsJsonTextThatTheNextScreenParses() {
+        LinkedTreeMap<String, Object> legacyArgs = new LinkedTreeMap<String, Object>();
+        legacyArgs.put("detail_context", "news");
+        Intent intent = new Intent();
+        Utils.copyBundleValue("legacy_args", legacyArgs, intent);
+        Utils.copyBundleValue("isChild", true, intent);
+        LinkedTreeMap<String, Object> read = JSONParser.getInstance().parse(
+                intent.getExtras().getString("legacy_args"), LinkedTreeMap.class);
+        assertEquals("news", read.get("detail_context"));
+        assertTrue(intent.getBooleanExtra("isChild", false));
     }
 }

@@ -2,18 +2,34 @@ package com.zentetix.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +40,153 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class NetworkingTest {
 
+    private HttpServer server;
+    private String base;
     private Activity activity;
 
+    /** Answers "<method> <uri> <X-Test header> <Content-Type>" and the request body; /fail answers 500. */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                String body = IOUtils.toString(exchange.getRequestBody(), "UTF-8");
+                byte[] reply = (exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                        + exchange.getRequestHeaders().getFirst("X-Test") + " "
+                        + exchange.getRequestHeaders().getFirst("Content-Type") + "\n" + body).getBytes("UTF-8");
+                exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/fail") ? 500 : 200, reply.length);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    /** What the listener saw: the body of a success, or the code of an error. */
+    private static class Outcome implements HttpBackgroundThread.OnDownloadListener {
+        String body;
+        String error;
+        Thread thread;
+        final CountDownLatch done = new CountDownLatch(1);
+
+        @Override
+        public void onJSONDownloadListener(ResponseObject resp, Class<?> cls, String url, String tag) {
+            try {
+                body = IOUtils.toString(resp.getInputStream(), "UTF-8");
+            } catch (java.io.IOException e) {
+                body = "unreadable";
+            }
+            thread = Thread.currentThread();
+            done.countDown();
+        }
+
+        @Override
+        public void onImageDownloadComplete(ResponseObject resp, int urlSize, int position, Class<?> cls, String url, String tag) {
+        }
+
+        @Override
+        public void onError(ResponseObject resp, Class<?> cls, String url) {
+            error = resp == null ? "null" : resp.getInputStream() + " " + resp.getHttpCode().getCodeValue();
+            done.countDown();
+        }
+    }
+
+    /** Runs the thread the way the app's background tasks do: run() on a worker thread. */
+    private Outcome send(HttpBackgroundThread thread, Outcome outcome, String mode) throws Exception {
+        thread.setReq_mode(mode);
+        thread.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("X-Test", "h1");
+        thread.setHeaders(headers);
+        Thread worker = new Thread(thread::run);
+        worker.start();
+        worker.join(20000);
+        return outcome;
+    }
+
+    private Outcome send(String mode, String path, java.util.function.Consumer<HttpBackgroundThread> setup) throws Exception {
+        Outcome outcome = new Outcome();
+        HttpBackgroundThread thread = new HttpBackgroundThread(activity, base + path, outcome);
+        setup.accept(thread);
+        return send(thread, outcome, mode);
+    }
+
+    @Test
+    public void getModesSendTheHeaders() throws Exception {
+        for (String mode : new String[] { "GET", "GET_HTTPS" }) {
+            Outcome outcome = send(mode, "/list?a=1", t -> { });
+            assertEquals(mode, "GET /list?a=1 h1 null\n", outcome.body);
+        }
+    }
+
+    @Test
+    public void formPostModesSendTheParametersUrlEncoded() throws Exception {
+        for (String mode : new String[] { "POST", "POST_HTTPS" }) {
+            Outcome outcome = send(mode, "/form", t -> t.setPostParams(Arrays.<NameValuePair>asList(
+                    new BasicNameValuePair("usr", "è a"), new BasicNameValuePair("pwd", "x"))));
+            assertEquals(mode, "POST /form h1 application/x-www-form-urlencoded; charset=UTF-8\nusr=%C3%A8+a&pwd=x", outcome.body);
+        }
+    }
+
+    @Test
+    public void stringEntityModesPostTheStringAsTheBody() throws Exception {
+        for (String mode : new String[] { "POST_SINGLE_STRING_ENTITY", "POST_HTTPS_SINGLE_STRING_ENTITY", "PUT_STRING" }) {
+            Outcome outcome = send(mode, "/send", t -> t.setEntity("{\"name\":\"è\"}"));
+            assertEquals(mode, "POST /send h1 text/plain; charset=UTF-8\n{\"name\":\"è\"}", outcome.body);
+        }
+    }
+
+    @Test
+    public void postRawSendsTheBytes() throws Exception {
+        Outcome outcome = send("POST_RAW", "/raw", t -> t.setRaw("{\"g\":{\"f\":1}}".getBytes()));
+        assertEquals("POST /raw h1 null\n{\"g\":{\"f\":1}}", outcome.body);
+    }
+
+    @Test
+    public void postFileUploadsTheFileAsMultipart() throws Exception {
+        File file = File.createTempFile("upload", ".txt");
+        FileUtils.writeStringToFile(file, "file content", "UTF-8");
+        Outcome outcome = send("POST_FILE", "/upload", t -> {
+            t.setFilename(file.getAbsolutePath());
+            t.setData("extra");
+        });
+        assertTrue(outcome.body, outcome.body.startsWith("POST /upload h1 multipart/form-data; boundary="));
+        assertTrue(outcome.body, outcome.body.contains("name=\"file\"; filename=\"" + file.getName() + "\""));
+        assertTrue(outcome.body, outcome.body.contains("file content"));
+        assertTrue(outcome.body, outcome.body.contains("name=\"data\"") && outcome.body.contains("extra"));
+    }
+
+    @Test
+    public void failuresReachOnErrorWithoutAStream() throws Exception {
+        Outcome status = send("GET", "/fail", t -> { });
+        assertNull(status.body);
+        assertEquals("null HTTP_ERROR", status.error);
+
+        server.stop(0);
+        Outcome refused = send("POST", "/gone", t -> { });
+        assertNull(refused.body);
+        assertEquals("null HTTP_NOT_CONNECTED", refused.error);
+    }
+
+    @Test
+    public void runOnTheMainThreadUsesTheThreadPool() throws Exception {
+        assertTrue(Looper.myLooper() == Looper.getMainLooper());
+        Outcome outcome = new Outcome();
+        HttpBackgroundThread thread = new HttpBackgroundThread(activity, base + "/list", outcome);
+        thread.setReq_mode("GET");
+        thread.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
+        thread.run();
+        assertTrue(outcome.done.await(20, TimeUnit.SECONDS));
+        assertEquals("GET /list null null\n", outcome.body);
+        assertNotSame(Thread.currentThread(), outcome.thread);
     }
 
     @Test
