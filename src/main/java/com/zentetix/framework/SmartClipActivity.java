@@ -87,7 +87,12 @@ public class SmartClipActivity extends UIServiceBaseActivity
         
     private void launchMainNavigation() 
     {
-    	 finish();
+    	try {
+    		launchDetailVideo(new Intent(this, Class.forName(NavigationHelper.getNavActivity())));
+    	} catch (ClassNotFoundException e) {
+    		e.printStackTrace();
+    		finish();
+    	}
     }
     
     private void launchDetailVideo(Intent inte) 
