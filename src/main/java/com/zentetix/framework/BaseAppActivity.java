@@ -795,7 +795,7 @@ public abstract class BaseAppActivity extends UIServiceBaseActivity implements
 
                 if(!currentKey.equalsIgnoreCase("gallerypreview") && !currentKey.equalsIgnoreCase("forms")){
                     dataMap.put(currentKey, jObject.optString(currentKey));
-                } else {
+                }
                     // Gallery names are appended to mGalleryImages without clearing it first, so a
                     // second call on the same activity adds to the earlier images.
                     if(currentKey.equalsIgnoreCase("gallerypreview")){
@@ -831,7 +831,6 @@ public abstract class BaseAppActivity extends UIServiceBaseActivity implements
                             }
                         }
                     }
-                }
             }
 
             mDetailData.add(dataMap);

@@ -80,6 +80,11 @@ public abstract class ContentDetailActivity extends PayPalPaymentActivity {
                         return;
                     }
                     detailMap = rows.get(0);
+                    try {
+                        getComments(detailMap.get("comments"));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     onCreateContentView();
                 }
             };

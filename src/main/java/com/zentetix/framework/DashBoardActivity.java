@@ -310,7 +310,7 @@ public class DashBoardActivity extends ZenteTixListActivity implements PackageCo
 	}
 
 	/**
-	 * Groups items by the value under sectionKey. Each item is reduced to title_key, icon_key and
+	 * Groups items by the value under sectionKey. Each item is reduced to id, title_key, icon_key and
 	 * android_controller.
 	 */
 	public ConcurrentHashMap<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> getSectionedHeaderGridViewData(CopyOnWriteArrayList<ConcurrentHashMap<String, String>> mDataSet, String sectionKey) {
@@ -334,6 +334,7 @@ public class DashBoardActivity extends ZenteTixListActivity implements PackageCo
 				if (map.get(sectionKey).equalsIgnoreCase(key)) {
 					ConcurrentHashMap<String, String> newmap = new ConcurrentHashMap<String, String>();
 
+					newmap.put("id", map.get("id"));
 					newmap.put("title_key", map.get("title_key"));
 					newmap.put("icon_key", map.get("icon_key"));
 					newmap.put("android_controller", map.get("android_controller"));
@@ -369,7 +370,7 @@ public class DashBoardActivity extends ZenteTixListActivity implements PackageCo
 			/**
 			 * Create the grid view data between headers
 			 */
-			ConcurrentHashMap<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> gridData = getSectionedHeaderGridViewData(dataSet, "mainCategory");
+			ConcurrentHashMap<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> gridData = getSectionedHeaderGridViewData(dataSet, "main_category");
 
 			for (Map.Entry<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> entry : gridData.entrySet()) {
 				// first populate the header

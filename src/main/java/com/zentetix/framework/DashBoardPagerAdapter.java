@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DashBoardPagerAdapter extends PagerAdapter {
 
 	private static final int PAGE_COLUMNS = 4;
-	private static final int PAGE_ROWS = 3;
+	private static final int PAGE_ROWS = 4;
 	private static final int PAGE_SIZE = PAGE_COLUMNS * PAGE_ROWS;
 
 	private final Activity mActivity;

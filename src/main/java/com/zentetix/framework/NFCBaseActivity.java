@@ -116,4 +116,12 @@ public class NFCBaseActivity extends FragmentActivity {
             }
         }
     }
+
+    /** Results of a share target go on to the share panel, which reports the share for loyalty points. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (sharePanel != null)
+            sharePanel.onActivityResult(requestCode, resultCode, data);
+    }
 }

@@ -40,6 +40,7 @@ import com.zentetix.framework.social.SharePanel;
 import com.zentetix.framework.utils.Debug;
 import com.zentetix.framework.utils.HashMapUtils;
 import com.zentetix.framework.utils.LocaleUtils;
+import com.zentetix.miauploader.Uploader;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -647,6 +648,24 @@ public final class NewsDetailActivity extends PayPalPaymentActivity {
             }
         });
         shareContainer.addView(shareBtn);
+
+        //USER PHOTO BUTTON: a photo for this item's user gallery (ugc_images), shown once reloaded
+        ClickableLayout photoBtn = new ClickableLayout(getActivity(), "photo");
+        photoBtn.setTexts("f030", R.string.add_user_photo);
+        photoBtn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                takePhoto(mId, "news", new Uploader.OnUploadListener() {
+                    public void onUploadCompleted(String response) {
+                        recreate();
+                    }
+
+                    public void onUploadFailed(String reason) {
+                        showErrorDialog(reason);
+                    }
+                });
+            }
+        });
+        shareContainer.addView(photoBtn);
 
 
         LinearLayout favoritesContainer = (LinearLayout) detailView.findViewById(R.id.add_favorites_button);

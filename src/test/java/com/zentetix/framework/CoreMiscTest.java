@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -174,6 +175,10 @@ public class CoreMiscTest {
         SettingsModel.OfflineCache[] channels = {new Gson().fromJson(
                 "{\"channel\":\"news\",\"url\":\"" + url + "\",\"timestamp\":\"5\"}", SettingsModel.OfflineCache.class)};
 
+        // the locator is process-wide: drop what an earlier test in this JVM left in it
+        Field locator = MIAServiceLocator.class.getDeclaredField("instance");
+        locator.setAccessible(true);
+        locator.set(null, null);
         MIAOfflineCacheService service = MIAServiceLocator.getInstance(ctx).getMIAOfflineCacheService("app1");
         service.initialize();
         service.update(channels);

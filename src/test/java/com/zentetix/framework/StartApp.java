@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,6 +16,8 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,10 +99,18 @@ public class StartApp {
         for (int n = 1; screen != null && n <= 8; n++) {
             idle(1000);
             show(screen.getWindow().getDecorView(), style + "-" + n + "-" + screen.getClass().getSimpleName());
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            DrawerLayout drawer = (DrawerLayout) screen.findViewById(R.id.drawer_layout);
+            if (drawer != null && drawer.getDrawerLockMode(Gravity.LEFT) == DrawerLayout.LOCK_MODE_UNLOCKED) {
+                drawer.openDrawer(Gravity.LEFT);
+                settle(drawer);
+                show(screen.getWindow().getDecorView(), style + "-" + n + "-menu");
+                drawer.closeDrawer(Gravity.LEFT);
+                settle(drawer);
+            }
+            AlertDialog dialog = dialog();
+            if (dialog != null) {
                 show(dialog.getWindow().getDecorView(), style + "-" + n + "-dialog");
-                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             }
             Intent next = nextStarted(null, n == 1 ? STEP_MS : 3000);
             screen = next == null ? null : open(next);
@@ -111,6 +123,11 @@ public class StartApp {
      * service ready to be bound, location granted. The application (MainApplication) is up.
      */
     static Application prepare(String style) {
+        // a new process: Robolectric keeps the app's statics from an earlier start in this JVM
+        IPConstants.app_settings = null;
+        IPConstants.ibeacons_settings = null;
+        UIServiceBaseActivity.uiservice = null;
+        UIServiceBaseActivity.uiServiceBounded = false;
         StubServer.start();
         StubServer.resetOptions();
         StubServer.setNavigation(style);
@@ -140,7 +157,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
                 if (intent.getComponent() == null) {
@@ -154,12 +171,28 @@ public class StartApp {
         return null;
     }
 
-    /** Lets the app's background work and posted tasks run for ms. */
+    /** The question the app shows (an alert, not a progress box), or null. */
+    static AlertDialog dialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog))
+                return (AlertDialog) dialog;
+        return null;
+    }
+
+    /** Lets the app's background work, posted tasks and animations run for ms (the app's clock goes along). */
     static void idle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
+        }
+    }
+
+    /** Runs the drawer's slide to its end (Robolectric draws no frames, which would drive it). */
+    static void settle(DrawerLayout drawer) throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            drawer.computeScroll();
+            idle(25);
         }
     }
 

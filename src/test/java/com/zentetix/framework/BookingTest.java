@@ -1,0 +1,261 @@
+package com.zentetix.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zentetix.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Jobs 38 and 39 (book, queue for and cancel a class; pick a day at a venue) and the booking states
+ * BookNowActivityNew acts on, through the screens as the app opens them, against the stand-in
+ * server: venue l1 has Yoga (p1, 2 places) and Spinning (p2, 1 place) on Mondays and Pilates (p6,
+ * closed) on Tuesdays; the club members club01 and club02 book.
+ */
+@RunWith(AppTestRunner.class)
+public class BookingTest {
+
+    private static final String CLUB_LOGIN = "http://api.login-service.example/auth/doin4ulogin.php?";
+
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    /**
+     * The start-up: the caches the splash screen's views set up, the settings load, the UI service
+     * the screens start each other through (Robolectric runs no service by itself). Neither member
+     * holds anything in p1 or p2 (the server lives on between tests).
+     */
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        CacheManager.getBitmapCacheInstance(app);
+        UIService service = Robolectric.buildService(UIService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UIService.class), service.onBind(new Intent()));
+        new SettingsTaskLoader(app, null, null, null).doInBackground();
+        for (String member : new String[] { "club01", "club02" }) {
+            String token = clubLogin(member).getString("token");
+            for (String id : new String[] { "p1", "p2" })
+                book(token, "cancelbooking", id);
+        }
+    }
+
+    // job 39
+    @Test
+    public void venueBookingButtonListsThePickedDaysClasses() throws Exception {
+        final Activity venue = open(new Intent(app, LocationDetailActivity.class).putExtra("uniqueid", "l1"));
+        waitUntil(() -> venue.findViewById(R.id.internal_links_button).findViewWithTag("schedule") != null);
+        venue.findViewById(R.id.internal_links_button).findViewWithTag("schedule").performClick();
+
+        final ListView monday = mondayClasses(next(BookingDaySelectionActivity.class));
+        waitUntil(() -> monday.getCount() == 2);
+        assertEquals("Yoga", row(monday, 0).get("name"));
+        assertEquals("Spinning", row(monday, 1).get("name"));
+    }
+
+    // job 38: a place is booked, then given up from the booking
+    @Test
+    public void bookedClassHasAPlaceLessUntilCancelled() throws Exception {
+        signIn("club01");
+        final BookNowActivityNew yoga = openMondayClass("p1");
+        waitUntil(() -> "bookitem".equals(yoga.findViewById(R.id.booking_action_btn).getTag()));
+        final int places = Integer.parseInt(text(yoga, R.id.available_number));
+        yoga.findViewById(R.id.booking_action_btn).performClick();
+        waitUntil(() -> text(yoga, R.id.available_number).equals(String.valueOf(places - 1)));
+        AlertDialog booked = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.text_message_of_confirmation1), shadowOf(booked).getMessage().toString());
+        booked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        final Activity booking = open(next(BookingDetailActivity.class));
+        waitUntil(() -> text(booking, R.id.booking_detail_status).equals(app.getString(R.string.booking_row_booked)));
+        booking.findViewById(R.id.booking_detail_action).performClick();
+        waitUntil(() -> text(booking, R.id.booking_detail_available).startsWith(places + " "));
+        assertEquals("", text(booking, R.id.booking_detail_status));
+    }
+
+    // job 38: a full class is queued for
+    @Test
+    public void fullClassIsQueuedFor() throws Exception {
+        book(clubLogin("club01").getString("token"), "bookitem", "p2");
+        signIn("club02");
+        final BookNowActivityNew spinning = openMondayClass("p2");
+        waitUntil(() -> "enqueueitem".equals(spinning.findViewById(R.id.booking_action_btn).getTag()));
+        assertEquals("0", text(spinning, R.id.available_number));
+        final int queue = Integer.parseInt(text(spinning, R.id.queue_number));
+        spinning.findViewById(R.id.booking_action_btn).performClick();
+        waitUntil(() -> text(spinning, R.id.queue_number).equals(String.valueOf(queue + 1)));
+    }
+
+    // the booking states BookNowActivityNew acts on: bookable, closed, already booked
+    @Test
+    public void bookingStateDecidesTheAction() throws Exception {
+        signIn("club01");
+        final Activity open = open(bookNow("p1", "1"));
+        waitUntil(() -> "bookitem".equals(open.findViewById(R.id.booking_action_btn).getTag()));
+        assertEquals(app.getString(R.string.btn_confirm_booking), text(open, R.id.booking_action_btn));
+
+        final Activity closed = open(bookNow("p6", "2"));
+        waitUntil(() -> closed.findViewById(R.id.body_container).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, closed.findViewById(R.id.layout_book_now).getVisibility());
+
+        book(AppPreference.getInstance(app).getString("auth_success"), "bookitem", "p1");
+        final Activity held = open(bookNow("p1", "1"));
+        waitUntil(() -> held.findViewById(R.id.body_container).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, held.findViewById(R.id.layout_book_now).getVisibility());
+        assertEquals(View.GONE, held.findViewById(R.id.booking_action_btn).getVisibility());
+        assertEquals(app.getString(R.string.text_message_of_confirmation1), text(held, R.id.title_book_now));
+    }
+
+    // ---- the app's ways in ----
+
+    /** The day selection of a venue: the row of the coming Monday, its page of classes. */
+    private ListView mondayClasses(Intent daySelection) throws Exception {
+        Activity days = open(daySelection);
+        ListView list = (ListView) days.findViewById(R.id.booking_day_list);
+        int monday = (Calendar.MONDAY - new GregorianCalendar().get(Calendar.DAY_OF_WEEK) + 7) % 7;
+        final String title = Utils.capitalizeFirstLetter((String) list.getItemAtPosition(monday));
+        list.performItemClick(null, monday, monday);
+
+        final BookingViewPagerActivity pager = (BookingViewPagerActivity) open(next(BookingViewPagerActivity.class));
+        final BookingListFragment[] page = new BookingListFragment[1];
+        waitUntil(() -> {
+            for (Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof BookingListFragment && title.equals(((BookingListFragment) fragment).getTitle()))
+                    page[0] = (BookingListFragment) fragment;
+            }
+            return page[0] != null && page[0].getView() != null;
+        });
+        return (ListView) page[0].getView().findViewById(R.id.booking_list);
+    }
+
+    /** A class of venue l1 on Monday, tapped in its day's list. */
+    private BookNowActivityNew openMondayClass(String uniqueid) throws Exception {
+        final ListView monday = mondayClasses(new Intent(app, BookingDaySelectionActivity.class).putExtra("id", "l1"));
+        waitUntil(() -> monday.getCount() > 0);
+        for (int i = 0; i < monday.getCount(); i++) {
+            if (uniqueid.equals(row(monday, i).get("uniqueid")))
+                monday.performItemClick(null, i, i);
+        }
+        return (BookNowActivityNew) open(next(BookNowActivityNew.class));
+    }
+
+    /** BookNowActivityNew on a class of venue l1, with the extras a day's list gives it. */
+    private Intent bookNow(String uniqueid, String weekDay) {
+        return new Intent(app, BookNowActivityNew.class).putExtra("uniqueid", uniqueid).putExtra("defaultLocation", "l1")
+                .putExtra("selectedDay", weekDay);
+    }
+
+    /** The club member logs in to the booking system (what In4YouLoginActivity stores). */
+    private void signIn(String member) throws Exception {
+        JSONObject session = clubLogin(member);
+        AppPreference preferences = AppPreference.getInstance(app);
+        preferences.putString("auth_success", session.getString("token"));
+        preferences.putString("customerid", session.getString("uniqid"));
+        preferences.putString("inforu_username", member);
+        preferences.putString("inforu_passwrod", "club2024");
+    }
+
+    private JSONObject clubLogin(String member) throws Exception {
+        HashMap<String, String> form = new HashMap<String, String>();
+        form.put("usr", member);
+        form.put("pwd", "club2024");
+        return new JSONObject(requests().queryRESTurlPost(null, CLUB_LOGIN, form, null, null));
+    }
+
+    /** A booking provider request of the member with that club token. */
+    private void book(String token, String task, String id) {
+        AsyncTask<Void, Void, Void> requests = requests();
+        HashMap<String, String> form = new HashMap<String, String>();
+        form.put("userid", MainApplication.getResourceDescriptor().getUser_id());
+        form.put("task", task);
+        form.put("booking_id", id);
+        form.put("in4u_token", token);
+        requests.queryRESTurlPost(null, requests.getBaseUrl("bookingprovider.php?"), form, null, null);
+    }
+
+    private AsyncTask<Void, Void, Void> requests() {
+        return new AsyncTask<Void, Void, Void>(app, false) {
+            @Override
+            protected Void doInBackground(String... urls) {
+                return null;
+            }
+
+            @Override
+            public String setupRequest() {
+                return null;
+            }
+
+            @Override
+            public void onPrePostExecute(CopyOnWriteArrayList<ConcurrentHashMap<String, String>> list) {
+            }
+        };
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The next activity of the given class the app started (after the clicks waiting on the main thread). */
+    private Intent next(Class<?> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName()))
+                return intent;
+        }
+        throw new AssertionError("no " + screen.getSimpleName() + " started");
+    }
+
+    private static Map<?, ?> row(ListView list, int position) {
+        return (Map<?, ?>) list.getItemAtPosition(position);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the screens' requests come in (they answer on the main thread). */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            Thread.sleep(25);
+        }
+    }
+}

@@ -1,0 +1,298 @@
+package com.zentetix.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zentetix.framework.utils.ClassUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Jobs 40-47 and 50: the content details, the venue's sections, comments, request forms and
+ * favourites, opened the way the app opens them (a push for a section, a menu entry and its rows,
+ * a venue's buttons) on the settings and content of the stand-in server.
+ */
+@RunWith(AppTestRunner.class)
+public class DetailScreensTest {
+
+    private Application app;
+
+    @Before
+    public void prepare() {
+        app = StartApp.prepare("sidemenu");
+    }
+
+    // job 40
+    @Test
+    public void poiPushShowsThePlaceWithItsPhotos() throws Exception {
+        final Activity poi = push("pois", "poi1");
+        waitUntil(() -> "Duomo".equalsIgnoreCase(text(poi, R.id.name)));
+        // the main image and the one of its gallery
+        ViewGroup gallery = (ViewGroup) poi.findViewById(R.id.photoGallery);
+        assertEquals(View.VISIBLE, gallery.getVisibility());
+        assertEquals(2, ((ViewPager) gallery.getChildAt(0)).getAdapter().getCount());
+    }
+
+    // job 41
+    @Test
+    public void venueEventsButtonListsTheVenuesEvents() throws Exception {
+        final Activity venue = push("locations", "l1");
+        waitUntil(() -> venue.findViewById(R.id.internal_links_button).findViewWithTag("events") != null);
+        venue.findViewById(R.id.internal_links_button).findViewWithTag("events").performClick();
+
+        final EventsListActivity events = (EventsListActivity) open(next(EventsListActivity.class));
+        waitUntil(() -> events.listView.getCount() > 0);
+        assertEquals(1, events.listView.getCount());
+        assertEquals("e1", row(events.listView, 0).get("uniqueid"));
+    }
+
+    // job 42
+    @Test
+    public void newsMenuRowOpensTheNewsItem() throws Exception {
+        final NewsListActivity list = (NewsListActivity) menu("1019");
+        waitUntil(() -> list.listView.getCount() > 0);
+        click(list.listView, "n1");
+
+        final Activity news = open(next(NewsDetailActivity.class));
+        waitUntil(() -> "Summer timetable".equals(text(news, R.id.name)));
+    }
+
+    // job 43
+    @Test
+    public void staffMenuRowOpensTheTrainersProfile() throws Exception {
+        final StaffsListActivity list = (StaffsListActivity) menu("1006");
+        waitUntil(() -> list.listView.getCount() == 3);
+        click(list.listView, "s1");
+
+        final Activity staff = open(next(StaffDetailActivity.class));
+        waitUntil(() -> "Giulia Bianchi".equals(text(staff, R.id.name)));
+        assertEquals("Yoga Teacher", text(staff, R.id.subtitle));
+    }
+
+    // job 44
+    @Test
+    public void videoPushPlaysTheVideoOnTap() throws Exception {
+        final Activity video = push("videogallery", "v1");
+        waitUntil(() -> "Ten-minute abs".equals(text(video, R.id.name)));
+        video.findViewById(R.id.picContainer).performClick();
+
+        Intent play;
+        do {
+            play = shadowOf(app).getNextStartedActivity();
+            assertNotNull("the video was not opened", play);
+        } while (!Intent.ACTION_VIEW.equals(play.getAction()));
+        assertEquals("http://apphost.example/sepes/videos/abs.mp4", play.getDataString());
+    }
+
+    // job 45
+    @Test
+    public void voucherShowsItsCodeAsQr() throws Exception {
+        startApp();
+        login();
+        Intent intent = new Intent(app, VoucherDetailActivity.class);
+        intent.putExtra("vcode", "40020017");
+        intent.putExtra("uniqueid", "uv1");
+        final Activity voucher = open(intent);
+        waitUntil(() -> "Welcome drink".equals(text(voucher, R.id.tvItemTitle)));
+        assertNotNull(((ImageView) voucher.findViewById(R.id.vcodeQR)).getDrawable());
+    }
+
+    // job 46
+    @Test
+    public void commentWrittenFromANewsItemIsListed() throws Exception {
+        final Activity news = push("news", "n1");
+        final View box = news.findViewById(R.id.comments);
+        waitUntil(() -> texts(box).contains("Finally longer evenings at the pool!"));
+        login();
+        box.findViewWithTag("comment").performClick();
+
+        final UserCommentsActivity thread = (UserCommentsActivity) open(next(UserCommentsActivity.class));
+        final View list = thread.findViewById(R.id.comments_list);
+        waitUntil(() -> texts(list).contains("Finally longer evenings at the pool!"));
+        ((EditText) thread.findViewById(R.id.comment_text)).setText("See you at the pool");
+        thread.findViewById(R.id.comment_send).performClick();
+        waitUntil(() -> texts(list).contains("See you at the pool"));
+        assertTrue(texts(list).startsWith("Demo"));
+    }
+
+    // job 47
+    @Test
+    public void requestFormOfANewsItemIsSent() throws Exception {
+        final Activity news = push("news", "n1");
+        waitUntil(() -> news.findViewById(R.id.form_page_button).findViewWithTag("form") != null);
+        news.findViewById(R.id.form_page_button).findViewWithTag("form").performClick();
+
+        final Activity form = open(next(FormViewActivity.class));
+        waitUntil(() -> form.findViewById(R.id.form_send).getVisibility() == View.VISIBLE);
+        ViewGroup fields = (ViewGroup) form.findViewById(R.id.form_fields);
+        String[] values = { "Anna", "anna@sepes.example", "Is the pool open on Sunday?" };
+        int v = 0;
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            if (fields.getChildAt(i) instanceof EditText)
+                ((EditText) fields.getChildAt(i)).setText(values[v++]);
+        }
+        form.findViewById(R.id.form_send).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(sent).getMessage().toString().startsWith("Thank you, your request was sent"));
+    }
+
+    // job 50
+    @Test
+    public void eventSavedAsFavourite() throws Exception {
+        final Activity event = push("events", "e1");
+        waitUntil(() -> event.findViewById(R.id.add_favorites_button).findViewWithTag("favorites") != null);
+        assertEquals("Spinning marathon", text(event, R.id.name));
+        assertFalse(SQLiteHelper.getInstance(app).isFavoriteExist("e1", "events"));
+
+        event.findViewById(R.id.add_favorites_button).findViewWithTag("favorites").performClick();
+        assertTrue(SQLiteHelper.getInstance(app).isFavoriteExist("e1", "events"));
+    }
+
+    // ---- the app's ways in ----
+
+    /**
+     * A push for a section, on the started app: the splash screen queues the section's detail
+     * screen with the item's id on the UI service (UIService.addPushToStack, extras as the
+     * splash's pushDetailParams) and the navigation root has the service show it.
+     */
+    private Activity push(String section, String id) throws Exception {
+        startApp();
+        UIService service = Robolectric.buildService(UIService.class).create().get();
+        service.onBind(new Intent());
+        String controller = ClassUtils.getActivityFromSection(section);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("c", controller);
+        params.put("ctrl", section);
+        params.put("id", id);
+        params.put("uniqueid", id);
+        params.put("uniqid", id);
+        UIService.addPushToStack(app, controller, params);
+        service.showPushFromStack();
+        return StartApp.open(next(Class.forName(com.zentetix.framework.ClassUtils.getActivityPath(controller))));
+    }
+
+    /** The app started as the launcher starts it, up to its navigation root (the side menu). */
+    private void startApp() throws Exception {
+        StartApp.launch();
+        StartApp.open(next(null));
+    }
+
+    /** A menu entry of the started app, by its controller's instance id. */
+    private Activity menu(String instanceId) throws Exception {
+        startApp();
+        return StartApp.open(NavigationFactory.getInstance().getIntentByInstance(app, instanceId));
+    }
+
+    /** The demo user logs in (the session the login screen stores). */
+    private void login() throws Exception {
+        AsyncTask<Void, Void, Void> requests = new AsyncTask<Void, Void, Void>(app, false) {
+            @Override
+            protected Void doInBackground(String... urls) {
+                return null;
+            }
+
+            @Override
+            public String setupRequest() {
+                return null;
+            }
+
+            @Override
+            public void onPrePostExecute(CopyOnWriteArrayList<ConcurrentHashMap<String, String>> list) {
+            }
+        };
+        HashMap<String, String> form = new HashMap<String, String>();
+        form.put("usr", Md5Encoder.encode("demo@sepes.example"));
+        form.put("pwd", Md5Encoder.encode("demo1234"));
+        form.put("appid", MainApplication.getResourceDescriptor().getUser_id());
+        JSONObject session = new JSONObject(requests.queryRESTurlPost(null, IApis.URL_LOGIN, form, null, null));
+        HashMap<String, String> user = new HashMap<String, String>();
+        for (Iterator<String> keys = session.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            user.put(key, session.optString(key));
+        }
+        UserData.getInstance(app).saveUserData(user);
+        assertTrue(SessionProvider.haveLoginToken(app));
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        return StartApp.open(intent);
+    }
+
+    /** The next activity the app starts, of the given class (any when null). */
+    private static Intent next(Class<?> screen) throws Exception {
+        Intent intent = StartApp.nextStarted(screen, StartApp.STEP_MS);
+        assertNotNull("no " + (screen != null ? screen.getSimpleName() : "activity") + " started", intent);
+        return intent;
+    }
+
+    private static void click(AbsListView list, String uniqueid) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (uniqueid.equals(row(list, i).get("uniqueid"))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + uniqueid);
+    }
+
+    private static Map<?, ?> row(AbsListView list, int position) {
+        return (Map<?, ?>) list.getItemAtPosition(position);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the view and the views in it, one a line. */
+    private static String texts(View view) {
+        if (view instanceof TextView)
+            return ((TextView) view).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /** Lets the screens' requests come in (they answer on the main thread). */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(25);
+        }
+    }
+}

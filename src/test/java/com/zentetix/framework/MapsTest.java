@@ -1,0 +1,217 @@
+package com.zentetix.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.zentetix.stubserver.StubServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 17: the places of the stand-in server on a map (the list flipped to the map, the split
+ * map/list screen), a pin opening the place, and the split view's track moving the split.
+ */
+@RunWith(AppTestRunner.class)
+public class MapsTest {
+
+    /** The places of the stand-in server (data/content/poi.json). */
+    private static final String[] PLACES = { "45.4641,9.1919", "45.4705,9.1794", "45.4726,9.1770" };
+
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    /** The start-up settings load, as the splash screen runs it (its image view opens the caches first). */
+    @Before
+    public void loadSettings() {
+        app = RuntimeEnvironment.getApplication();
+        CacheManager.getBitmapCacheInstance(app);
+        new SettingsTaskLoader(app, null, null, null).doInBackground();
+        // the screens start the next ones through the bound UI service
+        UIService service = Robolectric.buildService(UIService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UIService.class), service.onBind(new Intent()));
+        // the user has let the app use the location (the map screens ask for it)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @Test
+    public void placesListFlipsToAMapWithAPinPerPlace() throws Exception {
+        final Activity list = open(NavigationFactory.getInstance().getIntentByInstance(app, "1020"));
+        waitUntil(() -> rows(list) == PLACES.length);
+        list.getWindow().getDecorView().findViewWithTag("flip_map_button").performClick();
+
+        final Activity map = open(next(LocationsOnMapActivity.class));
+        waitUntil(() -> markers(map).size() == PLACES.length);
+        TreeSet<String> pins = new TreeSet<String>();
+        for (Marker marker : markers(map))
+            pins.add(String.format(java.util.Locale.ROOT, "%.4f,%.4f", marker.getPosition().latitude, marker.getPosition().longitude));
+        assertEquals(new TreeSet<String>(java.util.Arrays.asList(PLACES)), pins);
+    }
+
+    @Test
+    public void tappedPinOpensThePlace() throws Exception {
+        final Activity places = open(NavigationFactory.getInstance().getIntentByInstance(app, "1005"));
+        waitUntil(() -> markers(places).size() == PLACES.length);
+        Marker duomo = null;
+        for (Marker marker : markers(places))
+            if (Math.abs(marker.getPosition().latitude - 45.4641) < 1e-6)
+                duomo = marker;
+        // what the map does when the pin is tapped: its info window opens
+        duomo.showInfoWindow();
+        View window = withText(map(places).getView(), "Duomo");
+        window.performClick();
+
+        Intent detail = next(POIDetailActivity.class);
+        assertEquals("poi1", String.valueOf(detail.getExtras().get("uniqueid")));
+    }
+
+    @Test
+    public void tapOnTheSplitTrackGivesTheMapTheScreen() throws Exception {
+        final Activity places = open(NavigationFactory.getInstance().getIntentByInstance(app, "1005"));
+        final View track = places.findViewById(R.id.split_view_track_id);
+        waitUntil(() -> track.getTranslationY() > 0);
+        View map = places.findViewById(R.id.top_fragment_holder);
+        View list = places.findViewById(R.id.bottom_fragment_holder);
+        int mapHeight = map.getLayoutParams().height;
+        int listHeight = list.getLayoutParams().height;
+
+        tap((View) track.getParent(), track.getTranslationY() + track.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        int height = ((View) track.getParent()).getHeight();
+        assertEquals(height - track.getHeight(), (int) track.getTranslationY());
+        assertEquals(height - track.getHeight(), map.getLayoutParams().height);
+        assertTrue(map.getLayoutParams().height > mapHeight);
+        assertTrue(list.getLayoutParams().height < listHeight);
+    }
+
+    // ---- helpers ----
+
+    private Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The next activity the app started, of the given class. */
+    private Intent next(Class<?> screen) {
+        Intent intent;
+        StringBuilder others = new StringBuilder();
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName()))
+                return intent;
+            others.append(' ').append(intent);
+        }
+        throw new AssertionError("no " + screen.getSimpleName() + " started;" + others);
+    }
+
+    private static SupportMapFragment map(Activity screen) {
+        return (SupportMapFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.mia_map_view);
+    }
+
+    /** The markers on the screen's map (the stand-in map keeps them; it draws nothing). */
+    @SuppressWarnings("unchecked")
+    private static List<Marker> markers(Activity screen) {
+        SupportMapFragment fragment = map(screen);
+        GoogleMap map = fragment != null ? fragment.getMap() : null;
+        if (map == null)
+            return new ArrayList<Marker>();
+        try {
+            Field markers = GoogleMap.class.getDeclaredField("markers");
+            markers.setAccessible(true);
+            return (List<Marker>) markers.get(map);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int rows(Activity screen) {
+        RecyclerView list = find(screen.getWindow().getDecorView(), RecyclerView.class);
+        return list != null && list.getAdapter() != null ? list.getAdapter().getItemCount() : -1;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /** The outermost child of root (a direct child) that shows the text somewhere in it. */
+    private static View withText(View root, String text) {
+        for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            View child = ((ViewGroup) root).getChildAt(i);
+            if (hasText(child, text))
+                return child;
+        }
+        throw new AssertionError("no view with " + text);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+            return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (hasText(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        }
+        return false;
+    }
+
+    private static void tap(View view, float y) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Lets the screens' requests come in and their timers run. */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(25);
+        }
+    }
+}

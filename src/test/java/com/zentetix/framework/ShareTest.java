@@ -1,0 +1,161 @@
+package com.zentetix.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Jobs 48 and 49 on the started app (StartApp) and the stand-in server: a news item shared from
+ * its detail screen through the share panel, and the app shared from its menu entry.
+ */
+@RunWith(AppTestRunner.class)
+public class ShareTest {
+
+    private Application app;
+
+    @Before
+    public void startApp() throws Exception {
+        app = StartApp.prepare("sidemenu");
+        StartApp.launch();
+        StartApp.open(StartApp.nextStarted(null, StartApp.STEP_MS));
+    }
+
+    // job 48
+    @Test
+    public void newsSharedOnWhatsappEarnsItsPoints() throws Exception {
+        long points = login();
+        ResolveInfo whatsapp = new ResolveInfo();
+        whatsapp.nonLocalizedLabel = "WhatsApp";
+        whatsapp.activityInfo = new ActivityInfo();
+        whatsapp.activityInfo.packageName = "com.whatsapp";
+        whatsapp.activityInfo.name = "com.whatsapp.ContactPicker";
+        whatsapp.activityInfo.applicationInfo = new ApplicationInfo();
+        whatsapp.activityInfo.applicationInfo.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), whatsapp);
+
+        final NewsDetailActivity news = (NewsDetailActivity) StartApp.open(new Intent(app, NewsDetailActivity.class).putExtra("uniqueid", "n1"));
+        waitUntil(() -> news.findViewById(R.id.share_button).findViewWithTag("share") != null);
+        news.findViewById(R.id.share_button).findViewWithTag("share").performClick();
+        waitUntil(() -> news.sharePanel.isOpened());
+        View label = find(news.getWindow().getDecorView(), "WhatsApp");
+        ((View) label.getParent().getParent()).performClick();
+
+        Intent sent = sent();
+        assertEquals("com.whatsapp.ContactPicker", sent.getComponent().getClassName());
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Summer timetable\n") && text.contains("http://apphost.example/sepes/news/n1"));
+
+        // WhatsApp reports the message sent: the share earns the points of its channel
+        shadowOf(news).receiveResult(sent, Activity.RESULT_OK, null);
+        waitUntil(() -> login() == points + 10);
+    }
+
+    // job 49
+    @Test
+    public void shareAppEntrySendsTheAppText() throws Exception {
+        Activity share = StartApp.open(NavigationFactory.getInstance().getIntentByInstance(app, "1111"));
+
+        Intent sent = sent();
+        assertEquals("text/plain", sent.getType());
+        assertEquals(app.getString(R.string.casait_app_share_subject), sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(app.getString(R.string.casait_app_share_text), sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(share.isFinishing());
+    }
+
+    /** The demo user logs in (the session the login screen stores); answers the user's points. */
+    private long login() {
+        AsyncTask<Void, Void, Void> requests = new AsyncTask<Void, Void, Void>(app, false) {
+            @Override
+            protected Void doInBackground(String... urls) {
+                return null;
+            }
+
+            @Override
+            public String setupRequest() {
+                return null;
+            }
+
+            @Override
+            public void onPrePostExecute(CopyOnWriteArrayList<ConcurrentHashMap<String, String>> list) {
+            }
+        };
+        HashMap<String, String> form = new HashMap<String, String>();
+        form.put("usr", Md5Encoder.encode("demo@sepes.example"));
+        form.put("pwd", Md5Encoder.encode("demo1234"));
+        form.put("appid", MainApplication.getResourceDescriptor().getUser_id());
+        try {
+            JSONObject session = new JSONObject(requests.queryRESTurlPost(null, IApis.URL_LOGIN, form, null, null));
+            HashMap<String, String> user = new HashMap<String, String>();
+            for (Iterator<String> keys = session.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                user.put(key, session.optString(key));
+            }
+            UserData.getInstance(app).saveUserData(user);
+            return session.getLong("points");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next ACTION_SEND the app started. */
+    private Intent sent() throws InterruptedException {
+        final Intent[] sent = new Intent[1];
+        waitUntil(() -> {
+            Intent intent;
+            while (sent[0] == null && (intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (Intent.ACTION_SEND.equals(intent.getAction()))
+                    sent[0] = intent;
+            }
+            return sent[0] != null;
+        });
+        return sent[0];
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the screen's tasks, requests and animations run on. */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(25);
+        }
+    }
+}
