@@ -178,11 +178,17 @@ final class Content {
             next = url.toString();
         }
         Map<String, Object> out = map("data", page, "next", next, "self", r.base() + r.path, "deleted", new ArrayList<>(),
-                "adv_settings", map("adv_srv_url", "", "banner_pub_id", "", "interstitial_pub_id", ""));
+                "adv_settings", map("adv_srv_url", adSetting("adv_srv_url"), "banner_pub_id", adSetting("banner_pub_id"),
+                        "interstitial_pub_id", adSetting("interstitial_pub_id")));
         if (caller != null && kind.equals("awards")) {
             out.put("loyalty_center", map("points", caller.points));
         }
         return json(out);
+    }
+
+    /** An ad setting of the lists' adv_settings: as set by StubServer.setSetting, else "" (no ads). */
+    private static String adSetting(String key) {
+        return System.getProperty(StubServer.SETTING + key, "");
     }
 
     /** The items a kind lists: the data, or for the caller-dependent kinds the state. null: needs a login. */

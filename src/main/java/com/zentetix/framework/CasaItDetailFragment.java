@@ -1088,6 +1088,7 @@ public class CasaItDetailFragment extends Fragment implements CasaItDetailNavbar
 
             // The embedded map is a static preview with no zoom controls or panning. Tapping it
             // opens the full-screen map.
+            mapView.createMapView(getActivity(), null);
             mapView.setZoomControlEnable(false);
             mapView.setScrollEnabled(false);
 

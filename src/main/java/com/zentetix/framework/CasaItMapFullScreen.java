@@ -169,6 +169,7 @@ public class CasaItMapFullScreen extends ZenteTixActivity {
 			positions.add(pos);
 
 			LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(LAYOUT_INFLATER_SERVICE);
+			mapView.createMapView(this, null);
 			mapView.initMapView(getActivity(), null, null, layoutInflater, null, positions, true);
 		}
 

@@ -74,8 +74,13 @@ public class UserData {
 		return preferences.getString(key, "");
 	}
 
+	/**
+	 * Every stored value; the token is always there, "" without a session, since callers such as
+	 * MIASquid hand it on as a string.
+	 */
 	HashMap<String, String> getAll() {
 		HashMap<String, String> all = new HashMap<String, String>();
+		all.put(KEY_TOKEN, "");
 		for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
 			if (entry.getValue() instanceof String) {
 				all.put(entry.getKey(), (String) entry.getValue());

@@ -33,6 +33,7 @@ public abstract class ZenteTixActivity extends BaseAppActivity {
         mRootLayout = (RelativeLayout) findViewById(R.id.content);
         bgContainer = (MemCacheableImageView) findViewById(R.id.background_container);
         offlineBody = (ErrorView) findViewById(R.id.eView);
+        tvRetry = (android.widget.Button) findViewById(R.id.retry_button);
 
         // The screen's layout fills the area under the navigation bar.
         if (params != null)

@@ -125,7 +125,8 @@ public class CoreUtilsTest {
 
         SessionProvider.logout(context);
         assertFalse(SessionProvider.haveLoginToken(context));
-        assertTrue(SessionProvider.sessionManager(context).isEmpty());
+        assertEquals("", SessionProvider.sessionManager(context).get(UserData.KEY_TOKEN));
+        assertNull(SessionProvider.sessionManager(context).get(UserData.KEY_USER_FIRST_NAME));
         assertTrue(loggedOut[0]);
     }
 

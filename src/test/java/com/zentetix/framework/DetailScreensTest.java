@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -160,9 +159,10 @@ public class DetailScreensTest {
                 ((EditText) fields.getChildAt(i)).setText(values[v++]);
         }
         form.findViewById(R.id.form_send).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(sent).getMessage().toString().startsWith("Thank you, your request was sent"));
+        // an earlier dialog of the start may still be the latest: wait for the answer to this send
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+                        .startsWith("Thank you, your request was sent"));
     }
 
     // job 50

@@ -33,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
@@ -77,8 +79,8 @@ public class MapsTest {
         waitUntil(() -> markers(map).size() == PLACES.length);
         TreeSet<String> pins = new TreeSet<String>();
         for (Marker marker : markers(map))
-            pins.add(String.format(java.util.Locale.ROOT, "%.4f,%.4f", marker.getPosition().latitude, marker.getPosition().longitude));
-        assertEquals(new TreeSet<String>(java.util.Arrays.asList(PLACES)), pins);
+            pins.add(String.format(Locale.ROOT, "%.4f,%.4f", marker.getPosition().latitude, marker.getPosition().longitude));
+        assertEquals(new TreeSet<String>(Arrays.asList(PLACES)), pins);
     }
 
     @Test
@@ -94,15 +96,16 @@ public class MapsTest {
         View window = withText(map(places).getView(), "Duomo");
         window.performClick();
 
-        Intent detail = next(POIDetailActivity.class);
-        assertEquals("poi1", String.valueOf(detail.getExtras().get("uniqueid")));
+        final Activity detail = open(next(POIDetailActivity.class));
+        waitUntil(() -> "Duomo".equals(((TextView) detail.findViewById(R.id.name)).getText().toString()));
     }
 
     @Test
     public void tapOnTheSplitTrackGivesTheMapTheScreen() throws Exception {
         final Activity places = open(NavigationFactory.getInstance().getIntentByInstance(app, "1005"));
-        final View track = places.findViewById(R.id.split_view_track_id);
-        waitUntil(() -> track.getTranslationY() > 0);
+        waitUntil(() -> places.findViewById(R.id.split_view_track_id) != null
+                && places.findViewById(R.id.split_view_track_id).getTranslationY() > 0);
+        View track = places.findViewById(R.id.split_view_track_id);
         View map = places.findViewById(R.id.top_fragment_holder);
         View list = places.findViewById(R.id.bottom_fragment_holder);
         int mapHeight = map.getLayoutParams().height;

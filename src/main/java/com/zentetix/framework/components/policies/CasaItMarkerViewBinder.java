@@ -6,8 +6,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The marker view binder of Casa.it listings: MIALocationComponent hands it, with the tapped row's
- * position, to the bottom annotation component, which shows that listing from these rows.
+ * The marker view binder of Casa.it listings (annotation binding "casa.it_listing"). It keeps the
+ * listing rows the pins were placed for; MIALocationComponent sends it with a "show" message to
+ * the bottom annotation component (cit.bottom_announce_annotation).
  */
 public class CasaItMarkerViewBinder extends MIABaseMarkerViewBinder {
 
