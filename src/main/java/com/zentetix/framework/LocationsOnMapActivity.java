@@ -135,6 +135,8 @@ public class LocationsOnMapActivity extends ZenteTixActivity {
 		try{
 		
 		mapView.setId(R.id.mia_map_view);
+		// createMapView resets the view's listeners, so it runs before they are set
+		mapView.createMapView(LocationsOnMapActivity.this, null);
 		mapView.setOnMapListener(new MIAMapView.OnMapListener(){
 
 			@Override
@@ -235,8 +237,6 @@ public class LocationsOnMapActivity extends ZenteTixActivity {
 		}
 
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		
-		mapView.createMapView(LocationsOnMapActivity.this, null);
 		
 		mapView.initMapView(getActivity(),location_binder, ds_data, inflater, null,mia_items,true);
 
