@@ -317,10 +317,12 @@ public final class StubServer {
             parseForm(exchange.getRequestURI().getRawQuery(), request.params);
             request.body = readAll(exchange.getRequestBody());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            type = type == null ? "" : type.toLowerCase();
-            if (type.startsWith("application/x-www-form-urlencoded")) {
+            type = type == null ? "" : type;
+            // the media type is compared without case; the boundary keeps its own
+            String media = type.toLowerCase();
+            if (media.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(request.bodyText(), request.params);
-            } else if (type.startsWith("multipart/form-data")) {
+            } else if (media.startsWith("multipart/form-data")) {
                 Multipart.parse(request.body, type, request);
             }
             return request;

@@ -109,9 +109,11 @@ public class SlidingMenu extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (animator == null || !animator.isRunning()) {
-            setOffset(menuShowing ? openOffset() : 0);
+        // a slide started before the first layout had no width to go by: the new size places it
+        if (animator != null) {
+            animator.cancel();
         }
+        setOffset(menuShowing ? openOffset() : 0);
     }
 
     @Override

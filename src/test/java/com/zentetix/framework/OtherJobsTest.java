@@ -1,0 +1,244 @@
+package com.zentetix.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zentetix.framework.components.MIAClassFactory;
+import com.zentetix.httpclient.HttpBackgroundTask;
+import com.zentetix.httpclient.HttpMethods;
+import com.zentetix.httpclient.MIAHttpClient;
+import com.zentetix.httpclient.MIAHttpResponse;
+import com.zentetix.httpclient.policies.BaseAuthenticationPolicy;
+import com.zentetix.httpclient.policies.BaseQueryStringPolicy;
+import com.zentetix.miawidgets.MainActivity;
+import com.zentetix.miawidgets.picker.PickerDialog;
+import com.zentetix.miawidgets.picker.PickerView;
+import com.zentetix.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Jobs 9 (three-button loyalty home), 51 (a photo for a news item's user gallery), 66 (QuoCash
+ * form and QR code), 68 (the wheel picker demo) and 69 (the httpclient library, as its README
+ * example calls it), against the stand-in server.
+ */
+@RunWith(AppTestRunner.class)
+public class OtherJobsTest {
+
+    // job 9: the buttons open their instances (901: the venues); the loyalty button asks for a login first
+    @Test
+    public void threeButtonHomeOpensItsInstancesAndLoyaltyNeedsALogin() throws Exception {
+        Activity home = menu("1104");
+        ViewGroup buttons = (ViewGroup) home.findViewById(R.id.three_buttons_layout);
+        assertEquals("Venues", ((TextView) ((ViewGroup) buttons.getChildAt(1)).getChildAt(0)).getText().toString());
+
+        buttons.getChildAt(1).performClick();
+        next(LocationsListActivity.class);
+        home.findViewById(R.id.loyalty_button).performClick();
+        next(MIAClassFactory.getInstance().getActivityClass("LoginViewController"));
+    }
+
+    // job 51: the photo picked from the gallery is uploaded and shows in the item's user gallery
+    @Test
+    public void photoPickedOnANewsItemShowsInItsUserGallery() throws Exception {
+        Application app = StartApp.prepare("sidemenu");
+        startApp();
+        login(app);
+        final NewsListActivity list = (NewsListActivity) StartApp.open(NavigationFactory.getInstance().getIntentByInstance(app, "1019"));
+        waitUntil(() -> list.listView.getCount() > 0);
+        list.listView.performItemClick(null, 0, 0);
+        final Activity news = StartApp.open(next(NewsDetailActivity.class));
+        waitUntil(() -> news.findViewById(R.id.share_button).findViewWithTag("photo") != null);
+
+        news.findViewById(R.id.share_button).findViewWithTag("photo").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick;
+        do {
+            pick = shadowOf(news).getNextStartedActivityForResult();
+            assertNotNull("no picker started", pick);
+        } while (!Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()));
+        // the gallery app hands back a content URI of the picked image
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3}));
+        shadowOf(news).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+        // the screen reloads with the photo in the user gallery
+        waitUntil(() -> BaseAppActivity.activity != news && BaseAppActivity.activity.findViewById(R.id.userPhotoGallery) != null
+                && BaseAppActivity.activity.findViewById(R.id.userPhotoGallery).getVisibility() == View.VISIBLE);
+    }
+
+    // job 66: the form is sent, the QR code of the payment request and its amount are shown
+    @Test
+    public void quoCashFormShowsTheQrCodeOfTheRequest() throws Exception {
+        final Activity form = menu("1103");
+        ViewGroup fields = (ViewGroup) ((ViewGroup) form.findViewById(R.id.container)).getChildAt(0);
+        ((EditText) fields.getChildAt(1)).setText("12.5");
+        ((EditText) fields.getChildAt(3)).setText("Lesson");
+        final ViewGroup qr = (ViewGroup) ((ViewGroup) form.findViewById(R.id.container)).getChildAt(1);
+        ((ViewGroup) ((ViewGroup) form.findViewById(R.id.container)).getChildAt(2)).getChildAt(0).performClick();
+
+        waitUntil(() -> qr.getVisibility() == View.VISIBLE);
+        assertNotNull(((ImageView) qr.getChildAt(0)).getDrawable());
+        assertEquals("Amount: 12.50 EUR", ((TextView) qr.getChildAt(2)).getText().toString());
+    }
+
+    // job 68: a tap below the centre moves a picker one row on; Ok gives one value per picker
+    @Test
+    public void pickerOkGivesTheRowOfEachPicker() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        PickerDialog dialog = (PickerDialog) ShadowDialog.getLatestDialog();
+        final List<HashMap<String, String>> picked = new ArrayList<HashMap<String, String>>();
+        dialog.setOnPickerDismissListener(vals -> picked.addAll(vals));
+        idle(600);
+
+        PickerView first = (PickerView) dialog.findViewById(0);
+        ListView rows = (ListView) first.findViewById(com.zentetix.miawidgets.R.id.list);
+        rows.performItemClick(rows.getChildAt(2), rows.getFirstVisiblePosition() + 2, 0);
+        idle(100);
+        ((ViewGroup) first.getParent().getParent()).getChildAt(1).performClick();
+
+        assertEquals(2, picked.size());
+        assertEquals("position : 1", picked.get(0).get("option"));
+        assertEquals("position : 0", picked.get(1).get("option"));
+        assertFalse(dialog.isShowing());
+    }
+
+    // job 69: the README example of the httpclient library (scratch readme-httpclient.md), run as written
+    @Test
+    public void httpClientReadmeExampleGetsTheNewsItem() throws Exception {
+        StubServer.start();
+        final String token = "my-token";
+        final AtomicReference<String> body = new AtomicReference<String>();
+        // -- README example --
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("Accept", "application/json");
+        MIAHttpClient client = new MIAHttpClient(HttpMethods.GET,
+                new BaseAuthenticationPolicy() {
+                    public String getAuthenticationKey() { return "Authorization"; }
+                    public String getAuthenticationValue() { return "Bearer " + token; }
+                },
+                headers,
+                new BaseQueryStringPolicy() {
+                    public String getQueryString() { return "?q=timetable"; }
+                },
+                "http://api.service.example/v2/getnews.php");
+        new HttpBackgroundTask(new HttpBackgroundTask.OnHttpRequestListener() {
+            public void onHttpRequestStart() { }
+            public void onHttpRequestFinish(final MIAHttpResponse response) {
+                if (response.getCode() == 200) {
+                    new Thread(new Runnable() {
+                        public void run() {
+                            Scanner in = new Scanner(response.getInputStream(), "UTF-8");
+                            body.set(in.useDelimiter("\\A").next());
+                            in.close();
+                        }
+                    }).start();
+                }
+            }
+        }, client).execute();
+        // -- end --
+        waitUntil(() -> body.get() != null);
+        JSONObject json = new JSONObject(body.get());
+        assertEquals(1, json.getJSONArray("data").length());
+        assertEquals("Summer timetable", json.getJSONArray("data").getJSONObject(0).getString("title"));
+    }
+
+    // ---- the app's ways in ----
+
+    /** The app started as the launcher starts it, up to its navigation root (the side menu). */
+    private static void startApp() throws Exception {
+        StartApp.launch();
+        StartApp.open(next(null));
+    }
+
+    /** A menu entry of the started app, by its controller's instance id. */
+    private static Activity menu(String instanceId) throws Exception {
+        Application app = StartApp.prepare("sidemenu");
+        startApp();
+        return StartApp.open(NavigationFactory.getInstance().getIntentByInstance(app, instanceId));
+    }
+
+    /** The demo user logs in (the session the login screen stores). */
+    private static void login(Application app) throws Exception {
+        AsyncTask<Void, Void, Void> requests = new AsyncTask<Void, Void, Void>(app, false) {
+            @Override
+            protected Void doInBackground(String... urls) {
+                return null;
+            }
+
+            @Override
+            public String setupRequest() {
+                return null;
+            }
+
+            @Override
+            public void onPrePostExecute(CopyOnWriteArrayList<ConcurrentHashMap<String, String>> list) {
+            }
+        };
+        HashMap<String, String> form = new HashMap<String, String>();
+        form.put("usr", Md5Encoder.encode("demo@sepes.example"));
+        form.put("pwd", Md5Encoder.encode("demo1234"));
+        form.put("appid", MainApplication.getResourceDescriptor().getUser_id());
+        JSONObject session = new JSONObject(requests.queryRESTurlPost(null, IApis.URL_LOGIN, form, null, null));
+        HashMap<String, String> user = new HashMap<String, String>();
+        for (Iterator<String> keys = session.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            user.put(key, session.optString(key));
+        }
+        UserData.getInstance(app).saveUserData(user);
+        assertTrue(SessionProvider.haveLoginToken(app));
+    }
+
+    private static Intent next(Class<?> screen) throws Exception {
+        Intent intent = StartApp.nextStarted(screen, StartApp.STEP_MS);
+        assertNotNull("no " + (screen != null ? screen.getSimpleName() : "activity") + " started", intent);
+        return intent;
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        StartApp.idle(ms);
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+}
