@@ -214,33 +214,7 @@ public class DetailScreensTest {
 
     /** The demo user logs in (the session the login screen stores). */
     private void login() throws Exception {
-        AsyncTask<Void, Void, Void> requests = new AsyncTask<Void, Void, Void>(app, false) {
-            @Override
-            protected Void doInBackground(String... urls) {
-                return null;
-            }
-
-            @Override
-            public String setupRequest() {
-                return null;
-            }
-
-            @Override
-            public void onPrePostExecute(CopyOnWriteArrayList<ConcurrentHashMap<String, String>> list) {
-            }
-        };
-        HashMap<String, String> form = new HashMap<String, String>();
-        form.put("usr", Md5Encoder.encode("demo@sepes.example"));
-        form.put("pwd", Md5Encoder.encode("demo1234"));
-        form.put("appid", MainApplication.getResourceDescriptor().getUser_id());
-        JSONObject session = new JSONObject(requests.queryRESTurlPost(null, IApis.URL_LOGIN, form, null, null));
-        HashMap<String, String> user = new HashMap<String, String>();
-        for (Iterator<String> keys = session.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            user.put(key, session.optString(key));
-        }
-        UserData.getInstance(app).saveUserData(user);
-        assertTrue(SessionProvider.haveLoginToken(app));
+        StartApp.loginDemoUser(app);
     }
 
     private Activity open(Intent intent) throws Exception {

@@ -1,5 +1,6 @@
 package com.zentetix.framework;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.zentetix.stubserver.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -225,5 +231,36 @@ public class StartApp {
         System.out.println("-- " + name + "  (" + file + ")");
         for (String text : texts(decor))
             System.out.println("   " + text);
+    }
+
+    /** The demo user logs in through the app's own request code and session store. */
+    static void loginDemoUser(Application app) throws Exception {
+        AsyncTask<Void, Void, Void> requests = new AsyncTask<Void, Void, Void>(app, false) {
+            @Override
+            protected Void doInBackground(String... urls) {
+                return null;
+            }
+
+            @Override
+            public String setupRequest() {
+                return null;
+            }
+
+            @Override
+            public void onPrePostExecute(CopyOnWriteArrayList<ConcurrentHashMap<String, String>> list) {
+            }
+        };
+        HashMap<String, String> form = new HashMap<String, String>();
+        form.put("usr", Md5Encoder.encode("demo@sepes.example"));
+        form.put("pwd", Md5Encoder.encode("demo1234"));
+        form.put("appid", MainApplication.getResourceDescriptor().getUser_id());
+        JSONObject session = new JSONObject(requests.queryRESTurlPost(null, IApis.URL_LOGIN, form, null, null));
+        HashMap<String, String> user = new HashMap<String, String>();
+        for (Iterator<String> keys = session.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            user.put(key, session.optString(key));
+        }
+        UserData.getInstance(app).saveUserData(user);
+        assertTrue(SessionProvider.haveLoginToken(app));
     }
 }
