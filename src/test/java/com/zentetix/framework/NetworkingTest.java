@@ -20,8 +20,6 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -194,21 +192,7 @@ public class NetworkingTest {
         HashMap<String, String> saved = IPConstants.app_settings;
         IPConstants.app_settings = new HashMap<String, String>();
         IPConstants.app_settings.put("userid", "app42");
-        AsyncTask task = new AsyncTask(activity, false) {
-            @Override
-            protected Void doInBackground(String... urls) {
-                return null;
-            }
-
-            @Override
-            public String setupRequest() {
-                return null;
-            }
-
-            @Override
-            public void onPrePostExecute(CopyOnWriteArrayList<ConcurrentHashMap<String, String>> list) {
-            }
-        };
+        AsyncTask task = StartApp.requests(activity);
         String plain = task.getBaseUrl(IApis.GET_NEWS);
         String withScript = task.getBaseUrl(IApis.GET_BOOKING_PROVIDER);
         IPConstants.app_settings = saved;

@@ -15,8 +15,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The stand-in backend answers the app's own request code the way the app's screens read the answers. */
 @RunWith(AppTestRunner.class)
@@ -88,20 +86,6 @@ public class ServerContractTest {
     }
 
     private static AsyncTask<Void, Void, Void> requests() {
-        return new AsyncTask<Void, Void, Void>(RuntimeEnvironment.getApplication(), false) {
-            @Override
-            protected Void doInBackground(String... urls) {
-                return null;
-            }
-
-            @Override
-            public String setupRequest() {
-                return null;
-            }
-
-            @Override
-            public void onPrePostExecute(CopyOnWriteArrayList<ConcurrentHashMap<String, String>> list) {
-            }
-        };
+        return StartApp.requests(RuntimeEnvironment.getApplication());
     }
 }

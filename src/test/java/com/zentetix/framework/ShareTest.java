@@ -15,16 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -87,34 +82,8 @@ public class ShareTest {
 
     /** The demo user logs in (the session the login screen stores); answers the user's points. */
     private long login() {
-        AsyncTask<Void, Void, Void> requests = new AsyncTask<Void, Void, Void>(app, false) {
-            @Override
-            protected Void doInBackground(String... urls) {
-                return null;
-            }
-
-            @Override
-            public String setupRequest() {
-                return null;
-            }
-
-            @Override
-            public void onPrePostExecute(CopyOnWriteArrayList<ConcurrentHashMap<String, String>> list) {
-            }
-        };
-        HashMap<String, String> form = new HashMap<String, String>();
-        form.put("usr", Md5Encoder.encode("demo@sepes.example"));
-        form.put("pwd", Md5Encoder.encode("demo1234"));
-        form.put("appid", MainApplication.getResourceDescriptor().getUser_id());
         try {
-            JSONObject session = new JSONObject(requests.queryRESTurlPost(null, IApis.URL_LOGIN, form, null, null));
-            HashMap<String, String> user = new HashMap<String, String>();
-            for (Iterator<String> keys = session.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                user.put(key, session.optString(key));
-            }
-            UserData.getInstance(app).saveUserData(user);
-            return session.getLong("points");
+            return StartApp.loginDemoUser(app).getLong("points");
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -233,9 +233,9 @@ public class StartApp {
             System.out.println("   " + text);
     }
 
-    /** The demo user logs in through the app's own request code and session store. */
-    static void loginDemoUser(Application app) throws Exception {
-        AsyncTask<Void, Void, Void> requests = new AsyncTask<Void, Void, Void>(app, false) {
+    /** The app's own request code, for calls a test makes to the stand-in server. */
+    static AsyncTask<Void, Void, Void> requests(Context context) {
+        return new AsyncTask<Void, Void, Void>(context, false) {
             @Override
             protected Void doInBackground(String... urls) {
                 return null;
@@ -250,6 +250,11 @@ public class StartApp {
             public void onPrePostExecute(CopyOnWriteArrayList<ConcurrentHashMap<String, String>> list) {
             }
         };
+    }
+
+    /** The demo user logs in through the app's own request code and session store; answers the session. */
+    static JSONObject loginDemoUser(Application app) throws Exception {
+        AsyncTask<Void, Void, Void> requests = requests(app);
         HashMap<String, String> form = new HashMap<String, String>();
         form.put("usr", Md5Encoder.encode("demo@sepes.example"));
         form.put("pwd", Md5Encoder.encode("demo1234"));
@@ -262,5 +267,6 @@ public class StartApp {
         }
         UserData.getInstance(app).saveUserData(user);
         assertTrue(SessionProvider.haveLoginToken(app));
+        return session;
     }
 }
