@@ -3,8 +3,8 @@
  * with it. Lists and details of every content kind in data/content (filters, search, distance,
  * paging by "next"), the class planner and the booking provider (book, queue, cancel, check in
  * change availability), the caller's bookings and vouchers, loyalty awards, comments, ratings and
- * their web pages, forms and form sends, server actions, photo uploads, log batches, listing
- * suggestions and the QuoCash payment QR codes.
+ * their web pages, forms and form sends, server actions, photo uploads, log batches, the listings
+ * search and its locality suggestions, and the QuoCash payment QR codes.
  */
 package com.zentetix.stubserver;
 
@@ -134,6 +134,9 @@ final class Content {
                 if (p.startsWith("/services/smart-suggest/")) {
                     return suggest(p.substring("/services/smart-suggest/".length()));
                 }
+                if (p.equals("/services/search/listings")) {
+                    return listings(r);
+                }
                 return null;
         }
     }
@@ -155,7 +158,9 @@ final class Content {
         if (!id.isEmpty() && !kind.equals("usersbyinstance")) {
             for (Map<String, Object> item : items) {
                 if (id.equals(item.get("uniqueid")) || id.equals(item.get("vcode"))) {
-                    return json(detail(r, kind, item, caller));
+                    // an award is read by the award screen's data source, as a list of one
+                    return kind.equals("awards") ? json(map("data", Collections.singletonList(detail(r, kind, item, caller)), "next", "EOF"))
+                            : json(detail(r, kind, item, caller));
                 }
             }
             return error(404, kind + " " + id + " not found");
@@ -752,7 +757,70 @@ final class Content {
         return json(map("code", 200, "stored", n, "total", logLines.size()));
     }
 
-    // ---- listing suggestions, QuoCash ----
+    // ---- listings search (casa.it shape), listing suggestions, QuoCash ----
+
+    /**
+     * The listings search: {"status":"success","data":{"listings":[...],"next":url}} as the app's
+     * dslp_casait_lists policy reads it. Filters channel, localities and propertyTypes (comma
+     * lists, any case); sortType price, price_desc, surface (largest first) or date (newest first);
+     * paging by page (from 1) and pageSize, the next page's URL repeating the query, none on the
+     * last page.
+     */
+    @SuppressWarnings("unchecked")
+    private Reply listings(Request r) {
+        int page = (int) number(r.param("page"), 1);
+        int size = (int) number(r.param("pageSize"), PAGE);
+        if (page < 1 || size < 1) {
+            return json(map("status", "error", "message", "page and pageSize must be positive"));
+        }
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> l : backend.content.get("listings")) {
+            Map<String, Object> address = (Map<String, Object>) l.get("address");
+            if (listed(r, "channel", l.get("channel")) && listed(r, "propertyTypes", l.get("propertyType"))
+                    && (listed(r, "localities", address.get("locality")) || listed(r, "localities", address.get("city")))) {
+                found.add(l);
+            }
+        }
+        String sort = r.param("sortType").toLowerCase(Locale.ROOT);
+        java.util.Comparator<Map<String, Object>> order = null;
+        if (sort.equals("price") || sort.equals("price_desc")) {
+            order = java.util.Comparator.comparingDouble(l -> ((Number) ((Map<String, Object>) l.get("price")).get("value")).doubleValue());
+        } else if (sort.equals("surface")) {
+            order = java.util.Comparator.comparingDouble(l -> -((Number) ((Map<String, Object>) l.get("landSize")).get("value")).doubleValue());
+        } else if (sort.equals("date")) {
+            order = java.util.Comparator.comparing(l -> String.valueOf(l.get("dateUpdated")), java.util.Comparator.reverseOrder());
+        } else if (!sort.isEmpty()) {
+            return json(map("status", "error", "message", "unknown sortType " + sort));
+        }
+        if (order != null) {
+            found.sort(sort.equals("price_desc") ? order.reversed() : order);
+        }
+        int from = Math.min(found.size(), (page - 1) * size);
+        Map<String, Object> data = map("listings", found.subList(from, Math.min(found.size(), from + size)), "total", found.size());
+        if (from + size < found.size()) {
+            Map<String, String> query = new LinkedHashMap<>(r.params);
+            query.put("page", String.valueOf(page + 1));
+            StringBuilder url = new StringBuilder(r.base() + r.path);
+            for (Map.Entry<String, String> e : query.entrySet()) {
+                url.append(url.indexOf("?") < 0 ? '?' : '&').append(e.getKey()).append('=').append(encode(e.getValue()));
+            }
+            data.put("next", url.toString());
+        }
+        return json(map("status", "success", "data", data));
+    }
+
+    /** True when the request does not filter on param, or value is one of its comma-separated values. */
+    private static boolean listed(Request r, String param, Object value) {
+        if (!r.has(param)) {
+            return true;
+        }
+        for (String wanted : r.param(param).split(",")) {
+            if (wanted.trim().equalsIgnoreCase(String.valueOf(value))) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     private Reply suggest(String key) {
         String k = StubServer.decode(key).toLowerCase(Locale.ROOT);

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zentetix.stubserver.StubServer;
@@ -20,6 +24,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,8 +36,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 22 and 26: the profile with its points and the offline cache, each reached from the
- * started app's menu entries on the stand-in server's data.
+ * Jobs 18, 20, 22 and 26: the web page, the component forms (sent, or held back when invalid),
+ * the profile with its points and the offline cache, each reached from the started app's menu
+ * entries on the stand-in server's data.
  */
 @RunWith(AppTestRunner.class)
 public class FormsAndLoyaltyTest {
@@ -66,6 +73,72 @@ public class FormsAndLoyaltyTest {
         } finally {
             StubServer.start();
         }
+    }
+
+    // job 20: the terms accepted in their dialog, the form filled and sent; a child screen closes
+    @Test
+    public void contactFormWithAcceptedTermsIsSent() throws Exception {
+        startApp();
+        Intent intent = NavigationFactory.getInstance().getIntentByInstance(app, "1105");
+        final Activity contact = StartApp.open(intent.putExtra("isChild", "true"));
+        final View root = contact.getWindow().getDecorView();
+        waitUntil(() -> all(root, EditText.class).size() == 3 && find(root, "Send") != null);
+        contact.findViewById(R.id.guide_line_bt).performClick();
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.zentetix_accept)));
+        assertTrue(((CompoundButton) contact.findViewById(R.id.accept_rule)).isChecked());
+
+        fill(root, "Anna", "anna@sepes.example", "Is the pool open on Sunday?");
+        ((CompoundButton) contact.findViewById(R.id.toggle)).setChecked(true);
+        tap(find(root, "Send"));
+        waitForDialog(app.getString(R.string.data_sent_with_success));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(contact::isFinishing);
+    }
+
+    // job 20 (contest screen): the header opens the rules (instance 27); the entry reaches the
+    // server with every field and the hidden request_type under their names (the server checks
+    // the contest's required fields, and only its "contest" channel gives the sent message)
+    @Test
+    public void contestEntrySendsItsFieldsAndItsHiddenType() throws Exception {
+        Activity contest = menu("1106");
+        final View root = contest.getWindow().getDecorView();
+        waitUntil(() -> all(root, EditText.class).size() == 3 && find(root, "Take part") != null);
+        tap(find(root, "Read the rules"));
+        Intent rules = StartApp.nextStarted(null, StartApp.STEP_MS);
+        assertEquals("27", rules.getStringExtra("instance_id"));
+        assertTrue(NavigationHelper.isChildContainer(rules));
+
+        fill(root, "Anna", "Rossi", "anna@sepes.example");
+        ((CompoundButton) contest.findViewById(R.id.toggle)).setChecked(true);
+        tap(find(root, "Take part"));
+        waitForDialog(app.getString(R.string.data_sent_with_success));
+    }
+
+    // job 20: an invalid field keeps the form from being sent and shows the sender's message
+    @Test
+    public void anInvalidFormIsNotSent() throws Exception {
+        // data_sender_tmpl1: a required field invalid (the e-mail) -> the privacy alert
+        Activity contact = menu("1105");
+        final View root = contact.getWindow().getDecorView();
+        waitUntil(() -> all(root, EditText.class).size() == 3 && find(root, "Send") != null);
+        fill(root, "Anna", "anna@", "Hello");
+        ((CompoundButton) contact.findViewById(R.id.toggle)).setChecked(true);
+        tap(find(root, "Send"));
+        waitForDialog(app.getString(R.string.accept_privacy));
+        StartApp.idle(1000);
+        assertEquals("nothing sent", app.getString(R.string.accept_privacy), message(latestDialog()));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // orio.form_send_data: an empty field -> the form's invalid data alert
+        Activity contest = StartApp.open(NavigationFactory.getInstance().getIntentByInstance(app, "1106"));
+        final View form = contest.getWindow().getDecorView();
+        waitUntil(() -> all(form, EditText.class).size() == 3 && find(form, "Take part") != null);
+        fill(form, "Anna", "", "anna@sepes.example");
+        ((CompoundButton) contest.findViewById(R.id.toggle)).setChecked(true);
+        tap(find(form, "Take part"));
+        waitForDialog(app.getString(R.string.invalid_form_data));
+        StartApp.idle(1000);
+        assertEquals("nothing sent", app.getString(R.string.invalid_form_data), message(latestDialog()));
     }
 
     // ---- the app's ways in ----
@@ -114,6 +187,34 @@ public class FormsAndLoyaltyTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 found.addAll(all(((ViewGroup) view).getChildAt(i), type));
         return found;
+    }
+
+    /** A tap on view: the click goes to it or to the nearest clickable view around it. */
+    private static void tap(View view) {
+        while (!view.isClickable())
+            view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** Types the values into the form's text fields, in screen order. */
+    private static void fill(View root, String... values) {
+        List<EditText> fields = all(root, EditText.class);
+        for (int i = 0; i < values.length; i++)
+            fields.get(i).setText(values[i]);
+    }
+
+    /** The last alert shown, while it shows (the start's notifications question may be under it). */
+    private static AlertDialog latestDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private static String message(AlertDialog dialog) {
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    private static void waitForDialog(final String text) throws InterruptedException {
+        waitUntil(() -> text.equals(message(latestDialog())));
     }
 
     /** Lets the screens' requests come in (they answer on the main thread). */

@@ -14,8 +14,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.zentetix.framework.components.MIARecyclerViewAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +35,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 60-65: the property listings module, from the app's start against the stand-in server (the
+ * Jobs 59-65: the property listings module, from the app's start against the stand-in server (the
  * detail screens get the listing as the list's detail segue passes it).
  */
 @RunWith(AppTestRunner.class)
@@ -36,15 +45,15 @@ import java.util.function.BooleanSupplier;
 public class ListingsTest {
 
     /** The first listing of the stand-in server (data/content/listings.json). */
-    private static final String LISTING = "{\"listingId\":\"h1\",\"title\":\"Two-room flat\",\"propertyType\":\"Flat\","
-            + "\"channel\":\"sale\",\"price\":{\"display\":\"320.000 EUR\"},"
+    private static final String LISTING = "{\"listingId\":\"h1\",\"title\":\"Two-room flat\",\"propertyType\":\"Appartamento\","
+            + "\"channel\":\"vendita\",\"price\":{\"display\":\"320.000 EUR\"},"
             + "\"address\":{\"streetAddress\":\"Via Brera 1\",\"locality\":\"Brera\",\"province\":\"Milano\","
             + "\"location\":{\"latitude\":45.472,\"longitude\":9.187}},"
             + "\"agency\":{\"name\":\"Casa Brera\",\"agencyId\":\"a1\",\"brandingColors\":{\"primary\":\"#bc0007\"},"
-            + "\"logo\":{\"images\":[{\"name\":\"large\",\"server\":\"http://api.studio-one.example/cdn\",\"uri\":\"/agency_a1.png\"}]}},"
+            + "\"logo\":{\"images\":[{\"name\":\"large\",\"server\":\"http://api.studio-one.example/cdn/listings/0x0\",\"uri\":\"/agency_a1.png\"}]}},"
             + "\"lister\":{\"phoneNumber\":\"+39 02 333001\"},"
-            + "\"images\":[{\"server\":\"http://api.studio-one.example/cdn\",\"uri\":\"/listing_h1_1.png\"},"
-            + "{\"server\":\"http://api.studio-one.example/cdn\",\"uri\":\"/listing_h1_2.png\"}],"
+            + "\"images\":[{\"server\":\"http://api.studio-one.example/cdn/listings\",\"uri\":\"/listing_h1_1.png\"},"
+            + "{\"server\":\"http://api.studio-one.example/cdn/listings\",\"uri\":\"/listing_h1_2.png\"}],"
             + "\"generalFeatures\":{\"rooms\":{\"value\":2,\"label\":\"locali\"}},"
             + "\"description\":\"Bright flat, third floor.\"}";
 
@@ -62,20 +71,49 @@ public class ListingsTest {
             idle(100);
     }
 
-    private static android.widget.GridView grid(android.view.View view) {
-        if (view instanceof android.widget.GridView)
-            return (android.widget.GridView) view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.widget.GridView found = grid(((android.view.ViewGroup) view).getChildAt(i));
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null)
                     return found;
             }
         return null;
     }
 
+    /** The pins on the screen's map (the stand-in map keeps them). */
+    @SuppressWarnings("unchecked")
+    private static List<Marker> markers(Activity screen) {
+        SupportMapFragment map = (SupportMapFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.mia_map_view);
+        if (map == null || map.getMap() == null)
+            return java.util.Collections.emptyList();
+        try {
+            java.lang.reflect.Field markers = GoogleMap.class.getDeclaredField("markers");
+            markers.setAccessible(true);
+            return (List<Marker>) markers.get(map.getMap());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static List<String> shown(Activity screen) {
         return texts(screen.getWindow().getDecorView());
+    }
+
+    // job 59
+    @Test
+    public void listingsScreenShowsTheServersSearchInListAndMap() throws Exception {
+        final Activity screen = controller("1107");
+        final RecyclerView list = find(screen.getWindow().getDecorView(), RecyclerView.class);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3 && markers(screen).size() == 3);
+        List<Object> titles = new java.util.ArrayList<Object>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            titles.add(((MIARecyclerViewAdapter) list.getAdapter()).getDataProvider().getDataByPosition(i).get("title"));
+        // the screen's search: channel "vendita" (the rentals left out), newest first
+        assertEquals(java.util.Arrays.asList("Loft", "Two-room flat", "Family house"), titles);
+        assertEquals(3, markers(screen).size());
     }
 
     // job 60
@@ -109,7 +147,7 @@ public class ListingsTest {
         idle(1000);
         gallery.findViewById(R.id.showAll).performClick();
         idle(500);
-        assertEquals(2, grid(gallery.getWindow().getDecorView()).getAdapter().getCount());
+        assertEquals(2, find(gallery.getWindow().getDecorView(), android.widget.GridView.class).getAdapter().getCount());
     }
 
     // job 63

@@ -319,13 +319,10 @@ public class MIADataSource extends MIABaseServiceComponent implements HttpBackgr
             if (!retrievedFromCache) onError(new ResponseObject(null, null, new HttpCode(HttpCode.Code.HTTP_NOT_CONNECTED)), cls, url);
             else dispatchError(new ResponseObject(null, null, new HttpCode(HttpCode.Code.HTTP_NOT_CONNECTED)));
         } else {
-            // While a dispatcher is still running, it is cancelled and this object is dropped, not
-            // queued. Neither result reaches the targets through onPostExecute.
+            // A dispatcher still running is cancelled, so only this object reaches the targets.
             if (asyncDataDispatcher != null && asyncDataDispatcher.getStatus() == AsyncTask.Status.RUNNING) asyncDataDispatcher.cancel(true);
-            else {
-                asyncDataDispatcher = new AsyncDataDispatcher(object, cls, tag, retrievedFromCache, url);
-                asyncDataDispatcher.execute();
-            }
+            asyncDataDispatcher = new AsyncDataDispatcher(object, cls, tag, retrievedFromCache, url);
+            asyncDataDispatcher.execute();
         }
     }
 

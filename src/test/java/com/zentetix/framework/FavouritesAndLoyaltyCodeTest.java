@@ -1,0 +1,162 @@
+package com.zentetix.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Jobs 21, 23 and 24: favourites kept from a listing's detail, a redeemed award's code opened from
+ * the vouchers list, and the cart prices of the shop's products, from the app's start against the
+ * stand-in server.
+ */
+@RunWith(AppTestRunner.class)
+public class FavouritesAndLoyaltyCodeTest {
+
+    /** A listing as the listings row hands it to its detail (the "data" extra). */
+    private static final String LISTING = "{\"listingId\":\"h1\",\"title\":\"Two-room flat\",\"propertyType\":\"Flat\","
+            + "\"channel\":\"sale\",\"price\":{\"display\":\"320.000 EUR\"},"
+            + "\"address\":{\"streetAddress\":\"Via Brera 1\",\"locality\":\"Brera\",\"province\":\"Milano\","
+            + "\"location\":{\"latitude\":45.472,\"longitude\":9.187}},"
+            + "\"agency\":{\"name\":\"Casa Brera\",\"agencyId\":\"a1\",\"brandingColors\":{\"primary\":\"#bc0007\"},"
+            + "\"logo\":{\"images\":[{\"name\":\"large\",\"server\":\"http://api.studio-one.example/cdn\",\"uri\":\"/agency_a1.png\"}]}},"
+            + "\"images\":[{\"server\":\"http://api.studio-one.example/cdn\",\"uri\":\"/listing_h1_1.png\"}],"
+            + "\"description\":\"Bright flat, third floor.\"}";
+
+    private Application app;
+
+    @Before
+    public void prepare() {
+        app = StartApp.prepare("sidemenu");
+    }
+
+    // job 21
+    @Test
+    public void listingStarredInItsDetailIsListedInFavourites() throws Exception {
+        startApp();
+        Activity detail = StartApp.open(new Intent(app, CasaItDetailController.class).putExtra("data", LISTING));
+        StartApp.idle(500);
+        detail.findViewById(R.id.starBox).performClick();
+
+        final View favourites = controller("1110").getWindow().getDecorView();
+        waitUntil(() -> find(favourites, "Two-room flat") != null);
+    }
+
+    // job 23
+    @Test
+    public void redeemedAwardFromTheVouchersListShowsItsCodeAsQr() throws Exception {
+        startApp();
+        StartApp.loginDemoUser(app);
+        final View vouchers = controller("1309").getWindow().getDecorView();
+        waitUntil(() -> find(vouchers, "Free smoothie") != null);
+        row(find(vouchers, "Free smoothie")).performClick();
+
+        Intent intent = StartApp.nextStarted(LoyaltyAwardRedeemedActivity.class, StartApp.STEP_MS);
+        assertNotNull(intent);
+        final View code = StartApp.open(intent).getWindow().getDecorView();
+        waitUntil(() -> all(code, ImageView.class).stream().anyMatch(i -> i.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) i.getDrawable()).getBitmap().getWidth() == 360));
+        assertNotNull(find(code, Utils.getLoyaltyLabelByStatus(app, 1)));
+        assertNotNull(find(code, "uv2"));
+    }
+
+    // job 23: the award itself, from the rewards list (its record asked for by uniqid)
+    @Test
+    public void awardFromTheRewardsListShowsItsRecord() throws Exception {
+        startApp();
+        StartApp.loginDemoUser(app);
+        final View rewards = controller("1306").getWindow().getDecorView();
+        waitUntil(() -> find(rewards, "Guest pass") != null);
+        row(find(rewards, "Guest pass")).performClick();
+
+        Intent intent = StartApp.nextStarted(LoyaltyAwardRedeemableActivity.class, StartApp.STEP_MS);
+        assertNotNull(intent);
+        final Activity award = StartApp.open(intent);
+        waitUntil(() -> "Guest pass".equals(((TextView) award.findViewById(R.id.val7)).getText().toString()));
+        assertEquals("Reception", ((TextView) award.findViewById(R.id.val4)).getText().toString());
+        assertEquals(Utils.getLoyaltyLabelByStatus(app, 0), ((TextView) award.findViewById(R.id.val1)).getText().toString());
+    }
+
+    // job 24
+    @Test
+    public void discountedProductShowsItsOriginalPriceAndDiscount() throws Exception {
+        startApp();
+        Intent category = NavigationFactory.getInstance().getIntentByInstance(app, "1023").putExtra("category_id", "cat3");
+        final View products = StartApp.open(category).getWindow().getDecorView();
+        waitUntil(() -> find(products, "Club T-shirt") != null && find(products, "Training T-shirt") != null);
+        View discounted = row(find(products, "Club T-shirt"));
+        assertEquals("24.90 €", ((TextView) discounted.findViewById(R.id.priceLabel1)).getText().toString().trim());
+        assertEquals("- 20 %", ((TextView) discounted.findViewById(R.id.priceLabel2)).getText().toString().trim());
+        assertEquals(View.GONE, row(find(products, "Training T-shirt")).findViewById(R.id.prices_container).getVisibility());
+    }
+
+    // ---- the app's ways in ----
+
+    /** The app started as the launcher starts it, up to its navigation root (the side menu). */
+    private void startApp() throws Exception {
+        StartApp.launch();
+        Intent root = StartApp.nextStarted(null, StartApp.STEP_MS);
+        assertNotNull(root);
+        StartApp.open(root);
+    }
+
+    /** The screen of the controller with that instance id, as its menu entry opens it. */
+    private Activity controller(String instanceId) throws Exception {
+        return StartApp.open(NavigationFactory.getInstance().getIntentByInstance(app, instanceId));
+    }
+
+    /** The list row (the child of the list) holding view. */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView))
+            view = (View) view.getParent();
+        return view;
+    }
+
+    /** The shown text view with that text under view, or null. */
+    private static TextView find(View view, String text) {
+        for (TextView t : all(view, TextView.class))
+            if (t.isShown() && text.equals(t.getText().toString().trim()))
+                return t;
+        return null;
+    }
+
+    private static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(view))
+            found.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+        return found;
+    }
+
+    /** Lets the screens' requests come in (they answer on the main thread). */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + StartApp.STEP_MS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(25);
+        }
+    }
+}

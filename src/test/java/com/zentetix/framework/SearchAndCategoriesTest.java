@@ -1,0 +1,157 @@
+package com.zentetix.framework;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Jobs 13 and 15: searching and filtering a list, and drilling down through the shop's categories,
+ * on the component screens the stand-in server defines, from the started app.
+ */
+@RunWith(AppTestRunner.class)
+public class SearchAndCategoriesTest {
+
+    private Application app;
+
+    @Before
+    public void prepare() {
+        app = StartApp.prepare("sidemenu");
+    }
+
+    // job 15
+    @Test
+    public void aCategoryWithChildrenOpensItsChildrenAndALeafItsProducts() throws Exception {
+        Activity shop = menu("1008");
+        waitUntil(() -> rows(shop) == 5);
+
+        tap(shop, "Sportswear");
+        Activity sportswear = StartApp.open(StartApp.nextStarted(ComponentContainer.class, StartApp.STEP_MS));
+        waitUntil(() -> rows(sportswear) == 1);
+        assertTrue(texts(sportswear).contains("T-shirts"));
+
+        tap(sportswear, "T-shirts");
+        Activity tshirts = StartApp.open(StartApp.nextStarted(ComponentContainer.class, StartApp.STEP_MS));
+        waitUntil(() -> rows(tshirts) == 2);
+        assertTrue(texts(tshirts).containsAll(Arrays.asList("Club T-shirt", "Training T-shirt")));
+    }
+
+    // job 13: the search bar (through the search component) and the inline search field
+    @Test
+    public void aQueryReloadsTheListWithTheMatchingRows() throws Exception {
+        Activity news = menu("1002");
+        waitUntil(() -> rows(news) == 4);
+        search((EditText) news.getWindow().getDecorView().findViewWithTag("search"), "yoga");
+        waitUntil(() -> rows(news) == 1);
+        assertTrue(texts(news).contains("Yoga retreat"));
+
+        Activity info = StartApp.open(NavigationFactory.getInstance().getIntentByInstance(app, "1013"));
+        waitUntil(() -> rows(info) == 3);
+        search((EditText) info.findViewById(R.id.searchView), "lock");
+        waitUntil(() -> rows(info) == 1);
+        assertTrue(texts(info).contains("Lockers"));
+    }
+
+    // job 13: a category picked in the picker reloads the products with its filter
+    @Test
+    public void aPickedCategoryFiltersTheProducts() throws Exception {
+        StartApp.launch();
+        StartApp.open(StartApp.nextStarted(null, StartApp.STEP_MS));
+        ActivityController<ComponentContainer> shown = Robolectric.buildActivity(ComponentContainer.class,
+                NavigationFactory.getInstance().getIntentByInstance(app, "1023")).setup();
+        Activity products = shown.get();
+        waitUntil(() -> rows(products) == 4);
+
+        ((View) label(products.getWindow().getDecorView(), "Categories").getParent()).performClick();
+        Activity picker = StartApp.open(StartApp.nextStarted(ComponentContainer.class, StartApp.STEP_MS));
+        waitUntil(() -> texts(picker).contains("Supplements"));
+        tap(picker, "Supplements");
+        assertTrue(picker.isFinishing());
+
+        shown.pause().resume();
+        waitUntil(() -> rows(products) == 1);
+        assertTrue(texts(products).contains("Protein bar"));
+    }
+
+    private static void search(EditText field, String text) {
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static List<String> texts(Activity screen) {
+        return StartApp.texts(screen.getWindow().getDecorView());
+    }
+
+    private static TextView label(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = label(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static int rows(Activity screen) {
+        RecyclerView list = list(screen);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    private static RecyclerView list(Activity screen) {
+        return find(screen.getWindow().getDecorView(), RecyclerView.class);
+    }
+
+    /** Taps the shown row that reads text. */
+    private static void tap(Activity screen, String text) {
+        RecyclerView list = list(screen);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (StartApp.texts(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        throw new AssertionError("no row " + text);
+    }
+
+    private Activity menu(String instanceId) throws Exception {
+        StartApp.launch();
+        StartApp.open(StartApp.nextStarted(null, StartApp.STEP_MS));
+        return StartApp.open(NavigationFactory.getInstance().getIntentByInstance(app, instanceId));
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static void waitUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + StartApp.STEP_MS;
+        while (!done.call() && System.currentTimeMillis() < end)
+            StartApp.idle(100);
+        assertTrue("in time", done.call());
+    }
+}
