@@ -8,6 +8,7 @@
  */
 package com.zentetix.stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -710,7 +711,7 @@ final class Content {
             String vcode = String.format("%08d", Math.abs((caller.id + award.get("uniqueid") + counter.getAndIncrement()).hashCode()) % 100000000);
             Map<String, Object> voucher = map("uniqueid", "v" + counter.getAndIncrement(), "vcode", vcode,
                     "title", award.get("award_name"), "image", award.get("award_image"), "value", String.valueOf(cost),
-                    "qty", "1", "status", "0", "currency", "PTS", "text", award.get("other_infos"),
+                    "qty", "1", "status", "1", "currency", "PTS", "text", award.get("other_infos"),
                     "date", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));
             vouchersOf(caller).add(voucher);
             return json(map("class", "ShowAlert", "args", map("title", String.valueOf(award.get("award_name")),
@@ -718,7 +719,13 @@ final class Content {
         }
         if (action.equals("checkin")) {
             r.params.put("task", "checkinitem");
-            return book(r);
+            Map<String, Object> answer = GSON.fromJson(new String(book(r).bytes, StandardCharsets.UTF_8), Map.class);
+            if (!answer.containsKey("error")) {
+                // the button's follow-up: the member's bookings, now with the check-in
+                answer.put("class", "FormShowController");
+                answer.put("args", map("instance_id", "1101"));
+            }
+            return json(answer);
         }
         return error(400, "unknown action " + action);
     }

@@ -1,11 +1,11 @@
 package com.zentetix.framework;
 
 import static com.zentetix.framework.StartApp.STEP_MS;
-import static com.zentetix.framework.StartApp.idle;
 import static com.zentetix.framework.StartApp.launch;
 import static com.zentetix.framework.StartApp.nextStarted;
 import static com.zentetix.framework.StartApp.open;
 import static com.zentetix.framework.StartApp.prepare;
+import static com.zentetix.framework.StartApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -61,9 +61,7 @@ public class AdsTest {
         tabs.getTabWidget().getChildTabViewAt(2).performClick();
         Activity events = tabs.getLocalActivityManager().getCurrentActivity();
         ViewGroup ad = (ViewGroup) events.findViewById(R.id.adsdkContent);
-        long end = System.currentTimeMillis() + STEP_MS;
-        while (ad.getChildCount() == 0 && System.currentTimeMillis() < end)
-            idle(100);
+        waitUntil(() -> ad.getChildCount() > 0);
 
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertTrue(ad.getChildAt(0) instanceof AdView);

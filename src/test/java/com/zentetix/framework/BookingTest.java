@@ -1,5 +1,11 @@
 package com.zentetix.framework;
 
+import static com.zentetix.framework.StartApp.next;
+import static com.zentetix.framework.StartApp.open;
+import static com.zentetix.framework.StartApp.requests;
+import static com.zentetix.framework.StartApp.row;
+import static com.zentetix.framework.StartApp.text;
+import static com.zentetix.framework.StartApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +15,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zentetix.stubserver.StubServer;
 
@@ -29,10 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Jobs 38 and 39 (book, queue for and cancel a class; pick a day at a venue) and the booking states
@@ -190,72 +190,17 @@ public class BookingTest {
         HashMap<String, String> form = new HashMap<String, String>();
         form.put("usr", member);
         form.put("pwd", "club2024");
-        return new JSONObject(requests().queryRESTurlPost(null, CLUB_LOGIN, form, null, null));
+        return new JSONObject(requests(app).queryRESTurlPost(null, CLUB_LOGIN, form, null, null));
     }
 
     /** A booking provider request of the member with that club token. */
     private void book(String token, String task, String id) {
-        AsyncTask<Void, Void, Void> requests = requests();
+        AsyncTask<Void, Void, Void> requests = requests(app);
         HashMap<String, String> form = new HashMap<String, String>();
         form.put("userid", MainApplication.getResourceDescriptor().getUser_id());
         form.put("task", task);
         form.put("booking_id", id);
         form.put("in4u_token", token);
         requests.queryRESTurlPost(null, requests.getBaseUrl("bookingprovider.php?"), form, null, null);
-    }
-
-    private AsyncTask<Void, Void, Void> requests() {
-        return new AsyncTask<Void, Void, Void>(app, false) {
-            @Override
-            protected Void doInBackground(String... urls) {
-                return null;
-            }
-
-            @Override
-            public String setupRequest() {
-                return null;
-            }
-
-            @Override
-            public void onPrePostExecute(CopyOnWriteArrayList<ConcurrentHashMap<String, String>> list) {
-            }
-        };
-    }
-
-    private Activity open(Intent intent) throws Exception {
-        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** The next activity of the given class the app started (after the clicks waiting on the main thread). */
-    private Intent next(Class<?> screen) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName()))
-                return intent;
-        }
-        throw new AssertionError("no " + screen.getSimpleName() + " started");
-    }
-
-    private static Map<?, ?> row(ListView list, int position) {
-        return (Map<?, ?>) list.getItemAtPosition(position);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Lets the screens' requests come in (they answer on the main thread). */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out");
-            Thread.sleep(25);
-        }
     }
 }

@@ -1,5 +1,12 @@
 package com.zentetix.framework;
 
+import static com.zentetix.framework.StartApp.menu;
+import static com.zentetix.framework.StartApp.next;
+import static com.zentetix.framework.StartApp.open;
+import static com.zentetix.framework.StartApp.row;
+import static com.zentetix.framework.StartApp.startApp;
+import static com.zentetix.framework.StartApp.text;
+import static com.zentetix.framework.StartApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +26,6 @@ import android.widget.TextView;
 
 import com.zentetix.framework.utils.ClassUtils;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Jobs 40-47 and 50: the content details, the venue's sections, comments, request forms and
@@ -115,7 +115,7 @@ public class DetailScreensTest {
     @Test
     public void voucherShowsItsCodeAsQr() throws Exception {
         startApp();
-        login();
+        StartApp.loginDemoUser(app);
         Intent intent = new Intent(app, VoucherDetailActivity.class);
         intent.putExtra("vcode", "40020017");
         intent.putExtra("uniqueid", "uv1");
@@ -130,7 +130,7 @@ public class DetailScreensTest {
         final Activity news = push("news", "n1");
         final View box = news.findViewById(R.id.comments);
         waitUntil(() -> texts(box).contains("Finally longer evenings at the pool!"));
-        login();
+        StartApp.loginDemoUser(app);
         box.findViewWithTag("comment").performClick();
 
         final UserCommentsActivity thread = (UserCommentsActivity) open(next(UserCommentsActivity.class));
@@ -200,34 +200,6 @@ public class DetailScreensTest {
         return StartApp.open(next(Class.forName(com.zentetix.framework.ClassUtils.getActivityPath(controller))));
     }
 
-    /** The app started as the launcher starts it, up to its navigation root (the side menu). */
-    private void startApp() throws Exception {
-        StartApp.launch();
-        StartApp.open(next(null));
-    }
-
-    /** A menu entry of the started app, by its controller's instance id. */
-    private Activity menu(String instanceId) throws Exception {
-        startApp();
-        return StartApp.open(NavigationFactory.getInstance().getIntentByInstance(app, instanceId));
-    }
-
-    /** The demo user logs in (the session the login screen stores). */
-    private void login() throws Exception {
-        StartApp.loginDemoUser(app);
-    }
-
-    private Activity open(Intent intent) throws Exception {
-        return StartApp.open(intent);
-    }
-
-    /** The next activity the app starts, of the given class (any when null). */
-    private static Intent next(Class<?> screen) throws Exception {
-        Intent intent = StartApp.nextStarted(screen, StartApp.STEP_MS);
-        assertNotNull("no " + (screen != null ? screen.getSimpleName() : "activity") + " started", intent);
-        return intent;
-    }
-
     private static void click(AbsListView list, String uniqueid) {
         for (int i = 0; i < list.getCount(); i++) {
             if (uniqueid.equals(row(list, i).get("uniqueid"))) {
@@ -236,14 +208,6 @@ public class DetailScreensTest {
             }
         }
         throw new AssertionError("no row " + uniqueid);
-    }
-
-    private static Map<?, ?> row(AbsListView list, int position) {
-        return (Map<?, ?>) list.getItemAtPosition(position);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The texts of the view and the views in it, one a line. */
@@ -256,17 +220,5 @@ public class DetailScreensTest {
                 all.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return all.toString();
-    }
-
-    /** Lets the screens' requests come in (they answer on the main thread). */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(25);
-        }
     }
 }

@@ -1,27 +1,25 @@
 package com.zentetix.framework;
 
+import static com.zentetix.framework.StartApp.all;
+import static com.zentetix.framework.StartApp.controller;
+import static com.zentetix.framework.StartApp.find;
+import static com.zentetix.framework.StartApp.row;
+import static com.zentetix.framework.StartApp.startApp;
+import static com.zentetix.framework.StartApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Jobs 21, 23 and 24: favourites kept from a listing's detail, a redeemed award's code opened from
@@ -106,57 +104,5 @@ public class FavouritesAndLoyaltyCodeTest {
         assertEquals("24.90 €", ((TextView) discounted.findViewById(R.id.priceLabel1)).getText().toString().trim());
         assertEquals("- 20 %", ((TextView) discounted.findViewById(R.id.priceLabel2)).getText().toString().trim());
         assertEquals(View.GONE, row(find(products, "Training T-shirt")).findViewById(R.id.prices_container).getVisibility());
-    }
-
-    // ---- the app's ways in ----
-
-    /** The app started as the launcher starts it, up to its navigation root (the side menu). */
-    private void startApp() throws Exception {
-        StartApp.launch();
-        Intent root = StartApp.nextStarted(null, StartApp.STEP_MS);
-        assertNotNull(root);
-        StartApp.open(root);
-    }
-
-    /** The screen of the controller with that instance id, as its menu entry opens it. */
-    private Activity controller(String instanceId) throws Exception {
-        return StartApp.open(NavigationFactory.getInstance().getIntentByInstance(app, instanceId));
-    }
-
-    /** The list row (the child of the list) holding view. */
-    private static View row(View view) {
-        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView))
-            view = (View) view.getParent();
-        return view;
-    }
-
-    /** The shown text view with that text under view, or null. */
-    private static TextView find(View view, String text) {
-        for (TextView t : all(view, TextView.class))
-            if (t.isShown() && text.equals(t.getText().toString().trim()))
-                return t;
-        return null;
-    }
-
-    private static <T extends View> List<T> all(View view, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(view))
-            found.add(type.cast(view));
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                found.addAll(all(((ViewGroup) view).getChildAt(i), type));
-        return found;
-    }
-
-    /** Lets the screens' requests come in (they answer on the main thread). */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + StartApp.STEP_MS;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(25);
-        }
     }
 }

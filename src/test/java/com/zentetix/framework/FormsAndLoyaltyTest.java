@@ -1,7 +1,12 @@
 package com.zentetix.framework;
 
+import static com.zentetix.framework.StartApp.all;
+import static com.zentetix.framework.StartApp.find;
+import static com.zentetix.framework.StartApp.menu;
+import static com.zentetix.framework.StartApp.startApp;
+import static com.zentetix.framework.StartApp.tap;
+import static com.zentetix.framework.StartApp.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +15,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -20,20 +23,13 @@ import android.widget.TextView;
 
 import com.zentetix.stubserver.StubServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Jobs 18, 20, 22 and 26: the web page, the component forms (sent, or held back when invalid),
@@ -54,7 +50,7 @@ public class FormsAndLoyaltyTest {
     @Test
     public void rewardsShowTheProfileWithItsPoints() throws Exception {
         startApp();
-        login();
+        StartApp.loginDemoUser(app);
         Activity rewards = StartApp.open(NavigationFactory.getInstance().getIntentByInstance(app, "1306"));
         final TextView points = (TextView) rewards.findViewById(R.id.pointsLbl);
         waitUntil(() -> "120".equals(points.getText().toString()));
@@ -141,17 +137,6 @@ public class FormsAndLoyaltyTest {
         assertEquals("nothing sent", app.getString(R.string.invalid_form_data), message(latestDialog()));
     }
 
-    // ---- the app's ways in ----
-
-    /** The app started as the launcher starts it, up to its navigation root (the side menu). */
-    private void startApp() throws Exception {
-        StartApp.launch();
-        Intent root = StartApp.nextStarted(null, StartApp.STEP_MS);
-        assertNotNull(root);
-        StartApp.open(root);
-    }
-
-    /** A menu entry of the started app, by its controller's instance id. */
     // job 18
     @Test
     public void webMenuEntryLoadsTheConfiguredPage() throws Exception {
@@ -161,40 +146,7 @@ public class FormsAndLoyaltyTest {
         assertEquals("http://apphost.example/sepes", shadowOf(page).getLastLoadedUrl());
     }
 
-    private Activity menu(String instanceId) throws Exception {
-        startApp();
-        return StartApp.open(NavigationFactory.getInstance().getIntentByInstance(app, instanceId));
-    }
-
-    /** The demo user logs in (the session the login screen stores). */
-    private void login() throws Exception {
-        StartApp.loginDemoUser(app);
-    }
-
-    /** The shown text view with that text under view, or null. */
-    private static TextView find(View view, String text) {
-        for (TextView t : all(view, TextView.class))
-            if (t.isShown() && text.equals(t.getText().toString().trim()))
-                return t;
-        return null;
-    }
-
-    private static <T extends View> List<T> all(View view, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(view))
-            found.add(type.cast(view));
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                found.addAll(all(((ViewGroup) view).getChildAt(i), type));
-        return found;
-    }
-
-    /** A tap on view: the click goes to it or to the nearest clickable view around it. */
-    private static void tap(View view) {
-        while (!view.isClickable())
-            view = (View) view.getParent();
-        view.performClick();
-    }
+    // ---- the app's ways in ----
 
     /** Types the values into the form's text fields, in screen order. */
     private static void fill(View root, String... values) {
@@ -213,19 +165,7 @@ public class FormsAndLoyaltyTest {
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    private static void waitForDialog(final String text) throws InterruptedException {
+    private static void waitForDialog(final String text) throws Exception {
         waitUntil(() -> text.equals(message(latestDialog())));
-    }
-
-    /** Lets the screens' requests come in (they answer on the main thread). */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(25);
-        }
     }
 }

@@ -1,12 +1,16 @@
 package com.zentetix.framework;
 
 import static com.zentetix.framework.StartApp.STEP_MS;
+import static com.zentetix.framework.StartApp.find;
 import static com.zentetix.framework.StartApp.idle;
 import static com.zentetix.framework.StartApp.launch;
+import static com.zentetix.framework.StartApp.markers;
 import static com.zentetix.framework.StartApp.nextStarted;
 import static com.zentetix.framework.StartApp.open;
 import static com.zentetix.framework.StartApp.prepare;
+import static com.zentetix.framework.StartApp.rows;
 import static com.zentetix.framework.StartApp.texts;
+import static com.zentetix.framework.StartApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,16 +18,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
+import com.zentetix.framework.components.MIAPagerComponentAdapter;
 import com.zentetix.framework.components.MIARecyclerViewAdapter;
 
 import org.junit.Test;
@@ -32,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Jobs 59-65: the property listings module, from the app's start against the stand-in server (the
@@ -65,55 +65,56 @@ public class ListingsTest {
         return open(NavigationFactory.getInstance().getIntentByInstance(app, instanceId));
     }
 
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + STEP_MS;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-            idle(100);
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    /** The pins on the screen's map (the stand-in map keeps them). */
-    @SuppressWarnings("unchecked")
-    private static List<Marker> markers(Activity screen) {
-        SupportMapFragment map = (SupportMapFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.mia_map_view);
-        if (map == null || map.getMap() == null)
-            return java.util.Collections.emptyList();
-        try {
-            java.lang.reflect.Field markers = GoogleMap.class.getDeclaredField("markers");
-            markers.setAccessible(true);
-            return (List<Marker>) markers.get(map.getMap());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static List<String> shown(Activity screen) {
         return texts(screen.getWindow().getDecorView());
     }
 
-    // job 59
-    @Test
-    public void listingsScreenShowsTheServersSearchInListAndMap() throws Exception {
-        final Activity screen = controller("1107");
-        final RecyclerView list = find(screen.getWindow().getDecorView(), RecyclerView.class);
-        waitUntil(() -> list.getAdapter().getItemCount() == 3 && markers(screen).size() == 3);
+    /** The channel pager of the listings screen, once it has its pages. */
+    private static ViewPager pager(Activity screen) throws Exception {
+        waitUntil(() -> find(screen.getWindow().getDecorView(), ViewPager.class) != null
+                && find(screen.getWindow().getDecorView(), ViewPager.class).getAdapter().getCount() == 2);
+        return find(screen.getWindow().getDecorView(), ViewPager.class);
+    }
+
+    /** The titles the list of that pager page shows, once it has that many rows. */
+    private static List<Object> titles(ViewPager pager, int page, int rows) throws Exception {
+        final RecyclerView list = find(((MIAPagerComponentAdapter) pager.getAdapter()).getItem(page).getView(), RecyclerView.class);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
         List<Object> titles = new java.util.ArrayList<Object>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++)
             titles.add(((MIARecyclerViewAdapter) list.getAdapter()).getDataProvider().getDataByPosition(i).get("title"));
-        // the screen's search: channel "vendita" (the rentals left out), newest first
-        assertEquals(java.util.Arrays.asList("Loft", "Two-room flat", "Family house"), titles);
-        assertEquals(3, markers(screen).size());
+        return titles;
+    }
+
+    // job 59
+    @Test
+    public void listingsScreenShowsTheServersSaleSearchFirst() throws Exception {
+        ViewPager pager = pager(controller("1107"));
+        assertEquals(0, pager.getCurrentItem());
+        // the sale page's search: channel "vendita" (the rentals left out), newest first
+        assertEquals(java.util.Arrays.asList("Loft", "Two-room flat", "Family house"), titles(pager, 0, 3));
+    }
+
+    // job 59: the same search on the listings map (casa.it location and marker binders)
+    @Test
+    public void listingsMapPinsTheSaleSearch() throws Exception {
+        final Activity screen = controller("1114");
+        waitUntil(() -> rows(screen) == 3 && markers(screen).size() == 3);
+    }
+
+    // job 59: the channel tabs
+    @Test
+    public void rentTabShowsTheRentals() throws Exception {
+        Activity screen = controller("1107");
+        ViewPager pager = pager(screen);
+        View rent = null;
+        for (View v : screen.getWindow().getDecorView().getTouchables())
+            if (texts(v).contains("Affitto"))
+                rent = v;
+        rent.performClick();
+        idle(500);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(java.util.Arrays.asList("Studio near the Duomo", "Three-room flat"), titles(pager, 1, 2));
     }
 
     // job 60

@@ -1,5 +1,11 @@
 package com.zentetix.framework;
 
+import static com.zentetix.framework.StartApp.map;
+import static com.zentetix.framework.StartApp.markers;
+import static com.zentetix.framework.StartApp.next;
+import static com.zentetix.framework.StartApp.open;
+import static com.zentetix.framework.StartApp.rows;
+import static com.zentetix.framework.StartApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,15 +17,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.zentetix.stubserver.StubServer;
 
@@ -30,14 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 17: the places of the stand-in server on a map (the list flipped to the map, the split
@@ -123,61 +121,6 @@ public class MapsTest {
 
     // ---- helpers ----
 
-    private Activity open(Intent intent) throws Exception {
-        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** The next activity the app started, of the given class. */
-    private Intent next(Class<?> screen) {
-        Intent intent;
-        StringBuilder others = new StringBuilder();
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName()))
-                return intent;
-            others.append(' ').append(intent);
-        }
-        throw new AssertionError("no " + screen.getSimpleName() + " started;" + others);
-    }
-
-    private static SupportMapFragment map(Activity screen) {
-        return (SupportMapFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.mia_map_view);
-    }
-
-    /** The markers on the screen's map (the stand-in map keeps them; it draws nothing). */
-    @SuppressWarnings("unchecked")
-    private static List<Marker> markers(Activity screen) {
-        SupportMapFragment fragment = map(screen);
-        GoogleMap map = fragment != null ? fragment.getMap() : null;
-        if (map == null)
-            return new ArrayList<Marker>();
-        try {
-            Field markers = GoogleMap.class.getDeclaredField("markers");
-            markers.setAccessible(true);
-            return (List<Marker>) markers.get(map);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static int rows(Activity screen) {
-        RecyclerView list = find(screen.getWindow().getDecorView(), RecyclerView.class);
-        return list != null && list.getAdapter() != null ? list.getAdapter().getItemCount() : -1;
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
     /** The outermost child of root (a direct child) that shows the text somewhere in it. */
     private static View withText(View root, String text) {
         for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -204,17 +147,5 @@ public class MapsTest {
         float x = view.getWidth() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** Lets the screens' requests come in and their timers run. */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean())
-                return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(25);
-        }
     }
 }

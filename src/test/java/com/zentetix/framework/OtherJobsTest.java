@@ -1,9 +1,13 @@
 package com.zentetix.framework;
 
+import static com.zentetix.framework.StartApp.idle;
+import static com.zentetix.framework.StartApp.menu;
+import static com.zentetix.framework.StartApp.next;
+import static com.zentetix.framework.StartApp.startApp;
+import static com.zentetix.framework.StartApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,13 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * Jobs 9 (three-button loyalty home), 51 (a photo for a news item's user gallery), 66 (QuoCash
@@ -61,6 +61,7 @@ public class OtherJobsTest {
     // job 9: the buttons open their instances (901: the venues); the loyalty button asks for a login first
     @Test
     public void threeButtonHomeOpensItsInstancesAndLoyaltyNeedsALogin() throws Exception {
+        StartApp.prepare("sidemenu");
         Activity home = menu("1104");
         ViewGroup buttons = (ViewGroup) home.findViewById(R.id.three_buttons_layout);
         assertEquals("Venues", ((TextView) ((ViewGroup) buttons.getChildAt(1)).getChildAt(0)).getText().toString());
@@ -76,7 +77,7 @@ public class OtherJobsTest {
     public void photoPickedOnANewsItemShowsInItsUserGallery() throws Exception {
         Application app = StartApp.prepare("sidemenu");
         startApp();
-        login(app);
+        StartApp.loginDemoUser(app);
         final NewsListActivity list = (NewsListActivity) StartApp.open(NavigationFactory.getInstance().getIntentByInstance(app, "1019"));
         waitUntil(() -> list.listView.getCount() > 0);
         list.listView.performItemClick(null, 0, 0);
@@ -104,6 +105,7 @@ public class OtherJobsTest {
     // job 66: the form is sent, the QR code of the payment request and its amount are shown
     @Test
     public void quoCashFormShowsTheQrCodeOfTheRequest() throws Exception {
+        StartApp.prepare("sidemenu");
         final Activity form = menu("1103");
         ViewGroup fields = (ViewGroup) ((ViewGroup) form.findViewById(R.id.container)).getChildAt(0);
         ((EditText) fields.getChildAt(1)).setText("12.5");
@@ -175,44 +177,5 @@ public class OtherJobsTest {
         JSONObject json = new JSONObject(body.get());
         assertEquals(1, json.getJSONArray("data").length());
         assertEquals("Summer timetable", json.getJSONArray("data").getJSONObject(0).getString("title"));
-    }
-
-    // ---- the app's ways in ----
-
-    /** The app started as the launcher starts it, up to its navigation root (the side menu). */
-    private static void startApp() throws Exception {
-        StartApp.launch();
-        StartApp.open(next(null));
-    }
-
-    /** A menu entry of the started app, by its controller's instance id. */
-    private static Activity menu(String instanceId) throws Exception {
-        Application app = StartApp.prepare("sidemenu");
-        startApp();
-        return StartApp.open(NavigationFactory.getInstance().getIntentByInstance(app, instanceId));
-    }
-
-    /** The demo user logs in (the session the login screen stores). */
-    private static void login(Application app) throws Exception {
-        StartApp.loginDemoUser(app);
-    }
-
-    private static Intent next(Class<?> screen) throws Exception {
-        Intent intent = StartApp.nextStarted(screen, StartApp.STEP_MS);
-        assertNotNull("no " + (screen != null ? screen.getSimpleName() : "activity") + " started", intent);
-        return intent;
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        StartApp.idle(ms);
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
     }
 }

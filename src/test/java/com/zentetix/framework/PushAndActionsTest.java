@@ -6,8 +6,10 @@ import static com.zentetix.framework.StartApp.idle;
 import static com.zentetix.framework.StartApp.launch;
 import static com.zentetix.framework.StartApp.nextStarted;
 import static com.zentetix.framework.StartApp.open;
+import static com.zentetix.framework.StartApp.post;
 import static com.zentetix.framework.StartApp.prepare;
 import static com.zentetix.framework.StartApp.texts;
+import static com.zentetix.framework.StartApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,13 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Scanner;
 import java.util.UUID;
 
 /**
@@ -201,10 +198,7 @@ public class PushAndActionsTest {
 
     private static Notification notification(Application app) throws Exception {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        long end = System.currentTimeMillis() + STEP_MS;
-        while (shadowOf(manager).getAllNotifications().isEmpty() && System.currentTimeMillis() < end)
-            idle(100);
-        assertFalse(shadowOf(manager).getAllNotifications().isEmpty());
+        waitUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         return shadowOf(manager).getAllNotifications().get(0);
     }
 
@@ -216,13 +210,7 @@ public class PushAndActionsTest {
         email = UUID.randomUUID() + "@sepes.example";
         password = Md5Encoder.encode("pw" + email);
         post(HOST + "/auth/doregister.php", "usr=" + email + "&pwd=" + password);
-        JSONObject session = login();
-        HashMap<String, String> user = new HashMap<String, String>();
-        for (Iterator<String> keys = session.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            user.put(key, session.optString(key));
-        }
-        UserData.getInstance(activity).saveUserData(user);
+        StartApp.saveSession(activity, login());
     }
 
     private static JSONObject login() throws Exception {
@@ -233,16 +221,5 @@ public class PushAndActionsTest {
     /** The new user's points (a new login answers them). */
     private static long points() throws Exception {
         return login().getLong("points");
-    }
-
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 }

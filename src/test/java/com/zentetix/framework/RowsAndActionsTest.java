@@ -2,14 +2,24 @@ package com.zentetix.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.zentetix.framework.StartApp.controller;
+import static com.zentetix.framework.StartApp.find;
+import static com.zentetix.framework.StartApp.list;
+import static com.zentetix.framework.StartApp.post;
+import static com.zentetix.framework.StartApp.row;
+import static com.zentetix.framework.StartApp.startApp;
+import static com.zentetix.framework.StartApp.tap;
+import static com.zentetix.framework.StartApp.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.zentetix.framework.objectstore.ObjectStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,16 +27,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
+import java.util.HashMap;
 
 /**
  * Jobs 14 and 19: a tapped list row opens its detail with the row's values, a configured button
- * runs its action against the server; from the started app's menu, against the stand-in server.
+ * runs its action (and the follow-up action the server answers with); from the started app's
+ * menu, against the stand-in server.
  */
 @RunWith(AppTestRunner.class)
 public class RowsAndActionsTest {
@@ -38,8 +46,7 @@ public class RowsAndActionsTest {
     @Before
     public void prepare() throws Exception {
         app = StartApp.prepare("sidemenu");
-        StartApp.launch();
-        StartApp.open(StartApp.nextStarted(null, StartApp.STEP_MS));
+        startApp();
         StartApp.loginDemoUser(app);
     }
 
@@ -60,7 +67,7 @@ public class RowsAndActionsTest {
     @Test
     public void homeRowOpensTheControllerOfItsRoute() throws Exception {
         final Activity home = controller("1001");
-        final RecyclerView list = list(home.getWindow().getDecorView());
+        final RecyclerView list = list(home);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         list.scrollToPosition(2);
         waitUntil(() -> find(home.getWindow().getDecorView(), "Rewards") != null);
@@ -71,7 +78,8 @@ public class RowsAndActionsTest {
         assertEquals("Your points and awards", rewards.getStringExtra("subtitle"));
     }
 
-    // job 19: the home's check-in button calls the server action with the session
+    // job 19: the home's check-in button calls the server action (ServerCall) with the session;
+    // the answer's follow-up (FormShowController) opens my bookings as a child screen
     @Test
     public void checkInButtonChecksTheUserIn() throws Exception {
         book("p1");
@@ -80,13 +88,68 @@ public class RowsAndActionsTest {
         find(home.getWindow().getDecorView(), "Check in").performClick();
 
         waitUntil(() -> "1".equals(bookingOptions("p1").getString("checked_in")));
+        Intent bookings = StartApp.nextStarted(ComponentContainer.class, StartApp.STEP_MS);
+        assertEquals("1101", bookings.getStringExtra("instance_id"));
+        assertTrue(bookings.getBooleanExtra("isChild", false));
+    }
+
+    // job 19 (FormSend): the home's call-back button sends its request; the answer's alert shows
+    @Test
+    public void callBackButtonSendsItsRequest() throws Exception {
+        final Activity home = controller("1001");
+        waitUntil(() -> find(home.getWindow().getDecorView(), "Call me back") != null);
+        find(home.getWindow().getDecorView(), "Call me back").performClick();
+
+        waitUntil(() -> alert().startsWith("Thank you, your request was sent"));
+    }
+
+    // jobs 19, 23: an award redeemed from its screen once its rules are accepted (ServerCall, then
+    // the server's ShowAlert with the code); "My vouchers" (ShowController) lists the new voucher
+    @Test
+    public void awardRedeemedFromItsScreenBecomesAVoucher() throws Exception {
+        final Activity rewards = controller("1306");
+        waitUntil(() -> find(rewards.getWindow().getDecorView(), "Free smoothie") != null);
+        row(find(rewards.getWindow().getDecorView(), "Free smoothie")).performClick();
+        final Activity award = StartApp.open(StartApp.nextStarted(LoyaltyAwardRedeemableActivity.class, StartApp.STEP_MS));
+        waitUntil(() -> find(award.getWindow().getDecorView(), "Redeem") != null);
+        award.findViewById(R.id.accept_rule).performClick();
+        tap(find(award.getWindow().getDecorView(), "Redeem"));
+
+        waitUntil(() -> alert().startsWith("Your code: "));
+        final String code = alert().substring("Your code: ".length());
+        find(award.getWindow().getDecorView(), "My vouchers").performClick();
+        Intent intent = StartApp.nextStarted(ComponentContainer.class, StartApp.STEP_MS);
+        assertEquals("1309", intent.getStringExtra("instance_id"));
+        final Activity vouchers = StartApp.open(intent);
+        waitUntil(() -> find(vouchers.getWindow().getDecorView(), code) != null);
+    }
+
+    // job 19: the code screen's Done button closes it and leaves the previous screen its value
+    @Test
+    public void doneClosesTheCodeScreen() throws Exception {
+        Intent intent = NavigationFactory.getInstance().getIntentByInstance(app, "1308");
+        final Activity code = StartApp.open(intent.putExtra("uniqueid", "uv2").putExtra("vcode", "40020025"));
+        waitUntil(() -> find(code.getWindow().getDecorView(), "Done") != null);
+        tap(find(code.getWindow().getDecorView(), "Done"));
+
+        assertTrue(code.isFinishing());
+        assertEquals(true, new ObjectStore(app).get("dismissSegueData", HashMap.class).get("isChild"));
+    }
+
+    // job 14: an info point row opens its page
+    @Test
+    public void infoPointRowOpensItsPage() throws Exception {
+        final Activity info = controller("1013");
+        waitUntil(() -> find(info.getWindow().getDecorView(), "Parking") != null);
+        row(find(info.getWindow().getDecorView(), "Parking")).performClick();
+
+        final Activity page = StartApp.open(StartApp.nextStarted(ZenteTixWebViewActivity.class, StartApp.STEP_MS));
+        final WebView web = (WebView) page.findViewById(R.id.web_view);
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals("http://apphost.example/sepes/info/ip2", shadowOf(web).getLastLoadedUrl());
     }
 
     // ---- the app's ways in ----
-
-    private Activity controller(String instanceId) throws Exception {
-        return StartApp.open(NavigationFactory.getInstance().getIntentByInstance(app, instanceId));
-    }
 
     /** The logged-in user books the class (as the booking screen does). */
     private static void book(String id) throws Exception {
@@ -106,53 +169,9 @@ public class RowsAndActionsTest {
         return (String) SessionProvider.sessionManager(RuntimeEnvironment.getApplication()).get(UserData.KEY_TOKEN);
     }
 
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
-
-    private static RecyclerView list(View view) {
-        if (view instanceof RecyclerView)
-            return (RecyclerView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = list(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    /** The list row holding view. */
-    private static View row(View view) {
-        while (!(view.getParent() instanceof RecyclerView))
-            view = (View) view.getParent();
-        return view;
-    }
-
-    /** The shown text view with that text under view, or null. */
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString().trim()))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    private static void waitUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + StartApp.STEP_MS;
-        while (!done.call() && System.currentTimeMillis() < end)
-            StartApp.idle(100);
-        assertTrue("in time", done.call());
+    /** The message of the alert shown last, or "". */
+    private static String alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? "" : String.valueOf(shadowOf(dialog).getMessage());
     }
 }

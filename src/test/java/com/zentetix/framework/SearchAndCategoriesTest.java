@@ -1,15 +1,17 @@
 package com.zentetix.framework;
 
+import static com.zentetix.framework.StartApp.find;
+import static com.zentetix.framework.StartApp.list;
+import static com.zentetix.framework.StartApp.menu;
+import static com.zentetix.framework.StartApp.rows;
+import static com.zentetix.framework.StartApp.waitUntil;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Jobs 13 and 15: searching and filtering a list, and drilling down through the shop's categories,
@@ -71,14 +72,13 @@ public class SearchAndCategoriesTest {
     // job 13: a category picked in the picker reloads the products with its filter
     @Test
     public void aPickedCategoryFiltersTheProducts() throws Exception {
-        StartApp.launch();
-        StartApp.open(StartApp.nextStarted(null, StartApp.STEP_MS));
+        StartApp.startApp();
         ActivityController<ComponentContainer> shown = Robolectric.buildActivity(ComponentContainer.class,
                 NavigationFactory.getInstance().getIntentByInstance(app, "1023")).setup();
         Activity products = shown.get();
         waitUntil(() -> rows(products) == 4);
 
-        ((View) label(products.getWindow().getDecorView(), "Categories").getParent()).performClick();
+        StartApp.tap(find(products.getWindow().getDecorView(), "Categories"));
         Activity picker = StartApp.open(StartApp.nextStarted(ComponentContainer.class, StartApp.STEP_MS));
         waitUntil(() -> texts(picker).contains("Supplements"));
         tap(picker, "Supplements");
@@ -98,27 +98,6 @@ public class SearchAndCategoriesTest {
         return StartApp.texts(screen.getWindow().getDecorView());
     }
 
-    private static TextView label(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = label(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    private static int rows(Activity screen) {
-        RecyclerView list = list(screen);
-        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    private static RecyclerView list(Activity screen) {
-        return find(screen.getWindow().getDecorView(), RecyclerView.class);
-    }
-
     /** Taps the shown row that reads text. */
     private static void tap(Activity screen, String text) {
         RecyclerView list = list(screen);
@@ -128,30 +107,5 @@ public class SearchAndCategoriesTest {
                 return;
             }
         throw new AssertionError("no row " + text);
-    }
-
-    private Activity menu(String instanceId) throws Exception {
-        StartApp.launch();
-        StartApp.open(StartApp.nextStarted(null, StartApp.STEP_MS));
-        return StartApp.open(NavigationFactory.getInstance().getIntentByInstance(app, instanceId));
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    private static void waitUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + StartApp.STEP_MS;
-        while (!done.call() && System.currentTimeMillis() < end)
-            StartApp.idle(100);
-        assertTrue("in time", done.call());
     }
 }

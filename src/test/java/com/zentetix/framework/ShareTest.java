@@ -1,5 +1,8 @@
 package com.zentetix.framework;
 
+import static com.zentetix.framework.StartApp.find;
+import static com.zentetix.framework.StartApp.tap;
+import static com.zentetix.framework.StartApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,17 +13,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Jobs 48 and 49 on the started app (StartApp) and the stand-in server: a news item shared from
@@ -34,8 +30,7 @@ public class ShareTest {
     @Before
     public void startApp() throws Exception {
         app = StartApp.prepare("sidemenu");
-        StartApp.launch();
-        StartApp.open(StartApp.nextStarted(null, StartApp.STEP_MS));
+        StartApp.startApp();
     }
 
     // job 48
@@ -55,8 +50,7 @@ public class ShareTest {
         waitUntil(() -> news.findViewById(R.id.share_button).findViewWithTag("share") != null);
         news.findViewById(R.id.share_button).findViewWithTag("share").performClick();
         waitUntil(() -> news.sharePanel.isOpened());
-        View label = find(news.getWindow().getDecorView(), "WhatsApp");
-        ((View) label.getParent().getParent()).performClick();
+        tap(find(news.getWindow().getDecorView(), "WhatsApp"));
 
         Intent sent = sent();
         assertEquals("com.whatsapp.ContactPicker", sent.getComponent().getClassName());
@@ -90,7 +84,7 @@ public class ShareTest {
     }
 
     /** The next ACTION_SEND the app started. */
-    private Intent sent() throws InterruptedException {
+    private Intent sent() throws Exception {
         final Intent[] sent = new Intent[1];
         waitUntil(() -> {
             Intent intent;
@@ -101,30 +95,5 @@ public class ShareTest {
             return sent[0] != null;
         });
         return sent[0];
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    /** Lets the screen's tasks, requests and animations run on. */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            if (condition.getAsBoolean())
-                return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(25);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.zentetix.framework;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +19,19 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.zentetix.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -42,10 +50,16 @@ import org.robolectric.shadows.ShadowViewGroup;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
@@ -260,13 +274,156 @@ public class StartApp {
         form.put("pwd", Md5Encoder.encode("demo1234"));
         form.put("appid", MainApplication.getResourceDescriptor().getUser_id());
         JSONObject session = new JSONObject(requests.queryRESTurlPost(null, IApis.URL_LOGIN, form, null, null));
+        saveSession(app, session);
+        assertTrue(SessionProvider.haveLoginToken(app));
+        return session;
+    }
+
+    /** Keeps the session a login answered, as the login screen stores it. */
+    static void saveSession(Context context, JSONObject session) {
         HashMap<String, String> user = new HashMap<String, String>();
         for (Iterator<String> keys = session.keys(); keys.hasNext(); ) {
             String key = keys.next();
             user.put(key, session.optString(key));
         }
-        UserData.getInstance(app).saveUserData(user);
-        assertTrue(SessionProvider.haveLoginToken(app));
-        return session;
+        UserData.getInstance(context).saveUserData(user);
+    }
+
+    /** Posts the form to the stand-in server as a plain client; answers the body of its 200 answer. */
+    static String post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        assertEquals(200, connection.getResponseCode());
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    // ---- the tests' ways in and looks at the screens ----
+
+    /** The app started as the launcher starts it, up to its navigation root, which is opened. */
+    static Activity startApp() throws Exception {
+        launch();
+        return open(next(null));
+    }
+
+    /** The screen of the controller with that instance id, as its menu entry opens it. */
+    static Activity controller(String instanceId) throws Exception {
+        return open(NavigationFactory.getInstance().getIntentByInstance(RuntimeEnvironment.getApplication(), instanceId));
+    }
+
+    /** A menu entry of the started app, by its controller's instance id. */
+    static Activity menu(String instanceId) throws Exception {
+        startApp();
+        return controller(instanceId);
+    }
+
+    /** The next activity the app starts, of the given class (any when null); fails when none starts in time. */
+    static Intent next(Class<?> screen) throws InterruptedException {
+        Intent intent = nextStarted(screen, STEP_MS);
+        assertNotNull("no " + (screen != null ? screen.getSimpleName() : "activity") + " started", intent);
+        return intent;
+    }
+
+    /** Lets the app run (its requests come in, its timers run) until done holds; fails when it does not in time. */
+    static void waitUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + STEP_MS;
+        while (true) {
+            idle(25);
+            if (done.call())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+    }
+
+    /** The first view of that type under view (view itself included), or null. */
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The shown text view with that text under view, or null. */
+    static TextView find(View view, String text) {
+        for (TextView t : all(view, TextView.class))
+            if (t.isShown() && text.equals(t.getText().toString().trim()))
+                return t;
+        return null;
+    }
+
+    /** The views of that type under view (view itself included), in screen order. */
+    static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(view))
+            found.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+        return found;
+    }
+
+    /** A tap on view: the click goes to it or to the nearest clickable view around it. */
+    static void tap(View view) {
+        while (!view.isClickable())
+            view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** The text of the screen's text view with that id. */
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The screen's list (the first RecyclerView), or null. */
+    static RecyclerView list(Activity screen) {
+        return find(screen.getWindow().getDecorView(), RecyclerView.class);
+    }
+
+    /** The rows of the screen's list, or -1 while it has none or no adapter. */
+    static int rows(Activity screen) {
+        RecyclerView list = list(screen);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** The list row (the child of the RecyclerView) holding view. */
+    static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView))
+            view = (View) view.getParent();
+        return view;
+    }
+
+    /** The data of a list view's row. */
+    static Map<?, ?> row(AbsListView list, int position) {
+        return (Map<?, ?>) list.getItemAtPosition(position);
+    }
+
+    /** The map of the screen (its map view's fragment), or null. */
+    static SupportMapFragment map(Activity screen) {
+        return (SupportMapFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.mia_map_view);
+    }
+
+    /** The markers on the screen's map (the stand-in map keeps them; it draws nothing). */
+    @SuppressWarnings("unchecked")
+    static List<Marker> markers(Activity screen) {
+        SupportMapFragment fragment = map(screen);
+        GoogleMap map = fragment != null ? fragment.getMap() : null;
+        if (map == null)
+            return new ArrayList<Marker>();
+        try {
+            Field markers = GoogleMap.class.getDeclaredField("markers");
+            markers.setAccessible(true);
+            return (List<Marker>) markers.get(map);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -9,6 +9,7 @@ import static com.zentetix.framework.StartApp.open;
 import static com.zentetix.framework.StartApp.prepare;
 import static com.zentetix.framework.StartApp.settle;
 import static com.zentetix.framework.StartApp.texts;
+import static com.zentetix.framework.StartApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -73,9 +74,7 @@ public class StartTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
         launch();
 
-        long end = System.currentTimeMillis() + STEP_MS;
-        while (dialog() == null && System.currentTimeMillis() < end)
-            idle(100);
+        waitUntil(() -> dialog() != null);
         AlertDialog notice = dialog();
         assertEquals(app.getString(R.string.no_ble_title), shadowOf(notice).getTitle().toString());
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -158,9 +157,7 @@ public class StartTest {
         launch();
         Activity board = open(nextStarted(TileBoardActivity.class, STEP_MS));
         final ViewGroup tiles = (ViewGroup) board.findViewById(R.id.gvGroupTools);
-        long end = System.currentTimeMillis() + STEP_MS;
-        while (tiles.getChildCount() == 0 && System.currentTimeMillis() < end)
-            idle(100);
+        waitUntil(() -> tiles.getChildCount() > 0);
 
         assertEquals(Arrays.asList("News", "Book a class", "Rewards", "Venues"), texts(tiles));
         // the fourth tile, alone in the third row
