@@ -76,23 +76,6 @@ public class FavouritesAndLoyaltyCodeTest {
         assertNotNull(find(code, "uv2"));
     }
 
-    // job 23: the award itself, from the rewards list (its record asked for by uniqid)
-    @Test
-    public void awardFromTheRewardsListShowsItsRecord() throws Exception {
-        startApp();
-        StartApp.loginDemoUser(app);
-        final View rewards = controller("1306").getWindow().getDecorView();
-        waitUntil(() -> find(rewards, "Guest pass") != null);
-        row(find(rewards, "Guest pass")).performClick();
-
-        Intent intent = StartApp.nextStarted(LoyaltyAwardRedeemableActivity.class, StartApp.STEP_MS);
-        assertNotNull(intent);
-        final Activity award = StartApp.open(intent);
-        waitUntil(() -> "Guest pass".equals(((TextView) award.findViewById(R.id.val7)).getText().toString()));
-        assertEquals("Reception", ((TextView) award.findViewById(R.id.val4)).getText().toString());
-        assertEquals(Utils.getLoyaltyLabelByStatus(app, 0), ((TextView) award.findViewById(R.id.val1)).getText().toString());
-    }
-
     // job 24
     @Test
     public void discountedProductShowsItsOriginalPriceAndDiscount() throws Exception {

@@ -103,7 +103,7 @@ public class RowsAndActionsTest {
         waitUntil(() -> alert().startsWith("Thank you, your request was sent"));
     }
 
-    // jobs 19, 23: an award redeemed from its screen once its rules are accepted (ServerCall, then
+    // jobs 19, 23: an award's record, redeemed from its screen once its rules are accepted (ServerCall, then
     // the server's ShowAlert with the code); "My vouchers" (ShowController) lists the new voucher
     @Test
     public void awardRedeemedFromItsScreenBecomesAVoucher() throws Exception {
@@ -112,6 +112,10 @@ public class RowsAndActionsTest {
         row(find(rewards.getWindow().getDecorView(), "Free smoothie")).performClick();
         final Activity award = StartApp.open(StartApp.nextStarted(LoyaltyAwardRedeemableActivity.class, StartApp.STEP_MS));
         waitUntil(() -> find(award.getWindow().getDecorView(), "Redeem") != null);
+        // the award's record, asked for by its uniqid
+        waitUntil(() -> "Free smoothie".equals(StartApp.text(award, R.id.val7)));
+        assertEquals("Bar, any venue", StartApp.text(award, R.id.val4));
+        assertEquals(Utils.getLoyaltyLabelByStatus(app, 0), StartApp.text(award, R.id.val1));
         award.findViewById(R.id.accept_rule).performClick();
         tap(find(award.getWindow().getDecorView(), "Redeem"));
 
