@@ -268,12 +268,16 @@ public class StartApp {
 
     /** The demo user logs in through the app's own request code and session store; answers the session. */
     static JSONObject loginDemoUser(Application app) throws Exception {
-        AsyncTask<Void, Void, Void> requests = requests(app);
+        return login(app, "demo@sepes.example", "demo1234");
+    }
+
+    /** The user logs in through the app's own request code and session store; answers the session. */
+    static JSONObject login(Application app, String email, String password) throws Exception {
         HashMap<String, String> form = new HashMap<String, String>();
-        form.put("usr", Md5Encoder.encode("demo@sepes.example"));
-        form.put("pwd", Md5Encoder.encode("demo1234"));
+        form.put("usr", Md5Encoder.encode(email));
+        form.put("pwd", Md5Encoder.encode(password));
         form.put("appid", MainApplication.getResourceDescriptor().getUser_id());
-        JSONObject session = new JSONObject(requests.queryRESTurlPost(null, IApis.URL_LOGIN, form, null, null));
+        JSONObject session = new JSONObject(requests(app).queryRESTurlPost(null, IApis.URL_LOGIN, form, null, null));
         saveSession(app, session);
         assertTrue(SessionProvider.haveLoginToken(app));
         return session;
