@@ -253,18 +253,6 @@ public class BookingListFragment extends Fragment implements AdapterView.OnItemC
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            View view = convertView != null ? convertView : newView(parent);
-            setCustomView(view, getItemViewType(position), mDataSet.get(position));
-            return view;
-        }
-
-        @Override
-        protected View newView(ViewGroup parent) {
-            return mInflater.inflate(mRowLayout, parent, false);
-        }
-
-        @Override
         protected void setCustomView(View view, int type, Map<String, String> item) {
             view.setBackgroundColor(bookingRowColors[type]);
             view.getBackground().setAlpha(bookingRowAlpha);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -232,18 +231,6 @@ public abstract class ContentListActivity extends ZenteTixListActivity
         @Override
         public Object resolveLayoutItems(Object holder, View layout) {
             return null;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            View view = convertView != null ? convertView : newView(parent);
-            setCustomView(view, getItemViewType(position), mDataSet.get(position));
-            return view;
-        }
-
-        @Override
-        protected View newView(ViewGroup parent) {
-            return mInflater.inflate(mRowLayout, parent, false);
         }
 
         @Override

@@ -155,12 +155,20 @@ public abstract class CustomArrayAdapter extends ArrayAdapter<Object> implements
     @Override
     public abstract Object resolveLayoutItems(Object holder, View layout);
 
+    /** Reuses or inflates the row, then styles and fills it by its view type. */
     @Override
-    public abstract View getView(int position, View convertView, ViewGroup parent);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView != null ? convertView : newView(parent);
+        setCustomView(view, getItemViewType(position), mDataSet.get(position));
+        return view;
+    }
 
     protected abstract void setCustomView(View view, int type, Map<String, String> item);
 
-    protected abstract View newView(ViewGroup parent);
+    /** The row layout, inflated for the list to place. */
+    protected View newView(ViewGroup parent) {
+        return mInflater.inflate(mRowLayout, parent, false);
+    }
 
     protected abstract void bindView(View view, Map<String, String> item);
 }
