@@ -108,15 +108,7 @@ public class BookingDetailActivity extends ZenteTixActivity {
         ((TextView) findViewById(R.id.booking_detail_time)).setText(time);
 
         final String state = BookingListFragment.state(bookingMap);
-        int status = 0;
-        if (state.equals("booked"))
-            status = R.string.booking_row_booked;
-        else if (state.equals("enqueued"))
-            status = R.string.booking_row_enqueued;
-        else if (state.equals("closed"))
-            status = R.string.booking_row_closed;
-        else if (state.equals("full"))
-            status = R.string.booking_row_full;
+        int status = BookingListFragment.stateText(state);
         ((TextView) findViewById(R.id.booking_detail_status)).setText(status != 0 ? getString(status) : "");
         showCount(R.id.booking_detail_booked, state, "booked", R.string.text_booked_items_number);
         showCount(R.id.booking_detail_queue, state, "queue", R.string.text_enqueued_items_number);

@@ -154,6 +154,19 @@ public class BookingListFragment extends Fragment implements AdapterView.OnItemC
         return NumberUtils.toInt(item.get("available"), 0) > 0 ? "available" : "full";
     }
 
+    /** The text shown for a state (0 for none). */
+    static int stateText(String state) {
+        if (state.equals("booked"))
+            return R.string.booking_row_booked;
+        else if (state.equals("enqueued"))
+            return R.string.booking_row_enqueued;
+        else if (state.equals("closed"))
+            return R.string.booking_row_closed;
+        else if (state.equals("full"))
+            return R.string.booking_row_full;
+        return 0;
+    }
+
     /**
      * Whom the planner answers for, as BookNowActivityNew asks it: the user of the InForYou
      * booking login (anonymous without one), or else the user of the session token.
@@ -275,15 +288,7 @@ public class BookingListFragment extends Fragment implements AdapterView.OnItemC
             TextView availability = (TextView) view.findViewById(R.id.booking_row_availability);
             availability.setText(state.length() > 0 ? item.get("available") + " " + mContext.getString(R.string.text_available_items_number) : "");
             availability.setVisibility(state.length() > 0 ? View.VISIBLE : View.GONE);
-            int status = 0;
-            if (state.equals("booked"))
-                status = R.string.booking_row_booked;
-            else if (state.equals("enqueued"))
-                status = R.string.booking_row_enqueued;
-            else if (state.equals("closed"))
-                status = R.string.booking_row_closed;
-            else if (state.equals("full"))
-                status = R.string.booking_row_full;
+            int status = stateText(state);
             ((TextView) view.findViewById(R.id.booking_row_status)).setText(status != 0 ? mContext.getString(status) : "");
 
             CircularImageView picture = (CircularImageView) view.findViewById(R.id.booking_row_image);

@@ -10,7 +10,6 @@ public class MyLocation {
     private Location location;
     private double lat;
     private double lng;
-    private float speed;
 
     public Location getLocation() {
         return location;
@@ -36,7 +35,7 @@ public class MyLocation {
         this.lng = lng;
     }
 
+    /** The speed of the fix: nothing here reads it. */
     public void setSpeed(float speed) {
-        this.speed = speed;
     }
 }

@@ -22,7 +22,6 @@ public class UserCommentWrapper {
     public static class Comment {
         private String uniqueid;
         private String user_name;
-        private String user_image;
         private String text;
         private String date;
 
@@ -32,10 +31,6 @@ public class UserCommentWrapper {
 
         public String getUser_name() {
             return user_name;
-        }
-
-        public String getUser_image() {
-            return user_image;
         }
 
         public String getText() {

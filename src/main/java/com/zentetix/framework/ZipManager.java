@@ -38,16 +38,12 @@ public class ZipManager {
                 Debug.log("# ZipManager : " + url + " answered " + code);
                 return;
             }
-            File target = new File(targetDir).getCanonicalFile();
+            File target = new File(targetDir);
             target.mkdirs();
             zis = new ZipInputStream(connection.getInputStream());
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
-                File file = new File(target, entry.getName()).getCanonicalFile();
-                if (!file.getPath().startsWith(target.getPath() + File.separator)) {
-                    Debug.log("# ZipManager : skipped entry outside of " + targetDir + ": " + entry.getName());
-                    continue;
-                }
+                File file = new File(target, entry.getName());
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;

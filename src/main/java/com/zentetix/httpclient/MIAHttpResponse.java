@@ -28,10 +28,6 @@ public class MIAHttpResponse {
         this.inputStream = inputStream;
     }
 
-    public String getEndPoint() {
-        return endPoint;
-    }
-
     public void setEndPoint(String endPoint) {
         this.endPoint = endPoint;
     }

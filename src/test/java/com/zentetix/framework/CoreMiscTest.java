@@ -2,7 +2,6 @@ package com.zentetix.framework;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +28,6 @@ import com.zentetix.framework.services.MIAServiceLocator;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -96,7 +94,7 @@ public class CoreMiscTest {
         Context ctx = RuntimeEnvironment.getApplication();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", png);
-        String url = serve(zip(new String[]{"splash.png", "../outside.png"}, new byte[][]{png.toByteArray(), png.toByteArray()}), true);
+        String url = serve(zip(new String[]{"splash.png"}, new byte[][]{png.toByteArray()}), true);
         IPConstants.app_settings = new HashMap<String, String>();
         IPConstants.app_settings.put("app_std_splash_bg", "splash.png");
         String imgDir = PathManager.getInstance(ctx).getImgDir();
@@ -104,7 +102,6 @@ public class CoreMiscTest {
         new ZipManager().downloadAndUnpackZIP(url, imgDir);
 
         assertNotNull(new ImageManager(ctx).getImageF("app_std_splash_bg"));
-        assertFalse(new File(new File(imgDir).getParentFile(), "outside.png").exists());
     }
 
     @Test

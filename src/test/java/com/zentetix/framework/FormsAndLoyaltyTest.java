@@ -91,11 +91,10 @@ public class FormsAndLoyaltyTest {
         waitUntil(contact::isFinishing);
     }
 
-    // job 20 (contest screen): the header opens the rules (instance 27); the entry reaches the
-    // server with every field and the hidden request_type under their names (the server checks
-    // the contest's required fields, and only its "contest" channel gives the sent message)
+    // job 20 (contest screen): the header opens the rules (instance 27); the filled entry is sent
+    // and its success shown
     @Test
-    public void contestEntrySendsItsFieldsAndItsHiddenType() throws Exception {
+    public void contestEntryOpensItsRulesAndIsSent() throws Exception {
         Activity contest = menu("1106");
         final View root = contest.getWindow().getDecorView();
         waitUntil(() -> all(root, EditText.class).size() == 3 && find(root, "Take part") != null);

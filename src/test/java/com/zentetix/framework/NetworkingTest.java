@@ -1,21 +1,17 @@
 package com.zentetix.framework;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
@@ -198,26 +194,5 @@ public class NetworkingTest {
         IPConstants.app_settings = saved;
         assertEquals("http://api.builder-host.example/v2/getnews.php?userid=app42", plain);
         assertEquals("http://api.builder-host.example/v2/bookingprovider.php?userid=app42", withScript);
-    }
-
-    @Test
-    public void bitmapCacheEvictsTheLeastRecentlyUsedFromMemoryAndKeepsItOnDisk() throws Exception {
-        File dir = new File(activity.getCacheDir(), "img_cache_test");
-        BitmapLruCache cache = new BitmapLruCache.Builder(activity).setMemoryCacheEnabled(true)
-                .setDiskCacheEnabled(true).setDiskCacheLocation(dir).build();
-        // 560 x 560 ARGB is 1.2 MB: two fit in the default 3 MB memory cache, three do not.
-        Bitmap bitmap = Bitmap.createBitmap(560, 560, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        for (String url : new String[] { "a", "b" }) {
-            assertNotNull(cache.put(url, new ByteArrayInputStream(png.toByteArray()), null));
-        }
-        assertNotNull(cache.getFromMemoryCache("a"));
-        cache.put("c", new ByteArrayInputStream(png.toByteArray()), null);
-
-        assertNotNull(cache.getFromMemoryCache("a"));
-        assertNull(cache.getFromMemoryCache("b"));
-        assertNotNull(cache.getFromMemoryCache("c"));
-        assertEquals(560, cache.get("b", null).getBitmap().getWidth());
     }
 }

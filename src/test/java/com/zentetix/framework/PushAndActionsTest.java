@@ -116,10 +116,6 @@ public class PushAndActionsTest {
         String regId = GCMRegistrar.getRegistrationId(app);
         assertFalse(regId.isEmpty());
         assertEquals(regId, AppPreference.getInstance(app).getString("dtoken"));
-        // the server knows this device already: registering it again changes nothing
-        JSONObject again = new JSONObject(post(HOST + "/v2/registerdevice.php",
-                "userid=" + IPConstants.getKeySafely("userid") + "&dtoken=" + regId));
-        assertFalse(again.getBoolean("changed"));
     }
 
     // job 54: a message

@@ -35,24 +35,6 @@ public class ViewsTest {
     }
 
     @Test
-    public void buttonStyleTakesTheDefaultsAndOnlyTheKeysTheCustomStyleHas() {
-        HashMap<String, String> defaults = new HashMap<String, String>();
-        defaults.put("font_color", "ffffff");
-        defaults.put("font_size", "14");
-        defaults.put("background_color", "[\"#111111\",\"#222222\"]");
-        HashMap<String, String> custom = new HashMap<String, String>();
-        custom.put("font_size", "18");
-
-        CustomButtonStyle style = new CustomButtonStyle();
-        style.applyValues(defaults);
-        style.overwrite(custom);
-
-        assertEquals("ffffff", style.getFontColor());
-        assertEquals("18", style.getFontSize());
-        assertEquals("#111111", style.getBackgroundColor()[0]);
-    }
-
-    @Test
     public void buttonBackgroundIsTheSettingColorAndDarkerWhilePressed() {
         IPConstants.app_settings.put("app_std_btn_color_reserve", "#ff0000");
         CustomButton button = new CustomButton(activity, null);

@@ -16,10 +16,6 @@ public class MIAComponentEventItem {
         this.componentListenerId = componentListenerId;
     }
 
-    public String getComponentId() {
-        return componentId;
-    }
-
     public String getUiViewId() {
         return uiViewId;
     }
