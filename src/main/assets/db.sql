@@ -13,7 +13,7 @@ CREATE TABLE IF NOT EXISTS app_settings (id INTEGER PRIMARY KEY NOT NULL,
 
 -- Controllers (screens and menu entries). id is the controller name, android_controller the
 -- Activity (simple class name or a logical name of activities_name.json), controller_args the
--- JSON of its components.
+-- JSON of its components, terms_url the page its terms box (accept_rules) shows.
 CREATE TABLE IF NOT EXISTS app_controllers (id VARCHAR DEFAULT '',
     instance_id VARCHAR NOT NULL UNIQUE,
     android_controller VARCHAR DEFAULT '',
@@ -25,6 +25,7 @@ CREATE TABLE IF NOT EXISTS app_controllers (id VARCHAR DEFAULT '',
     title_key VARCHAR DEFAULT '',
     icon_key VARCHAR DEFAULT '',
     main_category VARCHAR DEFAULT '',
+    terms_url VARCHAR DEFAULT '',
     ordering INTEGER DEFAULT (0));
 
 -- Points of interest shown by POIDetailActivity (cached for offline use).

@@ -214,17 +214,21 @@ final class Accounts {
     }
 
     private Reply register(Request r) {
-        if (!r.has("usr") && r.bodyText().trim().startsWith("{")) {
-            // the registration form screen posts its fields as JSON, grouped by form group
+        // the registration form screen posts its fields as JSON, grouped by form group, and takes
+        // a failure as an "error" object
+        boolean form = !r.has("usr") && r.bodyText().trim().startsWith("{");
+        if (form) {
             Content.flattenJson(r.bodyText(), r.params);
         }
         String usr = r.param("usr");
         if (usr.isEmpty() || r.param("pwd").isEmpty()) {
-            return failure("400", "e-mail and password are required");
+            return form ? json(map("error", map("code", "400", "message", "e-mail and password are required")))
+                    : failure("400", "e-mail and password are required");
         }
         synchronized (this) {
             if (byEmail.containsKey(emailKey(usr))) {
-                return failure("404", "user already registered");
+                return form ? json(map("error", map("code", "404", "message", "user already registered")))
+                        : failure("404", "user already registered");
             }
             // the app hashes the password; a form screen sends it as typed
             String pwd = r.param("pwd").matches("[0-9a-f]{32}") ? r.param("pwd") : md5(r.param("pwd"));
@@ -316,7 +320,7 @@ final class Accounts {
             }
             a.points += (long) value;
         }
-        return json(map("code", 200, "message", r.param("message"), "value", value, "points", a.points));
+        return json(map("code", "200", "message", r.param("message"), "value", value, "points", a.points));
     }
 
     /** trackshare: points by channel (data/accounts.json "loyalty"), daily access once a day, a share once per content. */

@@ -709,7 +709,7 @@ final class Content {
                 return error(402, "not enough points: " + caller.points + " of " + cost);
             }
             String vcode = String.format("%08d", Math.abs((caller.id + award.get("uniqueid") + counter.getAndIncrement()).hashCode()) % 100000000);
-            Map<String, Object> voucher = map("uniqueid", "v" + counter.getAndIncrement(), "vcode", vcode,
+            Map<String, Object> voucher = map("uniqueid", "v" + counter.getAndIncrement(), "vcode", vcode, "segue_route", "award",
                     "title", award.get("award_name"), "image", award.get("award_image"), "value", String.valueOf(cost),
                     "qty", "1", "status", "1", "currency", "PTS", "text", award.get("other_infos"),
                     "date", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd")));

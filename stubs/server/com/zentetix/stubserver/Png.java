@@ -26,14 +26,16 @@ final class Png {
         int hash = name.hashCode();
         int base = 0x404040 | (hash & 0xbfbfbf);
         int stripe = ~base & 0xffffff;
+        // an icon is a shape on a transparent ground, as app icons are (the app tints icons through their alpha)
+        boolean icon = name.contains("icon");
         int[] rgb = new int[w * h];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 boolean band = ((x + y) * 8 / Math.max(1, w + h)) % 2 == 1;
-                rgb[y * w + x] = band ? stripe : base;
+                rgb[y * w + x] = band ? 0xff000000 | stripe : icon ? 0 : 0xff000000 | base;
             }
         }
-        return encode(w, h, rgb);
+        return encode(w, h, rgb, icon);
     }
 
     /** A QR code of the text, 4 pixels a module. */
@@ -49,13 +51,14 @@ final class Png {
                     rgb[y * w + x] = m.get(x / scale, y / scale) ? 0x000000 : 0xffffff;
                 }
             }
-            return encode(w, h, rgb);
+            return encode(w, h, rgb, false);
         } catch (Exception e) {
             throw new IllegalArgumentException("QR of " + text, e);
         }
     }
 
-    private static byte[] encode(int w, int h, int[] rgb) {
+    /** alpha: 8-bit RGBA from the pixels' alpha too, else 8-bit RGB. */
+    private static byte[] encode(int w, int h, int[] rgb, boolean alpha) {
         try {
             ByteArrayOutputStream raw = new ByteArrayOutputStream();
             try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
@@ -66,6 +69,8 @@ final class Png {
                         z.write(p >> 16 & 0xff);
                         z.write(p >> 8 & 0xff);
                         z.write(p & 0xff);
+                        if (alpha)
+                            z.write(p >>> 24);
                     }
                 }
             }
@@ -76,7 +81,7 @@ final class Png {
             DataOutputStream hd = new DataOutputStream(header);
             hd.writeInt(w);
             hd.writeInt(h);
-            hd.write(new byte[] {8, 2, 0, 0, 0}); // 8-bit RGB
+            hd.write(new byte[] {8, (byte) (alpha ? 6 : 2), 0, 0, 0}); // 8-bit RGBA or RGB
             chunk(out, "IHDR", header.toByteArray());
             chunk(out, "IDAT", raw.toByteArray());
             chunk(out, "IEND", new byte[0]);

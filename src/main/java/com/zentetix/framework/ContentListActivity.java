@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * buttons (then only the venue's items: extra "location_id", or "id" with "isInternalLink"). The
  * first page comes from the section's end point, the next ones ("next") as the list is scrolled
  * to its end; the rows are kept in the section's table and shown from there without a
- * connection. A tap on a row opens the item's detail page. The subclass sets endPoint,
+ * connection. A tap on a row opens the item's detail page (with the list's controller_args). The subclass sets endPoint,
  * detailClass and table in setVariablesForDataSets.
  */
 public abstract class ContentListActivity extends ZenteTixListActivity
@@ -194,6 +194,8 @@ public abstract class ContentListActivity extends ZenteTixListActivity
         Intent intent = new Intent(this, detailClass);
         Utils.copyBundleValue("isChild", true, intent);
         Utils.copyBundleValue("uniqueid", ((Map<?, ?>) item).get("uniqueid"), intent);
+        // the detail reads its legacy_args (rating screens) from the list's controller_args
+        Utils.copyBundleValue("controller_args", Utils.getBundleValue(getIntent(), "controller_args"), intent);
         startActivity(intent);
     }
 

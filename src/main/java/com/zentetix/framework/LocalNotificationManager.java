@@ -88,10 +88,10 @@ public class LocalNotificationManager {
             Debug.log("@ BEACONS : id : "+id);
             Intent notificationIntent = new Intent(context, AppSplashActivity.class);
             // The splash activity reads the target controller from "c" and the action id from
-            // "id".
+            // "id". Each notification id has its own pending intent, which carries the latest extras.
             Utils.copyBundleValue("c",activityToLaunch,notificationIntent);
             Utils.copyBundleValue("id",id,notificationIntent);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, Utils.transformStringId(id), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new NotificationCompat.Builder(context)
                     .setSmallIcon(getIconRes(context))
                     .setContentTitle(title)

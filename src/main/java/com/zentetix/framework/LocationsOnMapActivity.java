@@ -229,6 +229,7 @@ public class LocationsOnMapActivity extends ZenteTixActivity {
 						MIAMapViewItem item = new MIAMapViewItem(p,R.drawable.icon_pin);
 						item.setMarkerIcon(R.drawable.icon_pin);
 						item.setList_position(i);
+						item.setText(location_binder.getTitle(i));
 						mia_items.add(item);
 					}
 				}

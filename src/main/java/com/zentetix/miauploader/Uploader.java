@@ -10,6 +10,7 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.Map;
@@ -54,6 +55,9 @@ public class Uploader {
                     response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                     if (httpResponse.getStatusLine().getStatusCode() != 200) {
                         failure = "HTTP " + httpResponse.getStatusLine().getStatusCode();
+                    } else if (new JSONObject(response).has("error")) {
+                        // a refused upload is answered 200 with the error envelope {"error":{"code","message"}}
+                        failure = new JSONObject(response).getJSONObject("error").optString("message");
                     }
                 } catch (Exception e) {
                     failure = e.toString();

@@ -65,5 +65,11 @@ public class AdsTest {
 
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertTrue(ad.getChildAt(0) instanceof AdView);
+
+        // the banner component of a component screen asks the same ad server
+        Activity listings = StartApp.controller("1107");
+        AdView banner = StartApp.find(listings.getWindow().getDecorView(), AdView.class);
+        assertEquals("http://ads.example/md.request.php", banner.getRequestUrl());
+        assertEquals("pub-1", banner.getPublisherId());
     }
 }

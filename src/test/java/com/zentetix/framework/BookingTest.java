@@ -1,9 +1,12 @@
 package com.zentetix.framework;
 
+import static com.zentetix.framework.StartApp.controller;
+import static com.zentetix.framework.StartApp.find;
 import static com.zentetix.framework.StartApp.next;
 import static com.zentetix.framework.StartApp.open;
 import static com.zentetix.framework.StartApp.requests;
 import static com.zentetix.framework.StartApp.row;
+import static com.zentetix.framework.StartApp.tap;
 import static com.zentetix.framework.StartApp.text;
 import static com.zentetix.framework.StartApp.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -102,6 +105,22 @@ public class BookingTest {
         booking.findViewById(R.id.booking_detail_action).performClick();
         waitUntil(() -> text(booking, R.id.booking_detail_available).startsWith(places + " "));
         assertEquals("", text(booking, R.id.booking_detail_status));
+    }
+
+    // job 38: a class tapped on the classes screen is booked (its venue's and day's slot); the booking opens on its day
+    @Test
+    public void classesScreenRowBooksTheClassAtItsVenue() throws Exception {
+        signIn("club01");
+        final View classes = controller("1100").getWindow().getDecorView();
+        waitUntil(() -> find(classes, "Spinning") != null);
+        tap(find(classes, "Spinning"));
+        final BookNowActivityNew spinning = (BookNowActivityNew) open(next(BookNowActivityNew.class));
+        waitUntil(() -> "bookitem".equals(spinning.findViewById(R.id.booking_action_btn).getTag()));
+        assertEquals("1", text(spinning, R.id.available_number));
+        spinning.findViewById(R.id.booking_action_btn).performClick();
+        waitUntil(() -> "0".equals(text(spinning, R.id.available_number)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("Monday", next(BookingDetailActivity.class).getStringExtra("dayOfWeek"));
     }
 
     // job 38: a full class is queued for

@@ -102,6 +102,16 @@ public class ComponentScreensTest {
         assertTrue(StartApp.texts(photos.getWindow().getDecorView()).contains("Pool"));
     }
 
+    // the about screen from its menu entry: laid out, its page in the web view
+    @Test
+    public void aboutScreenShowsTheClubsPage() throws Exception {
+        final Activity about = menu("1012");
+        final MIAWebView page = (MIAWebView) about.getWindow().getDecorView().findViewWithTag("webview");
+        waitUntil(() -> page.getUrl() != null);
+        StartApp.idle(500);
+        assertEquals("http://apphost.example/sepes/about?userid=" + MainApplication.getResourceDescriptor().getUser_id(), page.getUrl());
+    }
+
     // ---- the app's ways in ----
 
     private static final String API = "http://api.builder-host.example/v2/";

@@ -1,10 +1,12 @@
 package com.zentetix.framework;
 
+import static com.zentetix.framework.StartApp.find;
 import static com.zentetix.framework.StartApp.menu;
 import static com.zentetix.framework.StartApp.next;
 import static com.zentetix.framework.StartApp.open;
 import static com.zentetix.framework.StartApp.row;
 import static com.zentetix.framework.StartApp.startApp;
+import static com.zentetix.framework.StartApp.tap;
 import static com.zentetix.framework.StartApp.text;
 import static com.zentetix.framework.StartApp.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +21,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -84,6 +87,23 @@ public class DetailScreensTest {
         waitUntil(() -> "Summer timetable".equals(text(news, R.id.name)));
     }
 
+    // job 42: logged in, the stars of a news item opened from the news screen open its rating form
+    @Test
+    public void newsItemStarsOpenItsRatingForm() throws Exception {
+        final View list = menu("1002").getWindow().getDecorView();
+        StartApp.loginDemoUser(app);
+        waitUntil(() -> find(list, "Summer timetable") != null);
+        tap(find(list, "Summer timetable"));
+        final Activity news = open(next(NewsDetailActivity.class));
+        waitUntil(() -> news.findViewById(R.id.rating_view) != null && news.findViewById(R.id.rating_view).isShown());
+        tap(news.findViewById(R.id.rating_view));
+
+        final WebView form = find(open(next(ZenteTixWebViewActivity.class)).getWindow().getDecorView(), WebView.class);
+        waitUntil(() -> form.getUrl() != null);
+        assertTrue(form.getUrl(), form.getUrl().startsWith("https://ratings.backend.example/html/ratings/form.php?userid="));
+        assertTrue(form.getUrl(), form.getUrl().contains("&contentid=n1&token=" + SessionProvider.getSessionToken(app)));
+    }
+
     // job 43
     @Test
     public void staffMenuRowOpensTheTrainersProfile() throws Exception {
@@ -94,6 +114,11 @@ public class DetailScreensTest {
         final Activity staff = open(next(StaffDetailActivity.class));
         waitUntil(() -> "Giulia Bianchi".equals(text(staff, R.id.name)));
         assertEquals("Yoga Teacher", text(staff, R.id.subtitle));
+
+        // logged in, the trainer's stars open the rating form (the list passes its detail context on)
+        StartApp.loginDemoUser(app);
+        tap(staff.findViewById(R.id.rating_view));
+        assertTrue(next(ZenteTixWebViewActivity.class).getStringExtra("url").contains("&contentid=s1&"));
     }
 
     // job 44
@@ -111,15 +136,15 @@ public class DetailScreensTest {
         assertEquals("http://apphost.example/sepes/videos/abs.mp4", play.getDataString());
     }
 
-    // job 45
+    // job 45: a voucher of the user's vouchers list
     @Test
     public void voucherShowsItsCodeAsQr() throws Exception {
         startApp();
         StartApp.loginDemoUser(app);
-        Intent intent = new Intent(app, VoucherDetailActivity.class);
-        intent.putExtra("vcode", "40020017");
-        intent.putExtra("uniqueid", "uv1");
-        final Activity voucher = open(intent);
+        final View vouchers = StartApp.controller("1309").getWindow().getDecorView();
+        waitUntil(() -> find(vouchers, "Welcome drink") != null);
+        tap(find(vouchers, "Welcome drink"));
+        final Activity voucher = open(next(VoucherDetailActivity.class));
         waitUntil(() -> "Welcome drink".equals(text(voucher, R.id.tvItemTitle)));
         assertNotNull(((ImageView) voucher.findViewById(R.id.vcodeQR)).getDrawable());
     }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 21, 23 and 24: favourites kept from a listing's detail, a redeemed award's code opened from
@@ -29,16 +31,6 @@ import org.junit.runner.RunWith;
 @RunWith(AppTestRunner.class)
 public class FavouritesAndLoyaltyCodeTest {
 
-    /** A listing as the listings row hands it to its detail (the "data" extra). */
-    private static final String LISTING = "{\"listingId\":\"h1\",\"title\":\"Two-room flat\",\"propertyType\":\"Flat\","
-            + "\"channel\":\"sale\",\"price\":{\"display\":\"320.000 EUR\"},"
-            + "\"address\":{\"streetAddress\":\"Via Brera 1\",\"locality\":\"Brera\",\"province\":\"Milano\","
-            + "\"location\":{\"latitude\":45.472,\"longitude\":9.187}},"
-            + "\"agency\":{\"name\":\"Casa Brera\",\"agencyId\":\"a1\",\"brandingColors\":{\"primary\":\"#bc0007\"},"
-            + "\"logo\":{\"images\":[{\"name\":\"large\",\"server\":\"http://api.studio-one.example/cdn\",\"uri\":\"/agency_a1.png\"}]}},"
-            + "\"images\":[{\"server\":\"http://api.studio-one.example/cdn\",\"uri\":\"/listing_h1_1.png\"}],"
-            + "\"description\":\"Bright flat, third floor.\"}";
-
     private Application app;
 
     @Before
@@ -46,16 +38,20 @@ public class FavouritesAndLoyaltyCodeTest {
         app = StartApp.prepare("sidemenu");
     }
 
-    // job 21
+    // job 21: the star of a tapped listing's detail lists it in favourites, where a long press deletes it
     @Test
     public void listingStarredInItsDetailIsListedInFavourites() throws Exception {
         startApp();
-        Activity detail = StartApp.open(new Intent(app, CasaItDetailController.class).putExtra("data", LISTING));
+        Activity detail = ListingsTest.detail(controller("1107"), 1);
         StartApp.idle(500);
         detail.findViewById(R.id.starBox).performClick();
 
-        final View favourites = controller("1110").getWindow().getDecorView();
-        waitUntil(() -> find(favourites, "Two-room flat") != null);
+        final Activity favourites = controller("1110");
+        waitUntil(() -> find(favourites.getWindow().getDecorView(), "Two-room flat") != null);
+        row(find(favourites.getWindow().getDecorView(), "Two-room flat")).performLongClick();
+        StartApp.idle(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> StartApp.rows(favourites) == 0);
     }
 
     // job 23

@@ -71,7 +71,7 @@ public class FormsAndLoyaltyTest {
         }
     }
 
-    // job 20: the terms accepted in their dialog, the form filled and sent; a child screen closes
+    // job 20: the terms shown and accepted in their dialog, the form filled and sent; a child screen closes
     @Test
     public void contactFormWithAcceptedTermsIsSent() throws Exception {
         startApp();
@@ -80,6 +80,7 @@ public class FormsAndLoyaltyTest {
         final View root = contact.getWindow().getDecorView();
         waitUntil(() -> all(root, EditText.class).size() == 3 && find(root, "Send") != null);
         contact.findViewById(R.id.guide_line_bt).performClick();
+        assertEquals("http://apphost.example/sepes/terms", find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class).getUrl());
         tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.zentetix_accept)));
         assertTrue(((CompoundButton) contact.findViewById(R.id.accept_rule)).isChecked());
 

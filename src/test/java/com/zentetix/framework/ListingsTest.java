@@ -4,11 +4,14 @@ import static com.zentetix.framework.StartApp.STEP_MS;
 import static com.zentetix.framework.StartApp.find;
 import static com.zentetix.framework.StartApp.idle;
 import static com.zentetix.framework.StartApp.launch;
+import static com.zentetix.framework.StartApp.list;
 import static com.zentetix.framework.StartApp.markers;
+import static com.zentetix.framework.StartApp.next;
 import static com.zentetix.framework.StartApp.nextStarted;
 import static com.zentetix.framework.StartApp.open;
 import static com.zentetix.framework.StartApp.prepare;
 import static com.zentetix.framework.StartApp.rows;
+import static com.zentetix.framework.StartApp.tap;
 import static com.zentetix.framework.StartApp.texts;
 import static com.zentetix.framework.StartApp.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -36,26 +39,13 @@ import java.util.List;
 
 /**
  * Jobs 59-65: the property listings module, from the app's start against the stand-in server (the
- * detail screens get the listing as the list's detail segue passes it).
+ * detail screens reached as a tap on a listing row opens them).
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StartApp.TabHostAsIs.class, StartApp.TabSpecAsIs.class,
         StartApp.TabActivityAsIs.class, StartApp.NoSdkSandbox.class})
 public class ListingsTest {
-
-    /** The first listing of the stand-in server (data/content/listings.json). */
-    private static final String LISTING = "{\"listingId\":\"h1\",\"title\":\"Two-room flat\",\"propertyType\":\"Appartamento\","
-            + "\"channel\":\"vendita\",\"price\":{\"display\":\"320.000 EUR\"},"
-            + "\"address\":{\"streetAddress\":\"Via Brera 1\",\"locality\":\"Brera\",\"province\":\"Milano\","
-            + "\"location\":{\"latitude\":45.472,\"longitude\":9.187}},"
-            + "\"agency\":{\"name\":\"Casa Brera\",\"agencyId\":\"a1\",\"brandingColors\":{\"primary\":\"#bc0007\"},"
-            + "\"logo\":{\"images\":[{\"name\":\"large\",\"server\":\"http://api.studio-one.example/cdn/listings/0x0\",\"uri\":\"/agency_a1.png\"}]}},"
-            + "\"lister\":{\"phoneNumber\":\"+39 02 333001\"},"
-            + "\"images\":[{\"server\":\"http://api.studio-one.example/cdn/listings\",\"uri\":\"/listing_h1_1.png\"},"
-            + "{\"server\":\"http://api.studio-one.example/cdn/listings\",\"uri\":\"/listing_h1_2.png\"}],"
-            + "\"generalFeatures\":{\"rooms\":{\"value\":2,\"label\":\"locali\"}},"
-            + "\"description\":\"Bright flat, third floor.\"}";
 
     /** The app started up to its root; returns the screen of the controller with that instance id. */
     private static Activity controller(String instanceId) throws Exception {
@@ -80,10 +70,23 @@ public class ListingsTest {
     private static List<Object> titles(ViewPager pager, int page, int rows) throws Exception {
         final RecyclerView list = find(((MIAPagerComponentAdapter) pager.getAdapter()).getItem(page).getView(), RecyclerView.class);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        return titles(list);
+    }
+
+    /** The titles the list shows. */
+    private static List<Object> titles(RecyclerView list) {
         List<Object> titles = new java.util.ArrayList<Object>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++)
             titles.add(((MIARecyclerViewAdapter) list.getAdapter()).getDataProvider().getDataByPosition(i).get("title"));
         return titles;
+    }
+
+    /** The listing detail, as a tap on that row of the listings screen's sale page opens it. */
+    static Activity detail(Activity listings, final int row) throws Exception {
+        final RecyclerView list = find(((MIAPagerComponentAdapter) pager(listings).getAdapter()).getItem(0).getView(), RecyclerView.class);
+        waitUntil(() -> list.getChildCount() > row);
+        tap(list.getChildAt(row));
+        return open(next(CasaItDetailController.class));
     }
 
     // job 59
@@ -117,6 +120,18 @@ public class ListingsTest {
         assertEquals(java.util.Arrays.asList("Studio near the Duomo", "Three-room flat"), titles(pager, 1, 2));
     }
 
+    // job 59: the sort the listings map's navbar offers
+    @Test
+    public void sortByPriceListsTheCheapestFirst() throws Exception {
+        final Activity screen = controller("1114");
+        waitUntil(() -> rows(screen) == 3);
+        tap(find(screen.getWindow().getDecorView(), "\uf0dc"));
+        ListView options = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals("Price: lowest first", options.getItemAtPosition(1));
+        options.performItemClick(options.getChildAt(1), 1, 1);
+        waitUntil(() -> java.util.Arrays.asList("Two-room flat", "Family house", "Loft").equals(titles(list(screen))));
+    }
+
     // job 60
     @Test
     public void localityTypedGetsSuggestionsFromTheServer() throws Exception {
@@ -132,19 +147,23 @@ public class ListingsTest {
     // job 61
     @Test
     public void listingDetailShowsTheListing() throws Exception {
-        controller("1107");
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CasaItDetailController.class).putExtra("data", LISTING);
-        final Activity detail = open(intent);
+        // the second row in date order: h1
+        final Activity detail = detail(controller("1107"), 1);
         idle(1000);
         assertTrue(shown(detail).contains("Bright flat, third floor."));
+        // the navbar's share sends title, price and the listing's link
+        detail.findViewById(R.id.share).performClick();
+        Intent share = org.robolectric.Shadows.shadowOf(detail.getApplication()).getNextStartedActivity();
+        assertEquals("Two-room flat - 320.000 EUR \n http://m.listings.example/l/h1", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     // job 62
     @Test
     public void galleryShowAllSwitchesToAGridOfTheListingsPhotos() throws Exception {
-        controller("1107");
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CasaItPhotoGallery.class).putExtra("data", LISTING);
-        final Activity gallery = open(intent);
+        Activity detail = detail(controller("1107"), 1);
+        idle(1000);
+        find(detail.findViewById(R.id.image), ViewPager.class).getChildAt(0).performClick();
+        final Activity gallery = open(next(CasaItPhotoGallery.class));
         idle(1000);
         gallery.findViewById(R.id.showAll).performClick();
         idle(500);
@@ -154,10 +173,13 @@ public class ListingsTest {
     // job 63
     @Test
     public void fullScreenMapCallButtonDialsTheAgency() throws Exception {
-        controller("1107");
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CasaItMapFullScreen.class)
-                .putExtra("lat", "45.4720").putExtra("lng", "9.1870").putExtra("agency", "Casa Brera").putExtra("id", "h1").putExtra("phone", "+39 02 333001");
-        final Activity map = open(intent);
+        Activity detail = detail(controller("1107"), 1);
+        idle(1000);
+        View preview = detail.findViewById(R.id.mia_map_view);
+        long down = android.os.SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        final Activity map = open(next(CasaItMapFullScreen.class));
         idle(1000);
         map.findViewById(R.id.callButton).performClick();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -166,20 +188,48 @@ public class ListingsTest {
         assertTrue(call.getData().toString().endsWith("333001"));
     }
 
-    // job 64
+    // job 64: the note button of a tapped listing's detail opens the writer; the saved note is there
+    // when it is reopened and listed in the notes screen, where a long press deletes it
     @Test
-    public void noteIsSavedForTheListing() throws Exception {
-        controller("1107");
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CITNoteWriter.class)
-                .putExtra("name", "h1").putExtra("detail", LISTING);
-        final Activity writer = open(intent);
+    public void noteWrittenFromTheDetailIsListedAndDeletedByALongPress() throws Exception {
+        final Activity detail = detail(controller("1107"), 1);
         idle(500);
+        detail.findViewById(R.id.note).performClick();
+        Activity writer = open(next(CITNoteWriter.class));
         ((EditText) writer.findViewById(R.id.note)).setText("Ask about the cellar");
         writer.findViewById(R.id.save).performClick();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         idle(100);
         assertEquals(CasaItDetailController.RESULT_CODE, org.robolectric.Shadows.shadowOf(writer).getResultCode());
-        assertTrue(MIAFileCache.getInstance(writer).getCache("h1", "notes").contains("Ask about the cellar"));
+        detail.findViewById(R.id.note).performClick();
+        writer = open(next(CITNoteWriter.class));
+        assertEquals("Ask about the cellar", ((EditText) writer.findViewById(R.id.note)).getText().toString());
+
+        final Activity notes = StartApp.controller("1115");
+        waitUntil(() -> java.util.Arrays.asList("Two-room flat").equals(titles(list(notes))));
+        list(notes).getChildAt(0).performLongClick();
+        idle(100);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> rows(notes) == 0);
+    }
+
+    // job 61: the contact form (instance 9) of a tapped listing's detail sends no empty message
+    @Test
+    public void contactFormOfTheDetailRefusesAnEmptyMessage() throws Exception {
+        Activity detail = detail(controller("1107"), 1);
+        idle(500);
+        detail.findViewById(R.id.sendMailButton).performClick();
+        final Activity form = open(next(ComponentContainer.class));
+        final View root = form.getWindow().getDecorView();
+        waitUntil(() -> StartApp.all(root, EditText.class).size() == 4 && find(root, "Send") != null);
+        List<EditText> fields = StartApp.all(root, EditText.class);
+        fields.get(0).setText("Anna");
+        fields.get(1).setText("anna@sepes.example");
+        tap(find(root, "Send"));
+        waitUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        idle(1000);
+        assertEquals(form.getString(R.string.accept_privacy),
+                org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     // job 65

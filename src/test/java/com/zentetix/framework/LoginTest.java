@@ -278,6 +278,11 @@ public class LoginTest {
         assertEquals(In4YouLoginActivity.class, clubLogin.getClass());
 
         ((ClearableEditText) clubLogin.findViewById(R.id.etAccount)).setText("club01");
+        ((ClearableEditText) clubLogin.findViewById(R.id.etPwd)).setText("wrong");
+        clubLogin.findViewById(R.id.btnLogin).performClick();
+        waitUntil("the refusal", () -> clubLogin.findViewById(R.id.error_message).isShown());
+        assertEquals(app().getString(R.string.login_failure_text), ((TextView) clubLogin.findViewById(R.id.error_message)).getText().toString());
+
         ((ClearableEditText) clubLogin.findViewById(R.id.etPwd)).setText("club2024");
         clubLogin.findViewById(R.id.btnLogin).performClick();
 

@@ -38,7 +38,7 @@ import java.util.Locale;
 import java.util.TreeSet;
 
 /**
- * Job 17: the places of the stand-in server on a map (the list flipped to the map, the split
+ * Job 17: the places of the stand-in server on a map (the venues list flipped to the map, the split
  * map/list screen), a pin opening the place, and the split view's track moving the split.
  */
 @RunWith(AppTestRunner.class)
@@ -46,6 +46,9 @@ public class MapsTest {
 
     /** The places of the stand-in server (data/content/poi.json). */
     private static final String[] PLACES = { "45.4641,9.1919", "45.4705,9.1794", "45.4726,9.1770" };
+
+    /** The venues of the stand-in server (data/content/locations.json), which the places list (1020) lists. */
+    private static final String[] VENUES = { "45.4642,9.1900", "45.4520,9.1720", "45.6950,9.6700" };
 
     private Application app;
 
@@ -70,15 +73,26 @@ public class MapsTest {
     @Test
     public void placesListFlipsToAMapWithAPinPerPlace() throws Exception {
         final Activity list = open(NavigationFactory.getInstance().getIntentByInstance(app, "1020"));
-        waitUntil(() -> rows(list) == PLACES.length);
+        waitUntil(() -> rows(list) == VENUES.length);
         list.getWindow().getDecorView().findViewWithTag("flip_map_button").performClick();
 
         final Activity map = open(next(LocationsOnMapActivity.class));
-        waitUntil(() -> markers(map).size() == PLACES.length);
+        waitUntil(() -> markers(map).size() == VENUES.length);
         TreeSet<String> pins = new TreeSet<String>();
-        for (Marker marker : markers(map))
+        Marker centro = null;
+        for (Marker marker : markers(map)) {
             pins.add(String.format(Locale.ROOT, "%.4f,%.4f", marker.getPosition().latitude, marker.getPosition().longitude));
-        assertEquals(new TreeSet<String>(Arrays.asList(PLACES)), pins);
+            if (Math.abs(marker.getPosition().latitude - 45.4642) < 1e-6)
+                centro = marker;
+        }
+        assertEquals(new TreeSet<String>(Arrays.asList(VENUES)), pins);
+        assertEquals("Sepes Centro", centro.getTitle());
+
+        // a tap on the pin shows its info window; a tap on that opens the venue
+        centro.showInfoWindow();
+        withText(map(map).getView(), "Sepes Centro").performClick();
+        final Activity detail = open(next(LocationDetailActivity.class));
+        waitUntil(() -> "Sepes Centro".equals(((TextView) detail.findViewById(R.id.name)).getText().toString()));
     }
 
     @Test

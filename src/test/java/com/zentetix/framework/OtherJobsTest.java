@@ -43,12 +43,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
 
 /**
  * Jobs 9 (three-button loyalty home), 51 (a photo for a news item's user gallery), 66 (QuoCash
@@ -78,6 +82,26 @@ public class OtherJobsTest {
         Application app = StartApp.prepare("sidemenu");
         startApp();
         StartApp.loginDemoUser(app);
+        final Activity news = pickPhotoOnANewsItem(app);
+
+        // the screen reloads with the photo in the user gallery
+        waitUntil(() -> BaseAppActivity.activity != news && BaseAppActivity.activity.findViewById(R.id.userPhotoGallery) != null
+                && BaseAppActivity.activity.findViewById(R.id.userPhotoGallery).getVisibility() == View.VISIBLE);
+    }
+
+    // job 51: with no login the server refuses the photo, and the screen says so
+    @Test
+    public void photoPickedLoggedOutShowsTheUploadError() throws Exception {
+        final Application app = StartApp.prepare("sidemenu");
+        startApp();
+        pickPhotoOnANewsItem(app);
+
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && app.getString(R.string.std_error_title).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+    }
+
+    /** Opens the first news item, taps "Add your photo", picks the gallery and hands back a real PNG. */
+    private static Activity pickPhotoOnANewsItem(Application app) throws Exception {
         final NewsListActivity list = (NewsListActivity) StartApp.open(NavigationFactory.getInstance().getIntentByInstance(app, "1019"));
         waitUntil(() -> list.listView.getCount() > 0);
         list.listView.performItemClick(null, 0, 0);
@@ -94,12 +118,11 @@ public class OtherJobsTest {
         } while (!Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()));
         // the gallery app hands back a content URI of the picked image
         Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3}));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB), "png", png);
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(news).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-
-        // the screen reloads with the photo in the user gallery
-        waitUntil(() -> BaseAppActivity.activity != news && BaseAppActivity.activity.findViewById(R.id.userPhotoGallery) != null
-                && BaseAppActivity.activity.findViewById(R.id.userPhotoGallery).getVisibility() == View.VISIBLE);
+        return news;
     }
 
     // job 66: the form is sent, the QR code of the payment request and its amount are shown

@@ -100,6 +100,14 @@ public class PushAndActionsTest {
         Intent splash = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(AppSplashActivity.class.getName(), splash.getComponent().getClassName());
         assertEquals("events", splash.getStringExtra("c"));
+
+        // a second notification opens its own content
+        action = new Gson().fromJson("{\"class\":\"localnotification\",\"args\":"
+                + "{\"controller_class\":\"news\",\"action_id\":\"78\",\"alert_title\":\"New timetable\",\"alert_body\":\"Classes from Monday\"}}", HashMap.class);
+        assertTrue(new UIDataManager(home).dispatchAction(action));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getNotification(78).contentIntent.send();
+        assertEquals("news", nextStarted(AppSplashActivity.class, STEP_MS).getStringExtra("c"));
     }
 
     // job 54: registration

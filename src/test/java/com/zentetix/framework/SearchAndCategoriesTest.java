@@ -5,6 +5,7 @@ import static com.zentetix.framework.StartApp.list;
 import static com.zentetix.framework.StartApp.menu;
 import static com.zentetix.framework.StartApp.rows;
 import static com.zentetix.framework.StartApp.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,12 +54,13 @@ public class SearchAndCategoriesTest {
         assertTrue(texts(tshirts).containsAll(Arrays.asList("Club T-shirt", "Training T-shirt")));
     }
 
-    // job 13: the search bar (through the search component) and the inline search field
+    // job 13: the search bar (through the search component, a query of two words) and the inline search field
     @Test
     public void aQueryReloadsTheListWithTheMatchingRows() throws Exception {
         Activity news = menu("1002");
         waitUntil(() -> rows(news) == 4);
-        search((EditText) news.getWindow().getDecorView().findViewWithTag("search"), "yoga");
+        assertEquals("Search", ((EditText) news.getWindow().getDecorView().findViewWithTag("search")).getHint().toString());
+        search((EditText) news.getWindow().getDecorView().findViewWithTag("search"), "yoga retreat");
         waitUntil(() -> rows(news) == 1);
         assertTrue(texts(news).contains("Yoga retreat"));
 
@@ -86,7 +88,7 @@ public class SearchAndCategoriesTest {
 
         shown.pause().resume();
         waitUntil(() -> rows(products) == 1);
-        assertTrue(texts(products).contains("Protein bar"));
+        assertTrue(texts(products).containsAll(Arrays.asList("Protein bar", "18")));
     }
 
     private static void search(EditText field, String text) {

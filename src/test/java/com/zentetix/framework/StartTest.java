@@ -21,12 +21,16 @@ import android.app.Application;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -125,6 +129,8 @@ public class StartTest {
         DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.LEFT);
         settle(drawer);
+        // the rows' titles in the side menu's title colour (white on the dark menu)
+        assertEquals(Color.WHITE, ((TextView) menuItem(home.findViewById(R.id.left_drawer), "1003").findViewById(R.id.name)).getCurrentTextColor());
         menuItem(home.findViewById(R.id.left_drawer), "1003").performClick();
         // the item opens once the menu has closed
         settle(drawer);
@@ -144,7 +150,11 @@ public class StartTest {
         int controllers = SettingsManager.getInstance().getAllControllersFromDB().size();
         assertEquals((controllers + 15) / 16, pager.getAdapter().getCount());
         GridView firstPage = (GridView) pager.getChildAt(0);
-        firstPage.performItemClick(firstPage.getAdapter().getView(1, null, firstPage), 1, 1);
+        View cell = firstPage.getAdapter().getView(1, null, firstPage);
+        // the cell shows the controller's icon tinted in its shape (the icon's transparent ground stays clear)
+        Bitmap icon = ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.ivToolIcon)).getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(icon.getPixel(0, 0)));
+        firstPage.performItemClick(cell, 1, 1);
 
         Intent news = nextStarted(ComponentContainer.class, STEP_MS);
         assertEquals("1002", news.getStringExtra("instance_id"));

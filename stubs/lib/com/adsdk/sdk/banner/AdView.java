@@ -19,8 +19,22 @@ public class AdView extends FrameLayout {
     private AdListener listener;
     private boolean shown;
 
+    private final String requestUrl;
+    private final String publisherId;
+
     public AdView(Context context, String requestUrl, String publisherId, boolean includeLocation, boolean animation) {
         super(context);
+        this.requestUrl = requestUrl;
+        this.publisherId = publisherId;
+    }
+
+    /** The ad server the banner would ask (kept for a look at the banner; the stand-in asks none). */
+    public String getRequestUrl() {
+        return requestUrl;
+    }
+
+    public String getPublisherId() {
+        return publisherId;
     }
 
     public void setAdListener(AdListener listener) {

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.adsdk.sdk.Ad;
 import com.adsdk.sdk.AdListener;
 import com.adsdk.sdk.banner.AdView;
+import com.zentetix.framework.IPConstants;
 import com.zentetix.framework.Utils;
 
 import java.util.HashMap;
@@ -33,9 +34,12 @@ public class MIABannerComponent extends MIABaseFragmentComponent implements AdLi
         int bannerheight = Utils.pxToDP(0, getActivity());
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerheight);
         bannercontainer.setLayoutParams(params);
-        // The AdView takes the request URL, publisher id and flags as they stand now. The setters
-        // must run before the view is created, because later changes do not reach the existing
-        // adv.
+        // The AdView takes the request URL, publisher id and flags as they stand now: the ad
+        // server and publisher id of the settings, as BaseAppActivity.setAd takes them.
+        setRequestURL(IPConstants.getKeySafely("adv_srv_url"));
+        setPublisherId(IPConstants.getKeySafely("banner_pub_id"));
+        setIncludeLocation(true);
+        setAnimation(true);
         adv = new AdView(getActivity(), requestURL, publisherId, includeLocation, animation);
         adv.setAdListener(this);
         bannercontainer.addView(adv);
@@ -49,8 +53,8 @@ public class MIABannerComponent extends MIABaseFragmentComponent implements AdLi
 
 
     /**
-     * Getters and setters for the AdView construction parameters. They only take effect on the
-     * next onCreateView.
+     * Getters and setters for the AdView construction parameters; onCreateView sets them from the
+     * settings.
      */
     public String getRequestURL() {
         return requestURL;

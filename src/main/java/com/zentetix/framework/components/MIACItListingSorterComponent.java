@@ -1,5 +1,6 @@
 package com.zentetix.framework.components;
 
+import com.google.gson.internal.LinkedTreeMap;
 import com.zentetix.framework.MIAOptionDialog;
 
 import java.util.HashMap;
@@ -12,7 +13,7 @@ import org.apache.http.NameValuePair;
  * 1. create dialog with radio button option or suggestion
  * 2. on componentReady loads listener by button name and get sorting_options data from component
  * 3. on click or trigger listener (or a `showSorter` message), show the dialog with the sorting options
- * 4. on option selected, sends a message to service component having name `search` with the selected sort type
+ * 4. on option selected, sends an `updateParams` trigger to the component having name `inline_search` with the selected sort type
  */
 
 public class MIACItListingSorterComponent extends MIABaseServiceComponent implements MIAOptionDialog.OnOptionSelectedListener {
@@ -121,13 +122,13 @@ public class MIACItListingSorterComponent extends MIABaseServiceComponent implem
     public void onItemSelected(int position, String value) {
 
         MessageModel mesg = new MessageModel();
-        HashMap<String,String> paramsVal = new HashMap<>(1);
+        LinkedTreeMap<String,String> paramsVal = new LinkedTreeMap<>();
         paramsVal.put("sortType", value);
         mesg.setExtra_info(paramsVal);
-        mesg.setMessage("updateParams");
-        // The chosen value goes out as the single sortType param in an updateParams message to the
-        // component named "search".
-        onMessageDispatcherListener.dispatchMessageByComponentName("search", mesg);
+        mesg.setTrigger_event("updateParams");
+        // The chosen value goes out as the single sortType param in an updateParams trigger to the
+        // component named "inline_search", which adds it to its data source's request.
+        onMessageDispatcherListener.dispatchMessageByComponentName("inline_search", mesg);
 
     }
 }

@@ -208,6 +208,13 @@ public class MIARecyclerViewComponent extends MIABaseFragmentComponent{
         @Override
         public void onItemViewLongClicked(View v) {
 
+            // The row position goes to the components targeting this list (favourites, notes),
+            // which ask before deleting that row.
+            if (recyclerView != null && v != null && recyclerView.getChildAdapterPosition(v) != -1) {
+                MessageModel messageModel = new MessageModel(null, recyclerView.getChildAdapterPosition(v), "onLongPressed");
+                onMessageDispatcherListener.dispatchMessageToAllTargeting(component.getUid(), messageModel);
+            }
+
         }
     };
 

@@ -1,7 +1,5 @@
 package com.zentetix.framework.components;
 
-import android.net.Uri;
-
 import com.zentetix.framework.JSONParser;
 import com.zentetix.framework.utils.Debug;
 
@@ -141,10 +139,10 @@ public class MIASearchComponent extends MIABaseServiceComponent {
 
                 for (Map.Entry<String, Object> entry : filter.entrySet()) {
                     // Only keys already in the map with String values are accepted. Values are
-                    // stored URI-encoded, so "a b" becomes "a%20b".
+                    // stored as typed; the data source encodes them into its request.
                     if (default_filters.containsKey(entry.getKey()) && entry.getValue() != null && entry.getValue() instanceof String) {
-                        Debug.log("# COMPONENT MIASEARCHCOMPONENT RECEIVED ::: " + entry.getKey() + ", " + Uri.encode(entry.getValue().toString()));
-                        default_filters.put(entry.getKey(), Uri.encode(entry.getValue().toString()));
+                        Debug.log("# COMPONENT MIASEARCHCOMPONENT RECEIVED ::: " + entry.getKey() + ", " + entry.getValue().toString());
+                        default_filters.put(entry.getKey(), entry.getValue().toString());
                     }
                 }
                 MessageModel dataRequested = new MessageModel();

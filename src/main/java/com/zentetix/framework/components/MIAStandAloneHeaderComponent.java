@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.zentetix.framework.R;
 import com.zentetix.framework.components.transformers.OptimusPrime;
@@ -70,6 +71,8 @@ public class MIAStandAloneHeaderComponent extends MIABaseFragmentComponent {
             dataProvider.bindViewHolder(view, 0);
             dataProvider.bindViewModel(0, view, messageDispatcher);
             OptimusPrime.getInstance().transform(dataProvider.getItemViewTemplate(0), view);
+            // The template sizes a list row; here the view sits in the container's LinearLayout.
+            view.setLayoutParams(new LinearLayout.LayoutParams(view.getLayoutParams()));
         } catch (Exception e) {
             e.printStackTrace();
         }

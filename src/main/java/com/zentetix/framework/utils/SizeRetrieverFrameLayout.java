@@ -27,10 +27,16 @@ public class SizeRetrieverFrameLayout extends FrameLayout {
         onSizeRetrievedListener = null;
     }
 
+    /** Told after the layout pass that changed the size, so that the listener may lay out again. */
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+    protected void onSizeChanged(final int w, final int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (onSizeRetrievedListener != null)
-            onSizeRetrievedListener.onSizeRetrieved(w, h);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (onSizeRetrievedListener != null)
+                    onSizeRetrievedListener.onSizeRetrieved(w, h);
+            }
+        });
     }
 }

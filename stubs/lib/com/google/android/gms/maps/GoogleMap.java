@@ -247,6 +247,13 @@ public final class GoogleMap {
             touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         }
 
+        /** As the map's own drawing surface does, it takes the room its parent offers, even when wrapping. */
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+        }
+
         @Override
         public boolean onTouchEvent(MotionEvent event) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {

@@ -16,7 +16,8 @@ import java.util.Map;
  * with its own envelope instead of a DataModel:
  * {"status":"success","data":{"listings":[listing,...],"next":"url of the next page"}}
  * getData turns it into a DataModel whose rows are the listings, each kept as the service sends it
- * (nested objects stay maps), and whose next is the next page's URL, or "EOF" on the last page.
+ * (nested objects stay maps) with its JSON under data, the extra the listing detail reads, and whose
+ * next is the next page's URL, or "EOF" on the last page.
  * The configured URLs and request method are used as they are.
  */
 @SuppressWarnings("unchecked")
@@ -63,7 +64,9 @@ public class MIADataSourceCasaItLoadPolicy extends MIADataSourceLoadBasePolicy {
 		if (page.get("listings") instanceof List) {
 			for (Object listing : (List<Object>) page.get("listings")) {
 				if (listing instanceof Map) {
-					rows.add(new HashMap<String, Object>((Map<String, Object>) listing));
+					HashMap<String, Object> row = new HashMap<String, Object>((Map<String, Object>) listing);
+					row.put("data", JSONParser.getInstance().encode(listing));
+					rows.add(row);
 				}
 			}
 		}
