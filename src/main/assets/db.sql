@@ -13,7 +13,8 @@ CREATE TABLE IF NOT EXISTS app_settings (id INTEGER PRIMARY KEY NOT NULL,
 
 -- Controllers (screens and menu entries). id is the controller name, android_controller the
 -- Activity (simple class name or a logical name of activities_name.json), controller_args the
--- JSON of its components, terms_url the page its terms box (accept_rules) shows.
+-- JSON of its components, terms_url the page its terms box (accept_rules) shows, lat, lng and name
+-- the pin of a map entry (LocationsOnMapActivity); these three are left out of other rows.
 CREATE TABLE IF NOT EXISTS app_controllers (id VARCHAR DEFAULT '',
     instance_id VARCHAR NOT NULL UNIQUE,
     android_controller VARCHAR DEFAULT '',
@@ -26,6 +27,7 @@ CREATE TABLE IF NOT EXISTS app_controllers (id VARCHAR DEFAULT '',
     icon_key VARCHAR DEFAULT '',
     main_category VARCHAR DEFAULT '',
     terms_url VARCHAR DEFAULT '',
+    lat VARCHAR, lng VARCHAR, name VARCHAR,
     ordering INTEGER DEFAULT (0));
 
 -- Points of interest shown by POIDetailActivity (cached for offline use).

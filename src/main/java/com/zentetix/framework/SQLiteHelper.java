@@ -148,7 +148,7 @@ public class SQLiteHelper extends SQLiteOpenHelper implements IDataBase {
 
     /**
      * Controller rows (table app_controllers) matching the selection, in menu order. Every value
-     * is a string; an empty column gives "".
+     * is a string; an empty column gives "", a column without a value (and no default) is left out.
      */
     CopyOnWriteArrayList<ConcurrentHashMap<String, String>> getControllers(String selection, String[] selectionArgs) {
         Cursor c = getReadableDatabase().query(QueryFactory.TABLE_NAME_CONTROLLERS, null, selection, selectionArgs,
@@ -159,7 +159,8 @@ public class SQLiteHelper extends SQLiteOpenHelper implements IDataBase {
                 ConcurrentHashMap<String, String> row = new ConcurrentHashMap<String, String>();
                 for (int i = 0; i < c.getColumnCount(); i++) {
                     String value = c.getString(i);
-                    row.put(c.getColumnName(i), value != null ? value : "");
+                    if (value != null)
+                        row.put(c.getColumnName(i), value);
                 }
                 rows.add(row);
             }

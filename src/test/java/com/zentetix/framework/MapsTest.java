@@ -1,5 +1,6 @@
 package com.zentetix.framework;
 
+import static com.zentetix.framework.StartApp.controller;
 import static com.zentetix.framework.StartApp.map;
 import static com.zentetix.framework.StartApp.markers;
 import static com.zentetix.framework.StartApp.next;
@@ -93,6 +94,11 @@ public class MapsTest {
         withText(map(map).getView(), "Sepes Centro").performClick();
         final Activity detail = open(next(LocationDetailActivity.class));
         waitUntil(() -> "Sepes Centro".equals(((TextView) detail.findViewById(R.id.name)).getText().toString()));
+
+        // from its own menu entry the map shows the entry's place
+        final Activity entry = controller("1015");
+        waitUntil(() -> markers(entry).size() == 1);
+        assertEquals("Sepes Centro", markers(entry).get(0).getTitle());
     }
 
     @Test
