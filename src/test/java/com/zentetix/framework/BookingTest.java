@@ -77,11 +77,7 @@ public class BookingTest {
     // job 39
     @Test
     public void venueBookingButtonListsThePickedDaysClasses() throws Exception {
-        final Activity venue = open(new Intent(app, LocationDetailActivity.class).putExtra("uniqueid", "l1"));
-        waitUntil(() -> venue.findViewById(R.id.internal_links_button).findViewWithTag("schedule") != null);
-        venue.findViewById(R.id.internal_links_button).findViewWithTag("schedule").performClick();
-
-        final ListView monday = mondayClasses(next(BookingDaySelectionActivity.class));
+        final ListView monday = dayClasses(Calendar.MONDAY);
         waitUntil(() -> monday.getCount() == 2);
         assertEquals("Yoga", row(monday, 0).get("name"));
         assertEquals("Spinning", row(monday, 1).get("name"));
@@ -91,7 +87,7 @@ public class BookingTest {
     @Test
     public void bookedClassHasAPlaceLessUntilCancelled() throws Exception {
         signIn("club01");
-        final BookNowActivityNew yoga = openMondayClass("p1");
+        final BookNowActivityNew yoga = openClass(Calendar.MONDAY, "p1");
         waitUntil(() -> "bookitem".equals(yoga.findViewById(R.id.booking_action_btn).getTag()));
         final int places = Integer.parseInt(text(yoga, R.id.available_number));
         yoga.findViewById(R.id.booking_action_btn).performClick();
@@ -128,7 +124,7 @@ public class BookingTest {
     public void fullClassIsQueuedFor() throws Exception {
         book(clubLogin("club01").getString("token"), "bookitem", "p2");
         signIn("club02");
-        final BookNowActivityNew spinning = openMondayClass("p2");
+        final BookNowActivityNew spinning = openClass(Calendar.MONDAY, "p2");
         waitUntil(() -> "enqueueitem".equals(spinning.findViewById(R.id.booking_action_btn).getTag()));
         assertEquals("0", text(spinning, R.id.available_number));
         final int queue = Integer.parseInt(text(spinning, R.id.queue_number));
@@ -140,16 +136,16 @@ public class BookingTest {
     @Test
     public void bookingStateDecidesTheAction() throws Exception {
         signIn("club01");
-        final Activity open = open(bookNow("p1", "1"));
+        final Activity open = openClass(Calendar.MONDAY, "p1");
         waitUntil(() -> "bookitem".equals(open.findViewById(R.id.booking_action_btn).getTag()));
         assertEquals(app.getString(R.string.btn_confirm_booking), text(open, R.id.booking_action_btn));
 
-        final Activity closed = open(bookNow("p6", "2"));
+        final Activity closed = openClass(Calendar.TUESDAY, "p6");
         waitUntil(() -> closed.findViewById(R.id.body_container).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, closed.findViewById(R.id.layout_book_now).getVisibility());
 
         book(AppPreference.getInstance(app).getString("auth_success"), "bookitem", "p1");
-        final Activity held = open(bookNow("p1", "1"));
+        final Activity held = openClass(Calendar.MONDAY, "p1");
         waitUntil(() -> held.findViewById(R.id.body_container).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, held.findViewById(R.id.layout_book_now).getVisibility());
         assertEquals(View.GONE, held.findViewById(R.id.booking_action_btn).getVisibility());
@@ -158,13 +154,23 @@ public class BookingTest {
 
     // ---- the app's ways in ----
 
-    /** The day selection of a venue: the row of the coming Monday, its page of classes. */
-    private ListView mondayClasses(Intent daySelection) throws Exception {
-        Activity days = open(daySelection);
+    /**
+     * Venue l1 tapped in the venues list, its booking button, then in the day selection the row of
+     * the coming day (Calendar.MONDAY ...): that day's page of classes.
+     */
+    private ListView dayClasses(int weekDay) throws Exception {
+        final LocationsListActivity venues = (LocationsListActivity) controller("1004");
+        waitUntil(() -> venues.listView.getCount() > 0);
+        DetailScreensTest.click(venues.listView, "l1");
+        final Activity venue = open(next(LocationDetailActivity.class));
+        waitUntil(() -> venue.findViewById(R.id.internal_links_button).findViewWithTag("schedule") != null);
+        venue.findViewById(R.id.internal_links_button).findViewWithTag("schedule").performClick();
+
+        Activity days = open(next(BookingDaySelectionActivity.class));
         ListView list = (ListView) days.findViewById(R.id.booking_day_list);
-        int monday = (Calendar.MONDAY - new GregorianCalendar().get(Calendar.DAY_OF_WEEK) + 7) % 7;
-        final String title = Utils.capitalizeFirstLetter((String) list.getItemAtPosition(monday));
-        list.performItemClick(null, monday, monday);
+        int day = (weekDay - new GregorianCalendar().get(Calendar.DAY_OF_WEEK) + 7) % 7;
+        final String title = Utils.capitalizeFirstLetter((String) list.getItemAtPosition(day));
+        list.performItemClick(null, day, day);
 
         final BookingViewPagerActivity pager = (BookingViewPagerActivity) open(next(BookingViewPagerActivity.class));
         final BookingListFragment[] page = new BookingListFragment[1];
@@ -178,21 +184,12 @@ public class BookingTest {
         return (ListView) page[0].getView().findViewById(R.id.booking_list);
     }
 
-    /** A class of venue l1 on Monday, tapped in its day's list. */
-    private BookNowActivityNew openMondayClass(String uniqueid) throws Exception {
-        final ListView monday = mondayClasses(new Intent(app, BookingDaySelectionActivity.class).putExtra("id", "l1"));
-        waitUntil(() -> monday.getCount() > 0);
-        for (int i = 0; i < monday.getCount(); i++) {
-            if (uniqueid.equals(row(monday, i).get("uniqueid")))
-                monday.performItemClick(null, i, i);
-        }
+    /** A class of venue l1 on the coming day (Calendar.MONDAY ...), tapped in its day's list. */
+    private BookNowActivityNew openClass(int weekDay, String uniqueid) throws Exception {
+        final ListView classes = dayClasses(weekDay);
+        waitUntil(() -> classes.getCount() > 0);
+        DetailScreensTest.click(classes, uniqueid);
         return (BookNowActivityNew) open(next(BookNowActivityNew.class));
-    }
-
-    /** BookNowActivityNew on a class of venue l1, with the extras a day's list gives it. */
-    private Intent bookNow(String uniqueid, String weekDay) {
-        return new Intent(app, BookNowActivityNew.class).putExtra("uniqueid", uniqueid).putExtra("defaultLocation", "l1")
-                .putExtra("selectedDay", weekDay);
     }
 
     /** The club member logs in to the booking system (what In4YouLoginActivity stores). */

@@ -225,7 +225,7 @@ public class DetailScreensTest {
         return StartApp.open(next(Class.forName(com.zentetix.framework.ClassUtils.getActivityPath(controller))));
     }
 
-    private static void click(AbsListView list, String uniqueid) {
+    static void click(AbsListView list, String uniqueid) {
         for (int i = 0; i < list.getCount(); i++) {
             if (uniqueid.equals(row(list, i).get("uniqueid"))) {
                 list.performItemClick(null, i, i);

@@ -75,9 +75,7 @@ public class FavouritesAndLoyaltyCodeTest {
     // job 24
     @Test
     public void discountedProductShowsItsOriginalPriceAndDiscount() throws Exception {
-        startApp();
-        Intent category = NavigationFactory.getInstance().getIntentByInstance(app, "1023").putExtra("category_id", "cat3");
-        final View products = StartApp.open(category).getWindow().getDecorView();
+        final View products = StartApp.open(SearchAndCategoriesTest.tshirts()).getWindow().getDecorView();
         waitUntil(() -> find(products, "Club T-shirt") != null && find(products, "Training T-shirt") != null);
         View discounted = row(find(products, "Club T-shirt"));
         assertEquals("24.90 €", ((TextView) discounted.findViewById(R.id.priceLabel1)).getText().toString().trim());

@@ -71,12 +71,10 @@ public class FormsAndLoyaltyTest {
         }
     }
 
-    // job 20: the terms shown and accepted in their dialog, the form filled and sent; a child screen closes
+    // job 20: the terms shown and accepted in their dialog, the form filled and sent
     @Test
     public void contactFormWithAcceptedTermsIsSent() throws Exception {
-        startApp();
-        Intent intent = NavigationFactory.getInstance().getIntentByInstance(app, "1105");
-        final Activity contact = StartApp.open(intent.putExtra("isChild", "true"));
+        final Activity contact = menu("1105");
         final View root = contact.getWindow().getDecorView();
         waitUntil(() -> all(root, EditText.class).size() == 3 && find(root, "Send") != null);
         contact.findViewById(R.id.guide_line_bt).performClick();
@@ -88,8 +86,6 @@ public class FormsAndLoyaltyTest {
         ((CompoundButton) contact.findViewById(R.id.toggle)).setChecked(true);
         tap(find(root, "Send"));
         waitForDialog(app.getString(R.string.data_sent_with_success));
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(contact::isFinishing);
     }
 
     // job 20 (contest screen): the header opens the rules (instance 27); the filled entry is sent

@@ -131,8 +131,10 @@ public class RowsAndActionsTest {
     // job 19: the code screen's Done button closes it and leaves the previous screen its value
     @Test
     public void doneClosesTheCodeScreen() throws Exception {
-        Intent intent = NavigationFactory.getInstance().getIntentByInstance(app, "1308");
-        final Activity code = StartApp.open(intent.putExtra("uniqueid", "uv2").putExtra("vcode", "40020025"));
+        final Activity vouchers = controller("1309");
+        waitUntil(() -> find(vouchers.getWindow().getDecorView(), "Free smoothie") != null);
+        row(find(vouchers.getWindow().getDecorView(), "Free smoothie")).performClick();
+        final Activity code = StartApp.open(StartApp.next(LoyaltyAwardRedeemedActivity.class));
         waitUntil(() -> find(code.getWindow().getDecorView(), "Done") != null);
         tap(find(code.getWindow().getDecorView(), "Done"));
 

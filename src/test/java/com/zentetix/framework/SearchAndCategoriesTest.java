@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -40,16 +41,7 @@ public class SearchAndCategoriesTest {
     // job 15
     @Test
     public void aCategoryWithChildrenOpensItsChildrenAndALeafItsProducts() throws Exception {
-        Activity shop = menu("1008");
-        waitUntil(() -> rows(shop) == 5);
-
-        tap(shop, "Sportswear");
-        Activity sportswear = StartApp.open(StartApp.nextStarted(ComponentContainer.class, StartApp.STEP_MS));
-        waitUntil(() -> rows(sportswear) == 1);
-        assertTrue(texts(sportswear).contains("T-shirts"));
-
-        tap(sportswear, "T-shirts");
-        Activity tshirts = StartApp.open(StartApp.nextStarted(ComponentContainer.class, StartApp.STEP_MS));
+        Activity tshirts = StartApp.open(tshirts());
         waitUntil(() -> rows(tshirts) == 2);
         assertTrue(texts(tshirts).containsAll(Arrays.asList("Club T-shirt", "Training T-shirt")));
     }
@@ -74,11 +66,9 @@ public class SearchAndCategoriesTest {
     // job 13: a category picked in the picker reloads the products with its filter
     @Test
     public void aPickedCategoryFiltersTheProducts() throws Exception {
-        StartApp.startApp();
-        ActivityController<ComponentContainer> shown = Robolectric.buildActivity(ComponentContainer.class,
-                NavigationFactory.getInstance().getIntentByInstance(app, "1023")).setup();
+        ActivityController<ComponentContainer> shown = Robolectric.buildActivity(ComponentContainer.class, tshirts()).setup();
         Activity products = shown.get();
-        waitUntil(() -> rows(products) == 4);
+        waitUntil(() -> rows(products) == 2);
 
         StartApp.tap(find(products.getWindow().getDecorView(), "Categories"));
         Activity picker = StartApp.open(StartApp.nextStarted(ComponentContainer.class, StartApp.STEP_MS));
@@ -89,6 +79,17 @@ public class SearchAndCategoriesTest {
         shown.pause().resume();
         waitUntil(() -> rows(products) == 1);
         assertTrue(texts(products).containsAll(Arrays.asList("Protein bar", "18")));
+    }
+
+    /** The shop's menu entry, its row Sportswear, then the row T-shirts: the products screen it starts. */
+    static Intent tshirts() throws Exception {
+        Activity shop = menu("1008");
+        waitUntil(() -> rows(shop) == 5);
+        tap(shop, "Sportswear");
+        Activity sportswear = StartApp.open(StartApp.next(ComponentContainer.class));
+        waitUntil(() -> rows(sportswear) == 1);
+        tap(sportswear, "T-shirts");
+        return StartApp.next(ComponentContainer.class);
     }
 
     private static void search(EditText field, String text) {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +47,10 @@ public class ShareTest {
         whatsapp.activityInfo.applicationInfo.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), whatsapp);
 
-        final NewsDetailActivity news = (NewsDetailActivity) StartApp.open(new Intent(app, NewsDetailActivity.class).putExtra("uniqueid", "n1"));
+        final View list = StartApp.controller("1002").getWindow().getDecorView();
+        waitUntil(() -> find(list, "Summer timetable") != null);
+        tap(find(list, "Summer timetable"));
+        final NewsDetailActivity news = (NewsDetailActivity) StartApp.open(StartApp.next(NewsDetailActivity.class));
         waitUntil(() -> news.findViewById(R.id.share_button).findViewWithTag("share") != null);
         news.findViewById(R.id.share_button).findViewWithTag("share").performClick();
         waitUntil(() -> news.sharePanel.isOpened());
