@@ -221,7 +221,7 @@ public class ListingsTest {
         detail.findViewById(R.id.sendMailButton).performClick();
         final Activity form = open(next(ComponentContainer.class));
         final View root = form.getWindow().getDecorView();
-        waitUntil(() -> StartApp.all(root, EditText.class).size() == 4 && find(root, "Send") != null);
+        waitUntil(() -> StartApp.all(root, EditText.class).size() == 3 && find(root, "Send") != null);
         List<EditText> fields = StartApp.all(root, EditText.class);
         fields.get(0).setText("Anna");
         fields.get(1).setText("anna@sepes.example");

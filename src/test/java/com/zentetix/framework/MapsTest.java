@@ -74,7 +74,7 @@ public class MapsTest {
     @Test
     public void placesListFlipsToAMapWithAPinPerPlace() throws Exception {
         final Activity list = open(NavigationFactory.getInstance().getIntentByInstance(app, "1020"));
-        waitUntil(() -> rows(list) == VENUES.length);
+        waitUntil(() -> rows(list) == VENUES.length && StartApp.list(list).getHeight() > 0);
         list.getWindow().getDecorView().findViewWithTag("flip_map_button").performClick();
 
         final Activity map = open(next(LocationsOnMapActivity.class));
