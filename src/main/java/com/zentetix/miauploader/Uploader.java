@@ -55,9 +55,12 @@ public class Uploader {
                     response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                     if (httpResponse.getStatusLine().getStatusCode() != 200) {
                         failure = "HTTP " + httpResponse.getStatusLine().getStatusCode();
-                    } else if (new JSONObject(response).has("error")) {
+                    } else {
                         // a refused upload is answered 200 with the error envelope {"error":{"code","message"}}
-                        failure = new JSONObject(response).getJSONObject("error").optString("message");
+                        JSONObject answer = new JSONObject(response);
+                        if (answer.has("error")) {
+                            failure = answer.getJSONObject("error").optString("message");
+                        }
                     }
                 } catch (Exception e) {
                     failure = e.toString();

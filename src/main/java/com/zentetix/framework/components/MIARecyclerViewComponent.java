@@ -210,9 +210,9 @@ public class MIARecyclerViewComponent extends MIABaseFragmentComponent{
 
             // The row position goes to the components targeting this list (favourites, notes),
             // which ask before deleting that row.
-            if (recyclerView != null && v != null && recyclerView.getChildAdapterPosition(v) != -1) {
-                MessageModel messageModel = new MessageModel(null, recyclerView.getChildAdapterPosition(v), "onLongPressed");
-                onMessageDispatcherListener.dispatchMessageToAllTargeting(component.getUid(), messageModel);
+            int position = recyclerView != null && v != null ? recyclerView.getChildAdapterPosition(v) : -1;
+            if (position != -1) {
+                onMessageDispatcherListener.dispatchMessageToAllTargeting(component.getUid(), new MessageModel(null, position, "onLongPressed"));
             }
 
         }
