@@ -120,16 +120,22 @@ public class ListingsTest {
         assertEquals(java.util.Arrays.asList("Studio near the Duomo", "Three-room flat"), titles(pager, 1, 2));
     }
 
-    // job 59: the sort the listings map's navbar offers
+    // job 59: the sort the listings map's navbar offers, chosen twice in a row
     @Test
-    public void sortByPriceListsTheCheapestFirst() throws Exception {
+    public void sortByPriceListsTheCheapestThenTheDearestFirst() throws Exception {
         final Activity screen = controller("1114");
         waitUntil(() -> rows(screen) == 3);
+        sortBy(screen, 1, "Price: lowest first");
+        waitUntil(() -> java.util.Arrays.asList("Two-room flat", "Family house", "Loft").equals(titles(list(screen))));
+        sortBy(screen, 2, "Price: highest first");
+        waitUntil(() -> java.util.Arrays.asList("Loft", "Family house", "Two-room flat").equals(titles(list(screen))));
+    }
+
+    private static void sortBy(Activity screen, int position, String option) {
         tap(find(screen.getWindow().getDecorView(), "\uf0dc"));
         ListView options = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        assertEquals("Price: lowest first", options.getItemAtPosition(1));
-        options.performItemClick(options.getChildAt(1), 1, 1);
-        waitUntil(() -> java.util.Arrays.asList("Two-room flat", "Family house", "Loft").equals(titles(list(screen))));
+        assertEquals(option, options.getItemAtPosition(position));
+        options.performItemClick(options.getChildAt(position), position, position);
     }
 
     // job 60

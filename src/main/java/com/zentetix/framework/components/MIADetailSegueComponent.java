@@ -170,8 +170,7 @@ public class MIADetailSegueComponent extends MIABaseServiceComponent {
 
 	@Override
 	public void onParamsRequired() {
-		
-
+		onMIADataDispatcherListener.onParamsRetrived(component.getUid(), component.getTarget_uid(), null);
 	}
 
 	@Override

@@ -63,9 +63,7 @@ public class MIAErrorViewComponent extends MIABaseServiceComponent {
 
 	@Override
 	public void onParamsRequired() {
-		
-		
-
+		onMIADataDispatcherListener.onParamsRetrived(component.getUid(), component.getTarget_uid(), null);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class MIASegueToInstanceComponent extends MIABaseServiceComponent {
 
     @Override
     public void onParamsRequired() {
-
+        onMIADataDispatcherListener.onParamsRetrived(component.getUid(), component.getTarget_uid(), null);
     }
 
     @Override

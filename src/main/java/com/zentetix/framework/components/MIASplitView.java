@@ -338,7 +338,7 @@ public class MIASplitView extends MIABaseFragmentComponent implements View.OnTou
 
     @Override
     public void onParamsRequired() {
-
+        onMIADataDispatcherListener.onParamsRetrived(this.component.getUid(), this.component.getTarget_uid(), null);
     }
 
     /**
