@@ -196,7 +196,7 @@ final class Backend {
             Map<String, Object> row = new LinkedHashMap<>();
             for (Map.Entry<String, Object> e : c.entrySet()) {
                 if (e.getKey().equals("screen")) {
-                    row.put("controller_args", GSON.toJson(read("screens/" + e.getValue() + ".json")));
+                    row.put("controller_args", GSON.toJson(withNavbarTint(read("screens/" + e.getValue() + ".json"))));
                 } else if (e.getValue() instanceof String) {
                     row.put(e.getKey(), e.getValue());
                 } else {
@@ -210,6 +210,18 @@ final class Backend {
             rows.add(row);
         }
         return rows;
+    }
+
+    /**
+     * The stand-in's house style: a navbar (uid "navbar") draws its title and buttons in the
+     * settings' app_navbar_icons_color, as the legacy screens' bars do, so they read on the light
+     * navbar ground. A screen's own "navbar" style item comes first and so wins.
+     */
+    @SuppressWarnings("unchecked")
+    private static Object withNavbarTint(Object screen) {
+        List<Object> styles = (List<Object>) ((Map<String, Object>) screen).computeIfAbsent("styles", k -> new ArrayList<>());
+        styles.add(map("id", "navbar", "rules", map("navbar", map("tint-color", "1f4e79"))));
+        return screen;
     }
 
     // ---- zips and images ----

@@ -21,18 +21,22 @@ final class Png {
     private Png() {
     }
 
-    /** A w x h picture whose colours come from the name: the same name always gives the same picture. */
+    /**
+     * A w x h picture of one solid shape whose colour comes from the name: the same name always gives
+     * the same picture. A ground is a light fill (dark or coloured text stays readable on it); an icon
+     * is a mid-dark disc on a transparent ground, as app icons are (the app tints icons through their alpha).
+     */
     static byte[] placeholder(String name, int w, int h) {
         int hash = name.hashCode();
-        int base = 0x404040 | (hash & 0xbfbfbf);
-        int stripe = ~base & 0xffffff;
-        // an icon is a shape on a transparent ground, as app icons are (the app tints icons through their alpha)
-        boolean icon = name.contains("icon");
+        boolean icon = name.contains("ico");
+        int colour = 0xff000000 | (icon ? 0x202020 | (hash & 0x9f9f9f) : 0xb0b0b0 | (hash & 0x4f4f4f));
+        double r = Math.min(w, h) * 0.4;
         int[] rgb = new int[w * h];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                boolean band = ((x + y) * 8 / Math.max(1, w + h)) % 2 == 1;
-                rgb[y * w + x] = band ? 0xff000000 | stripe : icon ? 0 : 0xff000000 | base;
+                double dx = x + 0.5 - w / 2.0;
+                double dy = y + 0.5 - h / 2.0;
+                rgb[y * w + x] = !icon || dx * dx + dy * dy <= r * r ? colour : 0;
             }
         }
         return encode(w, h, rgb, icon);
