@@ -214,7 +214,7 @@ final class Backend {
 
     /**
      * The stand-in's house style: a navbar (uid "navbar") draws its title and buttons in the
-     * settings' app_navbar_icons_color, as the legacy screens' bars do, so they read on the light
+     * settings' app_navbar_icons_color (1f4e79), as the legacy screens' bars do, so they read on the light
      * navbar ground. A screen's own "navbar" style item comes first and so wins.
      */
     @SuppressWarnings("unchecked")
