@@ -101,9 +101,10 @@ public class AccountActivity extends ZenteTixActivity {
 
 			Debug.log("# onCreate: ACCOUNT-ACTIVITY");
 
+			InputStreamReader isr = null;
 			try {
 				InputStream inputStream = getAssets().open("login_conf.json");
-				InputStreamReader isr = new InputStreamReader(inputStream);
+				isr = new InputStreamReader(inputStream);
 				Gson g 	= new Gson();
 				HashMap<String,Object> keyMap = g.fromJson(isr,HashMap.class);
 
@@ -117,6 +118,14 @@ public class AccountActivity extends ZenteTixActivity {
 
 			}catch(Exception e){
 				e.printStackTrace();
+			} finally {
+				if (isr != null) {
+					try {
+						isr.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			CacheManager.getLruCacheInstance(mContext);
@@ -564,6 +573,9 @@ public class AccountActivity extends ZenteTixActivity {
 			if (haveNetConnection()) {
 				if(authTask!=null)
 					authTask.cancel(true);
+
+				if(taskAuthInforYou!=null)
+					taskAuthInforYou.cancel(true);
 
 				if(mContext!=null)
 					showProgressDialogWithArgs(getResources().getString(R.string.inforyou_login), getResources().getString(R.string.data_sending_text));
@@ -1177,7 +1189,14 @@ public class AccountActivity extends ZenteTixActivity {
 					else {
 						logoutCode = 0;
 
-						onLogoutErrorAlert(code, message);
+						final int errCode = code;
+						final String errMessage = message;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								onLogoutErrorAlert(errCode, errMessage);
+							}
+						});
 					}
 
 				} catch (JSONException e) {
