@@ -191,7 +191,7 @@ public final class AppTabBarActivity extends GenericTabActivity implements IPush
 		addTabHostListeners();	
 
 		// IF PUSH IS ASKED, LET'S ASK PERMISSION AND PUSH NOTIFICATION
-		final ConcurrentHashMap<String, String> appMap = mDataSet.get(curTabIndex);
+		final ConcurrentHashMap<String, String> appMap = (mDataSet != null && curTabIndex >= 0 && curTabIndex < mDataSet.size()) ? mDataSet.get(curTabIndex) : null;
 		if(sectionId != null && sectionName != null && 
 			mDataSet != null && mDataSet.size() > 0 &&
 			appMap != null && appMap.size() > 0 && 
@@ -360,6 +360,9 @@ public final class AppTabBarActivity extends GenericTabActivity implements IPush
 
 		stopService(new Intent(this, GPSTracker.class));
 		pushNotificationManager.unregister(this);
+		if (mTabActivity == this) {
+			mTabActivity = null;
+		}
 		
 		super.onDestroy();
 
@@ -481,40 +484,46 @@ public final class AppTabBarActivity extends GenericTabActivity implements IPush
 	    if (bgDrawable == null) {
 	    	AssetManager assets = getAssets();
 	    	background = null;
-	    	InputStream background_is;
+	    	InputStream background_is = null;
 	    	double displayRatio = Utils.getDisplayRatio(this);
 	    	
 	    	if (displayRatio >= 1.3f && displayRatio < 1.5) {
 				try {
 					background_is = assets.open("splash/splash_4.png");
 					background = BitmapFactory.decodeStream(background_is);
-					background_is.close();
 	   			} catch (Exception e) {
 	   				e.printStackTrace();
 	   				e.printStackTrace();
 	   			} catch (Error error) { error.printStackTrace(); }
+	   			finally {
+	   				try { if (background_is != null) background_is.close(); } catch (Exception e) { e.printStackTrace(); }
+	   			}
 	    	}
 
 	    	if (displayRatio >= 1.5 && displayRatio <= 1.7f) {
 	   			try {
 	   				background_is = assets.open("splash/splash_5.png");
 	   				background = BitmapFactory.decodeStream(background_is);
-	   				background_is.close();
 	   			} catch (Exception e) {
 	   				e.printStackTrace();
 	   				e.printStackTrace();
 	   			} catch (Error error) { error.printStackTrace(); }
+	   			finally {
+	   				try { if (background_is != null) background_is.close(); } catch (Exception e) { e.printStackTrace(); }
+	   			}
 	    	}
  
 	    	if (displayRatio > 1.7f && displayRatio <= 1.9f) {
 	   			try {
 					background_is = assets.open("splash/splash_16.png");
 					background = BitmapFactory.decodeStream(background_is);
-					background_is.close();
 	   			} catch (Exception e) {
 	   				e.printStackTrace();
 	   				e.printStackTrace();
 	   			} catch (Error error) { error.printStackTrace(); }
+	   			finally {
+	   				try { if (background_is != null) background_is.close(); } catch (Exception e) { e.printStackTrace(); }
+	   			}
 	    	}
 	    	
 	    	if ( background != null ) {
@@ -638,6 +647,7 @@ public final class AppTabBarActivity extends GenericTabActivity implements IPush
 				for (int i = 0; i < data.length; i++) {
 					NdefRecord [] recs = ((NdefMessage)data[i]).getRecords();
 					for (int j = 0; j < recs.length; j++) {
+						data_s = "";
 						if (recs[j].getTnf() == NdefRecord.TNF_WELL_KNOWN &&
 								Arrays.equals(recs[j].getType(), 
 										NdefRecord.RTD_TEXT)) {
@@ -662,8 +672,13 @@ public final class AppTabBarActivity extends GenericTabActivity implements IPush
 							data_s = data_s.trim();
 						}
 						Gson g = new Gson();
-						HashMap<String, Object> json = g.fromJson(data_s, HashMap.class);
-						// no text payload read yet, nothing to execute
+						HashMap<String, Object> json = null;
+						try {
+							json = g.fromJson(data_s, HashMap.class);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						// no usable text payload, nothing to execute
 						if (json == null) {
 							continue;
 						}
