@@ -1009,7 +1009,7 @@ public abstract class BaseAppActivity extends UIServiceBaseActivity implements
         dialog.setPositiveButton(getString(R.string.camera), new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int whichButton) {
                 try {
-                    PermissionManager.getInstance().buildRequest(activity,
+                    PermissionManager.getInstance().buildRequest(BaseAppActivity.this,
                             new String[]{Manifest.permission_group.CAMERA},
                             new ResponseCallback() {
                                 @Override
@@ -1017,7 +1017,7 @@ public abstract class BaseAppActivity extends UIServiceBaseActivity implements
                                     // The camera path starts only if at least one permission in
                                     // the camera group was granted. Otherwise nothing happens.
                                     if (granted.size() > 0) {
-                                        mmp = new MIAMediaPicker(activity, conf, null, null, mConf, onUploadListener);
+                                        mmp = new MIAMediaPicker(BaseAppActivity.this, conf, null, null, mConf, onUploadListener);
                                         activityListener = mmp.getActivityListener();
                                         mmp.take();
                                         dialog.dismiss();
@@ -1041,7 +1041,7 @@ public abstract class BaseAppActivity extends UIServiceBaseActivity implements
 
         dialog.setNeutralButton(getString(R.string.gallery_title), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                mmp = new MIAMediaPicker(activity, mConf, onUploadListener);
+                mmp = new MIAMediaPicker(BaseAppActivity.this, mConf, onUploadListener);
                 activityListener = mmp.getActivityListener();
                 mmp.takePhotoFromLocal();
                 dialog.dismiss();
@@ -1151,6 +1151,8 @@ public abstract class BaseAppActivity extends UIServiceBaseActivity implements
         Debug.log("# BASEAPPACTIVITY - ONDESTROY - " + Utils.hasBundleValue(getIntent(), "controller_args"));
 
         this.hideProgressDialog();
+        if (loadingDialog != null && loadingDialog.isShowing())
+            loadingDialog.dismiss();
 
         if(activityListener!=null)
             activityListener.onActivityDestroy();
@@ -1185,8 +1187,11 @@ public abstract class BaseAppActivity extends UIServiceBaseActivity implements
                     adLayout = (RelativeLayout)findViewById(R.id.adsdkContent);
                     if(adLayout != null){
                         adLayout.setVisibility(View.VISIBLE);
-                        if(adMap != null)
+                        if(adMap != null) {
+                            if(mManager != null)
+                                mManager.release();
                             mManager = new com.adsdk.sdk.AdManager(getActivity(), adMap.get("adv_srv_url"),adMap.get("banner_pub_id"), true);
+                        }
 
                         onClickShowBanner(mRootLayout);
                     } else {
@@ -1203,8 +1208,8 @@ public abstract class BaseAppActivity extends UIServiceBaseActivity implements
 
     /**
      * Any existing banner is removed first, so adLayout never holds two. A new AdView is built
-     * only when the view's R.id.id tag is empty. Otherwise only this activity is attached as
-     * listener. Any failure hides the ad area.
+     * only when the view's R.id.id tag is empty. This activity is attached as listener to any
+     * banner. Any failure hides the ad area.
      */
     public void onClickShowBanner(View view) {
         try {
@@ -1214,9 +1219,9 @@ public abstract class BaseAppActivity extends UIServiceBaseActivity implements
             if(view != null && Utils.isEmpty((String)view.getTag(R.id.id))){
                 mAdView = new AdView(getActivity(), adMap.get("adv_srv_url"),
                         adMap.get("banner_pub_id"), true, true);
-            } else {
-                mAdView.setAdListener(this);
             }
+            if(mAdView != null)
+                mAdView.setAdListener(this);
 
             if(adLayout != null && mAdView != null)
                 adLayout.addView(mAdView);
@@ -1402,8 +1407,7 @@ public abstract class BaseAppActivity extends UIServiceBaseActivity implements
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            if (getActivity() != null)
-                                getActivity().finish();
+                            BaseAppActivity.this.finish();
                         }
                 });
                 dialog.show();
@@ -1606,7 +1610,17 @@ public abstract class BaseAppActivity extends UIServiceBaseActivity implements
 
         ComponentWrapper json;
         JSONParser parser = JSONParser.getInstance();
-        json = (ComponentWrapper)parser.parse(is, ComponentWrapper.class);
+        try {
+            json = (ComponentWrapper)parser.parse(is, ComponentWrapper.class);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
 
         return json;
     }
