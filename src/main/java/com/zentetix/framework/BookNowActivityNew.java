@@ -154,7 +154,7 @@ public final class BookNowActivityNew extends ZenteTixActivity {
 					available_ietm = this.responseMap.get("available_units");
 					isBookAble = this.responseMap.get("is_bookable");
 					isClosed = "0";
-					user_status = "booked";
+					user_status = (this.mConfirmBookingTask != null && "enqueueitem".equals(this.mConfirmBookingTask.task)) ? "enqueued" : "booked";
 					if (this.responseMap.get("published").equals("1")) {
 					}
 					if (user_status.equalsIgnoreCase("booked")) {
@@ -265,11 +265,6 @@ public final class BookNowActivityNew extends ZenteTixActivity {
 				try {
 					final int int_booked_items = Integer.valueOf(booked_ietm);
 					final int int_available_items = Integer.valueOf(available_ietm);
-				} catch (final NumberFormatException e) {
-					e.printStackTrace();
-				} finally {
-					final int int_booked_items = Integer.valueOf(booked_ietm);
-					final int int_available_items = Integer.valueOf(available_ietm);
 					if (int_booked_items > -1 && int_booked_items < 2) {
 						if (LocaleUtils.getInstance().getLocale(this.mContext).equals(Locale.ITALY) || LocaleUtils.getInstance().getLocale(this.mContext).equals(Locale.ITALIAN)) {
 							this.tv_booked_status.setText(getString(R.string.text_booked_items_number_singular));
@@ -281,6 +276,8 @@ public final class BookNowActivityNew extends ZenteTixActivity {
 							this.tv_available_status.setText(getString(R.string.booking_status_available_singular));
 						}
 					}
+				} catch (final NumberFormatException e) {
+					e.printStackTrace();
 				}
 
 				// Setting fonts for the text fields on the booking screen.
@@ -534,7 +531,14 @@ public final class BookNowActivityNew extends ZenteTixActivity {
 
 			if (!TextUtils.isEmpty(code)) {
 				if (!TextUtils.isEmpty(message)) {
-					this.onBookingAlert(R.string.booking_success_title, 0, message, "-ve");
+					final String alertMessage = message;
+					this.runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							BookNowActivityNew.this.onBookingAlert(R.string.booking_success_title, 0, alertMessage, "-ve");
+						}
+					});
 				}
 			}
 			mDetailData.add(dataMap);
@@ -787,12 +791,12 @@ public final class BookNowActivityNew extends ZenteTixActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (this.isBookingDone && (this.backIntent != null)) {
 			Debug.log("# CALLING BACK INTENT");
 			this.backIntent.putExtra("isChild", true);
 			
 			NavigationFactory.getInstance().startActivityAfterPermissionRequests(this,backIntent); 
+			super.onBackPressed();
 		} else {
 			Debug.log("# CALLING SUPER ON BACK PRESSED");
 			super.onBackPressed();
