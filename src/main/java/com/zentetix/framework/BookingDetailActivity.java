@@ -177,6 +177,11 @@ public class BookingDetailActivity extends ZenteTixActivity {
                 .setNegativeButton(R.string.ok, null).show();
     }
 
+    private void alertError(String message) {
+        new AlertDialog.Builder(this).setTitle(R.string.error).setMessage(message)
+                .setNegativeButton(R.string.ok, null).show();
+    }
+
     @Override
     protected void onDestroy() {
         if (detailTask != null)
@@ -221,6 +226,8 @@ public class BookingDetailActivity extends ZenteTixActivity {
             if (result != null) {
                 bookingMap = result;
                 onCreateContentView();
+            } else {
+                alertError(getString(R.string.error));
             }
         }
 
@@ -277,7 +284,7 @@ public class BookingDetailActivity extends ZenteTixActivity {
         protected void onPostExecute(Void nothing) {
             super.onPostExecute(nothing);
             if (error != null) {
-                alert(error);
+                alertError(error);
             } else {
                 alert(getString(R.string.booking_cancelled));
                 load();
