@@ -125,10 +125,13 @@ public class CITNoteWriter extends ZenteTixActivity {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Removes the stored note but sets no result, so the calling screen is not told.
+                // Removes the stored note and sets UPDATE_NOTE, so the calling screen refreshes.
                 cache.removeCache(name, "notes");
                 note.getText().clear();
                 delete.setVisibility(View.GONE);
+                Intent data = new Intent();
+                data.putExtra(CasaItDetailController.UPDATE_NOTE, true);
+                setResult(CasaItDetailController.RESULT_CODE, data);
             }
         });
     }
