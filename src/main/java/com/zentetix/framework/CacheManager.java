@@ -60,7 +60,7 @@ public final class CacheManager {
 
         mLruCache = new LruCache<String, Bitmap>(cacheSize) {
 
-            // Size in kilobytes of the PNG-compressed bitmap
+            // Size in kilobytes of the bitmap's pixel memory
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
                 ByteArrayOutputStream bos = null;
@@ -70,11 +70,11 @@ public final class CacheManager {
                         bos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                         byte[] data = bos.toByteArray();
-                        bytes = data.length;
+                        bytes = bitmap.getRowBytes() * bitmap.getHeight();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    // Integer division rounds down, so bitmaps under 1024 compressed bytes, or a
+                    // Integer division rounds down, so bitmaps under 1024 bytes of pixels, or a
                     // failed compress, weigh nothing in the budget.
                     return bytes / 1024;
                 } finally {
@@ -88,7 +88,7 @@ public final class CacheManager {
         String buildkey = keyBuilder(key);
         // Does nothing until getLruCacheInstance has created the cache, or when the bitmap is
         // null.
-        if (getBitmapFromMemCache(buildkey) == null && Utils.isNotEmpty(buildkey) && bitmap != null && mLruCache != null)
+        if (getBitmapFromMemCache(key) == null && Utils.isNotEmpty(buildkey) && bitmap != null && mLruCache != null)
             mLruCache.put(buildkey, bitmap);
     }
 
