@@ -194,8 +194,7 @@ public class CasaItDetailFragment extends Fragment implements CasaItDetailNavbar
 
             LinkedTreeMap logo = new LinkedTreeMap();
             // The empty default survives only when the cast fails. A missing "logo" key still
-            // leaves logo null, and logo.get at the images lookup then throws into the outer
-            // catch.
+            // leaves logo null, and the images lookup then yields no logo images.
             try{
                 logo = (LinkedTreeMap) agency.get("logo");
             }catch(Exception e){
@@ -221,7 +220,7 @@ public class CasaItDetailFragment extends Fragment implements CasaItDetailNavbar
 
                     shareLink = Utils.parseObjectToString(shortLink.get("href"));
 
-                    if(shareLink.startsWith("http://") == false){
+                    if(shareLink.startsWith("http://") == false && shareLink.startsWith("https://") == false){
 
                         shareLink = "http://" + shareLink;
 
@@ -259,9 +258,9 @@ public class CasaItDetailFragment extends Fragment implements CasaItDetailNavbar
                 agencyAddress.setTypeface(FontManager.getInstance(getActivity()).getFontByName("MuseoSans-500"));
             }
 
-            ArrayList<LinkedTreeMap> logo_images =  (ArrayList<LinkedTreeMap>) logo.get("images");
+            ArrayList<LinkedTreeMap> logo_images = logo != null ? (ArrayList<LinkedTreeMap>) logo.get("images") : null;
 
-            String primary = Utils.parseObjectToString(brandingColors.get("primary"));
+            String primary = brandingColors != null ? Utils.parseObjectToString(brandingColors.get("primary")) : null;
 
             if(headerView != null && primary != null && primary.length() > 0){
 
@@ -466,7 +465,7 @@ public class CasaItDetailFragment extends Fragment implements CasaItDetailNavbar
 
             if(rooms != null ){
 
-                LinkedTreeMap rooms_ = (LinkedTreeMap)generalFeatures.get("rooms");
+                LinkedTreeMap rooms_ = generalFeatures != null ? (LinkedTreeMap)generalFeatures.get("rooms") : null;
 
                 if(rooms_ != null){
 
@@ -502,7 +501,7 @@ public class CasaItDetailFragment extends Fragment implements CasaItDetailNavbar
 
             if(parkingspaces != null ){
 
-                LinkedTreeMap parkingspaces_ = (LinkedTreeMap<String,Object>)generalFeatures.get("parkingspaces");
+                LinkedTreeMap parkingspaces_ = generalFeatures != null ? (LinkedTreeMap<String,Object>)generalFeatures.get("parkingspaces") : null;
 
                 if(parkingspaces_ != null){
 
