@@ -1,5 +1,6 @@
 package com.zentetix.framework;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.TypedValue;
@@ -29,6 +30,7 @@ public class CasaItDetailNavbarFragment extends Fragment implements CasaItDetail
 	private Button back;
 	private Button note;
 	private Button share;
+	private ColorStateList noteDefaultColors;
 	
 	private MIAImageView             logo;
 	
@@ -63,8 +65,9 @@ public class CasaItDetailNavbarFragment extends Fragment implements CasaItDetail
 	        back.setText("\uF053");
 	        note.setText("\uF002");
 	        share.setText("\uF016");
-	        // The note icon is only ever turned to the highlight colour, here and in
-	        // onEventChanged; nothing here sets it back.
+	        noteDefaultColors = note.getTextColors();
+	        // The note icon is turned to the highlight colour here and in onEventChanged,
+	        // which restores the colours kept above when the note is gone.
 	        if(cache.exist(this.listingId, "notes")){
                     note.setTextColor(ColorParser.parseColor("#FED44F"));
                 }
@@ -128,6 +131,8 @@ public class CasaItDetailNavbarFragment extends Fragment implements CasaItDetail
                         public void run() {
                             if(cache.exist(CasaItDetailNavbarFragment.this.listingId, "notes")){
                                 note.setTextColor(ColorParser.parseColor("#FED44F"));
+                            } else if (noteDefaultColors != null) {
+                                note.setTextColor(noteDefaultColors);
                             }
                         }
                         
