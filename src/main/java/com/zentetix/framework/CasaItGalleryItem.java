@@ -91,7 +91,7 @@ public class CasaItGalleryItem extends Fragment {
 					map                     = (LinkedTreeMap<String, Object>) object;
 					share_url			    = Utils.parseObjectToString(map.get("href"));
 					
-					if(!share_url.startsWith("http://")){
+					if(!share_url.startsWith("http://") && !share_url.startsWith("https://")){
 						share_url = "http://" + share_url;
 					}
 					
@@ -163,6 +163,7 @@ public class CasaItGalleryItem extends Fragment {
                 GalleryAdapter adapter 				= new GalleryAdapter(imageUrls);
 		gallery.setAdapter(adapter);
 		gallery.setCurrentItem(startPos, true);
+		actualPosition = gallery.getCurrentItem();
 		
 		gallery.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageSelected(int position) {
@@ -266,7 +267,12 @@ public class CasaItGalleryItem extends Fragment {
 		// onPageSelected call. The starting state is reported here instead.
 		if(onPhotoChangeListener != null){
 			onPhotoChangeListener.onLoad(startPos, imageUrls.size());
-			left.setAlpha(left.getAlpha()/2);
+		}
+		if(actualPosition == 0){
+			left.setAlpha(left_active_alpha/2);
+		}
+		if(actualPosition == imageUrls.size()-1){
+			right.setAlpha(right_active_alpha/2);
 		}
 		
 		return view;
