@@ -133,10 +133,8 @@ public class CasaItLocationAutocomplete extends ZenteTixActivity implements Http
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				final String actualKey = s.toString();
-				// count is the number of characters inserted by this one edit, not the field
-				// length, so a request is sent only when a single change inserts three or more
-				// characters.
-				if(count > 2)
+				// A request is sent once the field holds three or more characters.
+				if(actualKey.length() > 2)
 				{
 					selected_items_list.setVisibility(View.GONE);
 					lv.setVisibility(View.VISIBLE);
