@@ -76,6 +76,7 @@ public class CasaItPhotoGallery extends FragmentActivity implements CasaItPhotoG
 	public void onConfigurationChanged(Configuration newConfig) {
 
 		setData();
+		showAll.setTag("pager");
 
 		super.onConfigurationChanged(newConfig);
 	}
