@@ -118,16 +118,15 @@ public class CasaItTutorialActivity extends FragmentActivity {
 
 		double displayRatio = Utils.getDisplayRatio(this);
 
-		// The display ratio picks the asset folder suffix: [1.3, 1.5) gives "4", [1.5, 1.7] gives
-		// "5", (1.7, 1.9] gives "16". Outside these ranges density_suf stays null, and
-		// concatenation writes it as "null".
-		if(displayRatio >= 1.3f && displayRatio < 1.5f){  	
+		// The display ratio picks the asset folder suffix: below 1.5 gives "4", [1.5, 1.7] gives
+		// "5", above 1.7 gives "16".
+		if(displayRatio < 1.5f){  	
 			density_suf = "4";  			
 		}
 		if(displayRatio >= 1.5f && displayRatio <= 1.7f){  	
 			density_suf = "5";
 		}
-		if(displayRatio > 1.7f && displayRatio <= 1.9f){  	
+		if(displayRatio > 1.7f){  	
 			density_suf = "16";
 		}
 		HashMap<String, Object> dic = (HashMap<String, Object>) JSONParser.getInstance().parse(controller_args, HashMap.class);
