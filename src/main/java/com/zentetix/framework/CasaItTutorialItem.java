@@ -27,6 +27,24 @@ public class CasaItTutorialItem extends Fragment {
 	private MIAImageView.Options options = MIAImageView.Options.getInstance();
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			is_last = savedInstanceState.getBoolean("is_last", is_last);
+			image_path = savedInstanceState.getString("image_path");
+			text = savedInstanceState.getString("text");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("is_last", is_last);
+		outState.putString("image_path", image_path);
+		outState.putString("text", text);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
