@@ -661,13 +661,13 @@ public class ComponentContainer extends UIServiceBaseActivity implements OnFragm
 								.put("styles", new JSONArray());
 					}
 
-					for (int j = 0; j < nested_right_buttons.length(); j++)
+					for (int j = 0; nested_right_buttons != null && j < nested_right_buttons.length(); j++)
 					{
 						jsonObject.optJSONArray("components").optJSONObject(i).optJSONObject("args")
 								.optJSONArray("right_buttons").put(nested_right_buttons.optJSONObject(j));
 					}
 
-					for (int j = 0; j < nested_styles.length(); j++)
+					for (int j = 0; nested_styles != null && j < nested_styles.length(); j++)
 					{
 						jsonObject.optJSONArray("components").optJSONObject(i).optJSONObject("args")
 								.optJSONArray("styles").put(nested_styles.optJSONObject(j));
@@ -797,7 +797,25 @@ public class ComponentContainer extends UIServiceBaseActivity implements OnFragm
 			e.printStackTrace();
 		}
 		JSONParser parser = JSONParser.getInstance();
-		ComponentWrapper json = parser.parse(is, ComponentWrapper.class);
+		ComponentWrapper json;
+		try
+		{
+			json = parser.parse(is, ComponentWrapper.class);
+		}
+		finally
+		{
+			if (is != null)
+			{
+				try
+				{
+					is.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
 
 		return json;
 	}
