@@ -25,6 +25,7 @@ import com.zentetix.framework.utils.HashMapUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -255,9 +256,10 @@ public class DashBoardActivity extends ZenteTixListActivity implements PackageCo
 	private void onClickStartActivity(String viewName, boolean isFromPush) {
 		Debug.log("# on click start activity");
 
+		controller = null;
 		try {
-			// If this throws ClassNotFoundException, the controller field keeps its earlier value
-			// (null on first use) and the permission request below still runs with it.
+			// If this throws ClassNotFoundException, the controller field stays null and the
+			// permission request below still runs with it.
 			ConcurrentHashMap<String, String> controllerByName = SettingsManager.getInstance().getControllerByNameFromDB(viewName);
 			controller = ClassUtils.getController(controllerByName, this);
 
@@ -372,7 +374,7 @@ public class DashBoardActivity extends ZenteTixListActivity implements PackageCo
 			 */
 			ConcurrentHashMap<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> gridData = getSectionedHeaderGridViewData(dataSet, "main_category");
 
-			for (Map.Entry<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> entry : gridData.entrySet()) {
+			for (Map.Entry<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>> entry : new TreeMap<String, CopyOnWriteArrayList<ConcurrentHashMap<String, String>>>(gridData).entrySet()) {
 				// first populate the header
 				TextView tvSection = new TextView(mContext);
 				// Header height is a fixed 80 px and is not scaled by density.
@@ -392,7 +394,11 @@ public class DashBoardActivity extends ZenteTixListActivity implements PackageCo
 				tvSection.setTypeface(null, Typeface.BOLD);
 
 				if (IPConstants.app_settings.containsKey("app_std_dashboard_section_header_text_size")) {
-					tvSection.setTextSize(Float.valueOf(IPConstants.app_settings.get("app_std_dashboard_section_header_text_size")));
+					try {
+						tvSection.setTextSize(Float.valueOf(IPConstants.app_settings.get("app_std_dashboard_section_header_text_size")));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 
 				if (IPConstants.app_settings.containsKey("app_std_dashboard_title_table_font_color")) {
@@ -488,6 +494,9 @@ public class DashBoardActivity extends ZenteTixListActivity implements PackageCo
 		// Stops the GPSTracker service even when gps was never created.
 		Intent intentGps = new Intent(this, GPSTracker.class);
 		stopService(intentGps);
+		if (dashActivity == this) {
+			dashActivity = null;
+		}
 
 		super.onDestroy();
 	}
