@@ -78,9 +78,12 @@ public class DashBoardGridViewAdapter extends BaseAdapter {
 					holder.tvViewName.setTypeface(tvTitleTypeface);
 				}
 				if (IPConstants.app_settings.containsKey("app_std_dashboard_title_table_font_size")) {
-					// A size that fails to parse aborts the rest of this block, so the color below
-					// is not applied either.
-					holder.tvViewName.setTextSize(Float.valueOf(IPConstants.getKeySafely("app_std_dashboard_title_table_font_size")));
+					// A size that fails to parse is skipped, and the color below is still applied.
+					try {
+						holder.tvViewName.setTextSize(Float.valueOf(IPConstants.getKeySafely("app_std_dashboard_title_table_font_size")));
+					} catch (NumberFormatException e2) {
+						e2.printStackTrace();
+					}
 				}
 				if (IPConstants.app_settings.containsKey("app_std_dashboard_title_table_font_color")) {
 					holder.tvViewName.setTextColor(ColorParser.parseColor(IPConstants.getKeySafely("app_std_dashboard_title_table_font_color")));
@@ -125,9 +128,11 @@ public class DashBoardGridViewAdapter extends BaseAdapter {
 
 		Drawable icon = BitmapLoader.getMaskedImage(IPConstants.getKeySafely(iconKey), mContext, colors);
 
-		// With no icon, a recycled cell keeps the icon it last showed.
+		// With no icon, the cell's image is cleared.
 		if (icon != null) {
 			holder.icon.setImageDrawable(icon);
+		} else {
+			holder.icon.setImageDrawable(null);
 		}
 
 		// The dashboard click listeners read this tag as the controller id to open.
