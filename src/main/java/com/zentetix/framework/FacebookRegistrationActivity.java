@@ -268,7 +268,7 @@ public final class FacebookRegistrationActivity extends ZenteTixActivity impleme
 				} else {
 					tvName.setText(getString(R.string.com_facebook_dialog_title));
 				}
-				if (mAppPreference.getBoolean("fb_login")) {
+				if (mAppPreference.getBoolean("fb_login") && Utils.isNotEmpty(fullName)) {
 					tvName.setText(Utils.capitalizeFirstLetters(fullName));
 				}
 				boolean cacheAvailable = setCachedBitmap();
@@ -619,11 +619,6 @@ public final class FacebookRegistrationActivity extends ZenteTixActivity impleme
 					handleFbRegResult(8, "");
 				}
 
-				if ((mProgressDialog != null) && (mProgressDialog.isShowing() == true)) {
-					mProgressDialog.dismiss();
-					mProgressDialog = null;
-				}
-
 			} catch (JSONException e) {
 				e.printStackTrace();
 				unKnownError();
@@ -649,6 +644,7 @@ public final class FacebookRegistrationActivity extends ZenteTixActivity impleme
 			mProgressDialog.setCancelable(false);
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mProgressDialog.setProgress(0);
+			mProgressDialog.show();
 		}
 
 		@Override
@@ -748,6 +744,8 @@ public final class FacebookRegistrationActivity extends ZenteTixActivity impleme
 						if (code.equalsIgnoreCase("403")) {
 							setResult(RESULT_CANCELED, new Intent());
 							finish();
+						} else {
+							unKnownError();
 						}
 					}
 				}
