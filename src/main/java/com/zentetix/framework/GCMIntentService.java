@@ -99,7 +99,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IPush, Bas
 						if (argsmap.get("message") instanceof String) message_=(String)argsmap.get("message");
 						if (argsmap.get("value") instanceof String) value=(String)argsmap.get("value");
 						if (argsmap.get("value") instanceof Integer) value=String.valueOf((Integer)argsmap.get("value"));
-						if (argsmap.get("value") instanceof Double) value=String.valueOf((Double)argsmap.get("value"));
+						if (argsmap.get("value") instanceof Double) { Double d=(Double)argsmap.get("value"); value = (d==(double)d.longValue()) ? String.valueOf(d.longValue()) : String.valueOf(d); }
 						if (argsmap.get("ui_tmpl") instanceof String) ui_tmpl=(String)argsmap.get("ui_tmpl");
 						if (argsmap.get("animation_tmpl") instanceof String) animation_tmpl=(String)argsmap.get("animation_tmpl");
 						generateAchivementDialog(message_, ui_tmpl, value, animation_tmpl);
@@ -206,9 +206,10 @@ public class GCMIntentService extends GCMBaseIntentService implements IPush, Bas
 			// Each push therefore gets its own notification, and FLAG_UPDATE_CURRENT does not
 			// overwrite the extras of an earlier pending intent.
 			int smaphoer = random.nextInt();
-			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			notificationIntent.setFlags(Utils.getAPILevel()<11 ? (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP) : (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 	        PendingIntent contentIntent = PendingIntent.getActivity(context, smaphoer, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        if (Utils.getAPILevel()<11) {
+				notification = new NotificationCompat.Builder(context).setContentIntent(contentIntent).setSmallIcon(GCMIntentService.getIconRes()).setTicker(message).setWhen(when).setContentTitle(title).setContentText(message).build();
 				notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_SHOW_LIGHTS;
 				int nid = context.getApplicationContext().getResources().getIdentifier(sound, "raw", context.getPackageName());
 				if (nid!=0) {
