@@ -143,7 +143,7 @@ public class GetFitPasswordRecoverActivity extends ZenteTixActivity
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // Email variation hints the keyboard layout only. The address is checked with EmailUtils
         // when the button is tapped.
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         editText.setTextColor(0xff333333);
         editText.setHintTextColor(0xffC9C9CB);
         editText.setTypeface(FontManager.getInstance(this).getFont("MuseoSans-500"));
