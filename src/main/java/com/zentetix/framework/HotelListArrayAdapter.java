@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.FileCountLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -73,7 +73,7 @@ public final class HotelListArrayAdapter extends BaseAdapter {
                 .threadPoolSize(3)
                 .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
                 .memoryCacheSizePercentage(13)
-                .discCache(new UnlimitedDiscCache(cacheDir))
+                .discCache(new FileCountLimitedDiscCache(cacheDir, 100))
                 .discCacheFileCount(100) // 100 files
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple()).build();
 
@@ -199,7 +199,8 @@ public final class HotelListArrayAdapter extends BaseAdapter {
 
         String distance=currentItem.get("distance");
         // The distance is rounded to two decimal places before " km" is appended. A non-numeric
-        // value throws NumberFormatException, which is only logged, and the text is not set.
+        // value throws NumberFormatException, which is only logged, and the text stays empty.
+        holder.distance.setText("");
         if(Utils.isNotEmpty((distance))){
 
             try{
