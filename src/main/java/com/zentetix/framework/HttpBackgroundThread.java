@@ -129,7 +129,7 @@ public class HttpBackgroundThread extends BaseAsyncTask {
 								HttpCode.Code.HTTP_NOT_CONNECTED));
 
 			// Modes are matched ignoring case, so "get" selects GET.
-			if (req_mode.compareToIgnoreCase("GET") == 0) {
+			else if (req_mode.compareToIgnoreCase("GET") == 0) {
 
 				resp = downloadInGet(url);
 
@@ -230,6 +230,7 @@ public class HttpBackgroundThread extends BaseAsyncTask {
 				}
 				closeConnection();
 			}
+			closeConnection();
 
 		}
 
