@@ -279,7 +279,7 @@ public class In4YouLoginActivity extends ZenteTixActivity {
                     if (authTask != null) {
                         authTask.cancel(true);
                     }
-                    authTask = (LoginAuthTask) new LoginAuthTask(data).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "http://api.login-service.example/auth/doin4ulogin.php?");
+                    authTask = (LoginAuthTask) new LoginAuthTask(data).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://api.login-service.example/auth/doin4ulogin.php?");
                 }else {
                     showAlertBoxForWIFI();
                 }
@@ -369,6 +369,8 @@ public class In4YouLoginActivity extends ZenteTixActivity {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return result;
@@ -497,6 +499,10 @@ public class In4YouLoginActivity extends ZenteTixActivity {
 		if (authTask != null) {
 			authTask.cancel(true);
 		}
+		if (in4uActivity == this) {
+			in4uActivity = null;
+		}
+		ActivitiesHolder.iPops.remove(this);
 		super.onDestroy();
 	}
 	
