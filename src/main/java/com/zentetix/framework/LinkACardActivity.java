@@ -265,6 +265,7 @@ public class LinkACardActivity extends ZenteTixActivity {
 	}
 	
 	private void showAlertWithText(final String title, final String message){
+		hideProgressDialog();
 		AlertDialog.Builder customdialog = new AlertDialog.Builder(this);
 		if(title != null){
 			customdialog.setTitle(title);
@@ -431,8 +432,12 @@ public class LinkACardActivity extends ZenteTixActivity {
 
 		@Override
 		public void onError(final ResponseObject responseObject, final Class<?> object, final String id){
-			hideProgressDialog();
-			showAlertWithText(getResources().getString(R.string.error), getResources().getString(R.string.registration_failed));
+			new Handler(Looper.getMainLooper()).post(new Runnable(){
+				public void run(){
+					hideProgressDialog();
+					showAlertWithText(getResources().getString(R.string.error), getResources().getString(R.string.registration_failed));
+				}
+			});
 		}
 
 	}
