@@ -141,7 +141,7 @@ public class LoadImageForBookedUser extends AsyncTask<CircularImageView, Void, B
 						int color = Color.TRANSPARENT;
                         imageView.setBorderColor(color);
                     }
-                }else{
+                }else if(!isColor || this.color == 0){
 					int color = Color.GRAY;
                     imageView.setBorderColor(color);
                 }
@@ -157,10 +157,10 @@ public class LoadImageForBookedUser extends AsyncTask<CircularImageView, Void, B
 
 
 	public void addBitmapToMemoryCache(String key, Bitmap bitmap) {
-		key = CacheManager.keyBuilder(key);
+		String buildkey = CacheManager.keyBuilder(key);
 		// An existing entry is never replaced. A null bitmap or an empty key stores nothing.
-		if (getBitmapFromMemCache(key) == null && Utils.isNotEmpty(key) && bitmap != null) {
-			mLruCache.put(key, bitmap);
+		if (getBitmapFromMemCache(key) == null && Utils.isNotEmpty(buildkey) && bitmap != null) {
+			mLruCache.put(buildkey, bitmap);
 		}
 	}
 
