@@ -106,8 +106,7 @@ public class LoadImageForBooking extends AsyncTask<CircularImageView, Void, Bitm
 				imageView.setBorderWidth(border);
                 if(isColor && Utils.isEmpty(status) && this.color != 0){
                     imageView.setBorderColor(this.color);
-                }
-                if(!isColor && Utils.isNotEmpty(status)){
+                }else if(!isColor && Utils.isNotEmpty(status)){
                     // Both states are exact, case-sensitive matches after trimming. Any other
                     // non-empty status, or an empty one, gets gray.
                     if(status.trim().equals("booked")){
@@ -144,10 +143,10 @@ public class LoadImageForBooking extends AsyncTask<CircularImageView, Void, Bitm
 
 
 	public void addBitmapToMemoryCache(String key, Bitmap bitmap) {
-		key = CacheManager.keyBuilder(key);
+		String buildkey = CacheManager.keyBuilder(key);
 		// An existing entry is kept, and null bitmaps or empty keys are ignored.
-		if (getBitmapFromMemCache(key) == null && Utils.isNotEmpty(key) && bitmap != null) {
-			mLruCache.put(key, bitmap);
+		if (getBitmapFromMemCache(key) == null && Utils.isNotEmpty(buildkey) && bitmap != null) {
+			mLruCache.put(buildkey, bitmap);
 		}
 	}
 
