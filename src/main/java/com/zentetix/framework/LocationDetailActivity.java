@@ -1421,10 +1421,10 @@ public final class LocationDetailActivity extends PayPalPaymentActivity {
             int ratingSymbolsCount = 5;
             int ratingSymbolsSpacing = 0;
             float density = getResources().getDisplayMetrics().density;
-            // The defaults are already in pixels: 20dp at density 2 gives 40. Values from
-            // rating_control_build_params replace them as raw numbers without scaling here.
-            int ratingSymbolWidth = (int) (20f * density);
-            int ratingSymbolHeight = (int) (20f * density);
+            // The defaults are in dp, like the values from rating_control_build_params that
+            // replace them as raw numbers without scaling here.
+            int ratingSymbolWidth = 20;
+            int ratingSymbolHeight = 20;
 
             if ( rating_control_build_params.containsKey("rating_symbol_font") && rating_control_build_params.get("rating_symbol_font") != null ) {
                 ratingControlFont = FontManager.getInstance(this).getFont(rating_control_build_params.get("rating_symbol_font").toString());
@@ -1474,9 +1474,8 @@ public final class LocationDetailActivity extends PayPalPaymentActivity {
             for ( int i = 0; i < ratingSymbolsCount; i++ ) {
                 ratingControl[i] = new TextView(this);
 
-                // Width, height and spacing are multiplied by density again at this point. The
-                // default 40 px at density 2 becomes 80 px, while a configured width of 20 becomes
-                // 40 px.
+                // Width, height and spacing are multiplied by density at this point. The
+                // default 20 at density 2 becomes 40 px, as does a configured width of 20.
                 LayoutParams ratingControlParams = new LayoutParams((int) (ratingSymbolWidth * density), (int) (ratingSymbolHeight * density));
                 ratingControlParams.gravity = Gravity.CENTER;
 
