@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
  */
 public class LocationImageView extends LinearLayout {
 	/**
-	 * This is static, so it holds the context of the most recently built view. ImageUrlAsyncTask
+	 * This is static, so it holds only the application context. ImageUrlAsyncTask
 	 * reads resources from it on its uncached path.
 	 */
 	private static Context mContext;
@@ -33,8 +33,8 @@ public class LocationImageView extends LinearLayout {
 
 	public LocationImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mContext = context;
-		LayoutInflater.from(mContext).inflate(
+		mContext = context.getApplicationContext();
+		LayoutInflater.from(context).inflate(
 				R.layout.location_image_view,
 				this, true);
 		mCache = CacheManager.getBitmapCacheInstance(mContext);
@@ -43,8 +43,8 @@ public class LocationImageView extends LinearLayout {
 
 	public LocationImageView(Context context) {
 		super(context);
-		mContext = context;
-		LayoutInflater.from(mContext).inflate(
+		mContext = context.getApplicationContext();
+		LayoutInflater.from(context).inflate(
 				R.layout.location_image_view,
 				this, true);
 		mCache = CacheManager.getBitmapCacheInstance(mContext);
