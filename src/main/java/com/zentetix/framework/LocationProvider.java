@@ -87,7 +87,7 @@ public class LocationProvider extends Service  implements LocationListener {
 			}
 		}
 
-		return super.stopService(name);
+		return mContext != null ? mContext.stopService(name) : super.stopService(name);
 	}
 
 	/**
