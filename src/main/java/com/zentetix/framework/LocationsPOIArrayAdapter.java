@@ -312,6 +312,7 @@ public final class LocationsPOIArrayAdapter extends CustomArrayAdapter {
 					holder.title.setVisibility(View.GONE);
 				}else{
 					
+					holder.title.setVisibility(View.VISIBLE);
 					if(IPConstants.app_settings.containsKey("app_std_title_table_uppercase")){
 						String uppercase=(String)IPConstants.getKeySafely("app_std_title_table_uppercase");
 						// Upper case applies only when the setting equals YES, ignoring case.
