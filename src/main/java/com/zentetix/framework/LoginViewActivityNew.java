@@ -104,11 +104,20 @@ public class LoginViewActivityNew extends ZenteTixActivity {
 	@Override
 	public void onCreateContentView() {
 		
+		InputStream is = null;
 		try {
-			InputStream is = getAssets().open("login_conf.json");
+			is = getAssets().open("login_conf.json");
 			login_conf = (HashMap) JSONParser.getInstance().parse(is, HashMap.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		final int default_margin = getResources().getDimensionPixelOffset(R.dimen.default_margin);
@@ -498,7 +507,7 @@ public class LoginViewActivityNew extends ZenteTixActivity {
 						listValues.put(UserData.KEY_GENDER,				profile.getGender());
 						listValues.put(UserData.KEY_USERNAME,				profile.getEmail());
 						listValues.put(UserData.KEY_USER_FB_IMG_URL,		profile.getPicture());
-						listValues.put(UserData.KEY_FB_TOKEN,			AppPreference.getInstance(mContext).getString(UserData.KEY_FB_TOKEN));
+						listValues.put(UserData.KEY_FB_TOKEN,			SimpleFacebook.getInstance().getToken());
 
 						UserData.getInstance(mContext).saveUserData(listValues);
 
@@ -554,6 +563,8 @@ public class LoginViewActivityNew extends ZenteTixActivity {
                     super.onException(throwable);
                     Debug.log("# getProfile.onException");
                     profile = null;
+                    hideProgressDialog();
+                    handleResult(8, "");
                 }
 
                 @Override
@@ -562,6 +573,8 @@ public class LoginViewActivityNew extends ZenteTixActivity {
                     super.onFail(reason);
                     Debug.log("# getProfile.onFail : " + reason);
                     profile = null;
+                    hideProgressDialog();
+                    handleResult(8, "");
                 }
 
                 @Override
@@ -576,6 +589,7 @@ public class LoginViewActivityNew extends ZenteTixActivity {
         @Override
         public void onFail(String reason) {
         	Log(reason);
+        	hideProgressDialog();
         	unKnownError(246);
             Debug.log("# login.onFail : " + reason);
         }
@@ -585,12 +599,14 @@ public class LoginViewActivityNew extends ZenteTixActivity {
         	Debug.log("# login.onException");
         	if(throwable != null && throwable.getMessage() != null)
         		Log(throwable.getMessage());
+        	hideProgressDialog();
         	unKnownError(252);
         }
 
         @Override
         public void onCancel() {
         	Debug.log("# login.onCancel");
+        	hideProgressDialog();
         }
     };
     
@@ -1074,6 +1090,7 @@ public class LoginViewActivityNew extends ZenteTixActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			hideProgressDialog();
 			boolean error = false;
 
 			if (Utils.isNotEmpty(result)) {
