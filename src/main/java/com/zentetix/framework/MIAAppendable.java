@@ -69,9 +69,9 @@ public class MIAAppendable implements Appendable{
 			ret=Utils.fileToString(tmpJson);
 			
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch(Error er){
-			er.printStackTrace();
+			throw er;
 		}finally{
 			tmpJson=null;
 			
