@@ -214,6 +214,7 @@ public class MIAMapView extends RelativeLayout implements MIAMapFragment.OnMapLi
         // Clears markers left on a previous map instance before this one replaces it.
         if (map != null) {
             map.clear();
+            this.userAdded = false;
         }
         map = googleMap;
         // Sets 12dp padding left and right, 48dp at the top and none at the bottom. At density 2.0
@@ -291,8 +292,8 @@ public class MIAMapView extends RelativeLayout implements MIAMapFragment.OnMapLi
             double gpsPos[] = this.getGPS();
             this.userPosition = new MIAMapViewItem(new LatLng(gpsPos[0], gpsPos[1]), R.drawable.icon_pin);
             if (this.userPosition.getPosition().latitude != 0 && this.userPosition.getPosition().longitude != 0) {
-                // The user marker is added once per createMapView, although this method runs on
-                // every map-ready.
+                // The user marker is added once until the map is cleared, although this method
+                // runs on every map-ready.
                 if (!this.userAdded) {
                     this.userAdded = true;
                     this.addMarkerOnScreen(this.userPosition, true);
@@ -324,8 +325,10 @@ public class MIAMapView extends RelativeLayout implements MIAMapFragment.OnMapLi
                 }
             }
         }
-        // build() throws when nothing was included, leaving positionsCamera as it was, so
+        // build() throws when nothing was included, leaving positionsCamera null, so
         // centerOnRegion may fall back to userCamera.
+        this.positionsBounds = null;
+        this.positionsCamera = null;
         try {
             this.positionsBounds = latLngBuilder.build();
             this.positionsCamera = CameraUpdateFactory.newLatLngBounds(this.positionsBounds, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()));
@@ -484,7 +487,9 @@ public class MIAMapView extends RelativeLayout implements MIAMapFragment.OnMapLi
                     this.map.animateCamera(this.userCamera);
                 }
             }
-            this.firstTimeMove = false;
+            if (this.positionsCamera != null || this.userCamera != null) {
+                this.firstTimeMove = false;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
