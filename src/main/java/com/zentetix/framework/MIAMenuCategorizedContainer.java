@@ -351,6 +351,8 @@ public class MIAMenuCategorizedContainer extends MIABaseMenuSlidingContainer {
 
                         if (cellStyle.get("bg_color") != null) {
                             view.setBackgroundColor(ColorParser.parseColor(cellStyle.get("bg_color").toString(), Color.TRANSPARENT));
+                        } else {
+                            view.setBackgroundColor(Color.TRANSPARENT);
                         }
                         if (cellStyle.get("color") != null) {
                             ((TextView) view.findViewById(R.id.name)).setTextColor(ColorParser.parseColor(cellStyle.get("color").toString(), Color.TRANSPARENT));
@@ -1102,7 +1104,7 @@ public class MIAMenuCategorizedContainer extends MIABaseMenuSlidingContainer {
                 // default color (Transparent : 0)
                 strokeColor = ColorParser.parseColor(customButtonStyle.getIconBorderColor(), Color.TRANSPARENT);
 
-            } else if (customButtonStyle.getBorderRadius() != null) {
+            } else if (customButtonStyle.getBorderColor() != null) {
                 // default color (Transparent : 0)
                 strokeColor = ColorParser.parseColor(customButtonStyle.getBorderColor(), Color.TRANSPARENT);
             }
