@@ -9,12 +9,15 @@ public class MIAMenuCollectionGroup {
 
 
     /**
-     * Looks up the group by name ignoring case, replaces its children and appends it to the list.
+     * Looks up the group by name ignoring case, replaces its children and appends it to the list
+     * if it is not already there.
      */
     public void addItem(String groupName, ArrayList<ConcurrentHashMap> items) {
         MIAMenuCollectionItem item = getItem(groupName);
         item.setChilds(items);
-        this.items.add(item);
+        if (!this.items.contains(item)) {
+            this.items.add(item);
+        }
     }
 
     public ArrayList<MIAMenuCollectionItem> getItems() {
@@ -35,7 +38,7 @@ public class MIAMenuCollectionGroup {
             for (int k=0;k<this.items.size();k++) {
                 MIAMenuCollectionItem item = this.items.get(k);
                 if (item.getCategory().compareTo(groupName) == 0) {
-                    tmpArray.add(i, item);
+                    tmpArray.add(item);
                 }
             }
         }
@@ -104,11 +107,7 @@ public class MIAMenuCollectionGroup {
         public String toString() {
             String string = "";
 
-            for (int i = 0; i < items.size(); i++) {
-                MIAMenuCollectionItem item = items.get(i);
-
-                string += "# category : " + item.getCategory() + " childs : " + item.getChilds().toString();
-            }
+            string += "# category : " + this.getCategory() + " childs : " + this.getChilds().toString();
 
             return string;
         }
