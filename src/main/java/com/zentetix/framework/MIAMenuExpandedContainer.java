@@ -339,6 +339,8 @@ public class MIAMenuExpandedContainer extends MIABaseMenuSlidingContainer {
 
 						if (cellStyle.get("bg_color") != null)
 							view.setBackgroundColor(ColorParser.parseColor(cellStyle.get("bg_color").toString(), 0x00000000));
+						else
+							view.setBackgroundColor(0x00000000);
 
 						if (cellStyle.get("color") != null) {
 							((TextView) view.findViewById(R.id.name)).setTextColor(ColorParser.parseColor(cellStyle.get("color").toString(), 0x00000000));
@@ -1102,7 +1104,7 @@ public class MIAMenuExpandedContainer extends MIABaseMenuSlidingContainer {
 
 			if (takeStyleFromIconStyle && customButtonStyle.getIconBorderColor() != null) {
 				strokeColor = ColorParser.parseColor(customButtonStyle.getIconBorderColor(), 0x00000000);
-			} else if (customButtonStyle.getBorderRadius() != null) {
+			} else if (customButtonStyle.getBorderColor() != null) {
 				strokeColor = ColorParser.parseColor(customButtonStyle.getBorderColor(), 0x00000000);
 			}
 
