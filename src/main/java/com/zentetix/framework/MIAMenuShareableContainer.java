@@ -408,6 +408,8 @@ public class MIAMenuShareableContainer extends MIABaseMenuSlidingContainer {
                         if (cellStyle.get("bg_color") != null) {
                             view.setBackgroundColor(ColorParser.parseColor(
                                     cellStyle.get("bg_color").toString(), Color.TRANSPARENT));
+                        } else {
+                            view.setBackgroundColor(Color.TRANSPARENT);
                         }
 
                         if (cellStyle.get("color") != null) {
