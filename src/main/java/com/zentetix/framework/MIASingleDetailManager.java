@@ -118,6 +118,7 @@ public class MIASingleDetailManager {
         if (c.getCount() > 0) {
             data = Utils.converter(c);
         }
+        c.close();
         manageInitialData(data);
         // ******************************* DATABASE APPROACH (END) *******************************
     }
