@@ -46,7 +46,7 @@ public class MIASlidingMenu implements MIABaseMenuSlidingContainer.OnMenuListene
             controllers = NavigationFactory.getInstance().getControllers(activity);
 
             Bundle extras = activity.getIntent().getExtras();
-            String ctrl_args = extras.getString("controller_args");
+            String ctrl_args = extras != null ? extras.getString("controller_args") : null;
 
             try {
                 HashMap<String, LinkedTreeMap> jsonMap = JSONParser.getInstance().parse(ctrl_args, HashMap.class);
@@ -135,6 +135,10 @@ public class MIASlidingMenu implements MIABaseMenuSlidingContainer.OnMenuListene
         }
 
         instance.activity = activity;
+        try {
+            instance.isChild = NavigationHelper.isChildContainer(activity);
+        } catch (Exception e) {
+        }
 
         return instance;
     }
