@@ -119,6 +119,7 @@ public final class ManipulateDataSets {
      */
     public static LinkedHashMap<String, String> sortHashMapByValues(
             HashMap<String, String> passedMap) {
+        passedMap = new HashMap<String, String>(passedMap);
         List mapKeys = new ArrayList(passedMap.keySet());
         List mapValues = new ArrayList(passedMap.values());
         Collections.sort(mapValues);
