@@ -17,8 +17,7 @@ import java.lang.ref.WeakReference;
 public class MemCacheableImageView extends CacheableImageView
 {
     /**
-     * Static so the static nested task can reach it. It holds the context of the most recently
-     * constructed view.
+     * Static so the static nested task can reach it. It holds the application context.
      */
     private static Context mContext;
     private final BitmapLruCache mCache;
@@ -28,7 +27,7 @@ public class MemCacheableImageView extends CacheableImageView
     public MemCacheableImageView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        mContext = context;
+        mContext = context.getApplicationContext();
 
         // Get the Memory Cache instance
         mCache = CacheManager.getBitmapCacheInstance(mContext);
