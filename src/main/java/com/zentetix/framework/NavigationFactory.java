@@ -110,11 +110,11 @@ public class NavigationFactory {
 
     public ConcurrentHashMap<String, String> getTabBarControllerByIndex(int index) {
         ConcurrentHashMap<String, String> ret = null;
-        // Reloads all controllers from the database unfiltered and replaces the cached list.
+        // Reloads all controllers from the database unfiltered, leaving the cached list as is.
         // Returns null when index >= size.
-        controllers = SettingsManager.getInstance().getAllControllersFromDB();
-        if (controllers != null && controllers.size() > index) {
-            ret = controllers.get(index);
+        CopyOnWriteArrayList<ConcurrentHashMap<String, String>> allControllers = SettingsManager.getInstance().getAllControllersFromDB();
+        if (allControllers != null && allControllers.size() > index) {
+            ret = allControllers.get(index);
         }
         return ret;
     }
@@ -273,25 +273,23 @@ public class NavigationFactory {
         return permissionsNeededArray;
     }
 
-    public void startActivityFromContextAfterPermissionRequests(Context c, Intent i) {
+    public void startActivityFromContextAfterPermissionRequests(final Context c, final Intent i) {
         context = c;
         intent = i;
-        // The callback reads the shared fields, not the arguments, at response time, so they hold
-        // whatever the latest call stored.
-        PermissionManager.getInstance().buildRequest(activity, getPermissionsFromObject(intent), new ResponseCallback() {
+        PermissionManager.getInstance().buildRequest(c instanceof Activity ? (Activity) c : activity, getPermissionsFromObject(intent), new ResponseCallback() {
             @Override
             public void onResponseReady(ArrayList<String> groupsRequested, ArrayList<Permission> granted, ArrayList<Permission> denied) {
                 // Proceeds when anything was granted, or when both lists are the same size, e.g. 0
                 // == 0 when no permission was needed. It also proceeds whenever the location group
                 // was requested, even if location was denied.
                 if (granted.size() > 0 || granted.size() == denied.size() || groupsRequested.contains("android.permission-group.LOCATION")) {
-                    context.startActivity(intent);
+                    c.startActivity(i);
                 }
             }
         });
     }
 
-    public void startActivityAfterPermissionRequests(Activity a, Intent i) {
+    public void startActivityAfterPermissionRequests(final Activity a, final Intent i) {
         activity = a;
         intent = i;
         PermissionManager.getInstance().buildRequest(activity, getPermissionsFromObject(intent), new ResponseCallback() {
@@ -302,23 +300,23 @@ public class NavigationFactory {
                     // out. (A || !L) && (!A || !L) is just !L, and likewise for !C. So this
                     // finishes in menu navigation when the target is neither login nor a child
                     // container and has no backDisabled extra.
-                    activity.startActivity(intent);
+                    a.startActivity(i);
                     // Navigation rules: in menu navigation, finish only when the target is neither
                     // the login nor a child container and back is not disabled
                     if (NavigationHelper.isMenuNavigation()
-                            && (NavigationHelper.isChildContainer(activity) || !NavigationHelper.isLoginContainer(intent))
-                            && (!NavigationHelper.isChildContainer(activity) || !NavigationHelper.isLoginContainer(intent))
-                            && (NavigationHelper.isChildContainer(activity) || !NavigationHelper.isChildContainer(intent))
-                            && (!NavigationHelper.isChildContainer(activity) || !NavigationHelper.isChildContainer(intent))
-                            && !Utils.hasBundleValue(intent, "backDisabled")) {
-                        activity.finish();
+                            && (NavigationHelper.isChildContainer(a) || !NavigationHelper.isLoginContainer(i))
+                            && (!NavigationHelper.isChildContainer(a) || !NavigationHelper.isLoginContainer(i))
+                            && (NavigationHelper.isChildContainer(a) || !NavigationHelper.isChildContainer(i))
+                            && (!NavigationHelper.isChildContainer(a) || !NavigationHelper.isChildContainer(i))
+                            && !Utils.hasBundleValue(i, "backDisabled")) {
+                        a.finish();
                     }
                 }
             }
         });
     }
 
-    public void startActivityForResultAfterPermissionRequests(Activity a, Intent i, int r) {
+    public void startActivityForResultAfterPermissionRequests(final Activity a, final Intent i, final int r) {
         activity = a;
         intent = i;
         resultCode = r;
@@ -327,22 +325,22 @@ public class NavigationFactory {
             public void onResponseReady(ArrayList<String> groupsRequested, ArrayList<Permission> granted, ArrayList<Permission> denied) {
                 if (granted.size() > 0 || granted.size() == denied.size() || groupsRequested.contains("android.permission-group.LOCATION")) {
                     // Same rule as the plain start, but without the backDisabled check.
-                    activity.startActivityForResult(intent, resultCode);
+                    a.startActivityForResult(i, r);
                     // Navigation rules: in menu navigation, finish only when the target is neither
                     // the login nor a child container
                     if (NavigationHelper.isMenuNavigation()
-                            && (NavigationHelper.isChildContainer(activity) || !NavigationHelper.isLoginContainer(intent))
-                            && (!NavigationHelper.isChildContainer(activity) || !NavigationHelper.isLoginContainer(intent))
-                            && (NavigationHelper.isChildContainer(activity) || !NavigationHelper.isChildContainer(intent))
-                            && (!NavigationHelper.isChildContainer(activity) || !NavigationHelper.isChildContainer(intent))) {
-                        activity.finish();
+                            && (NavigationHelper.isChildContainer(a) || !NavigationHelper.isLoginContainer(i))
+                            && (!NavigationHelper.isChildContainer(a) || !NavigationHelper.isLoginContainer(i))
+                            && (NavigationHelper.isChildContainer(a) || !NavigationHelper.isChildContainer(i))
+                            && (!NavigationHelper.isChildContainer(a) || !NavigationHelper.isChildContainer(i))) {
+                        a.finish();
                     }
                 }
             }
         });
     }
 
-    public void startActivityFromServiceAfterPermissionRequests(Activity a, Service s, Intent i) {
+    public void startActivityFromServiceAfterPermissionRequests(Activity a, final Service s, final Intent i) {
         activity = a;
         service = s;
         intent = i;
@@ -352,14 +350,14 @@ public class NavigationFactory {
                 if (granted.size() > 0 || granted.size() == denied.size() || groupsRequested.contains("android.permission-group.LOCATION")) {
                     // Starting an activity from a Service needs NEW_TASK. setFlags replaces any
                     // flags already on the intent.
-                    intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
-                    service.startActivity(intent);
+                    i.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
+                    s.startActivity(i);
                 }
             }
         });
     }
 
-    public void replaceFragmentAfterPermissionRequests(FragmentActivity fa, int cid, Fragment f){
+    public void replaceFragmentAfterPermissionRequests(final FragmentActivity fa, final int cid, final Fragment f){
         fragmentActivity = fa;
         containerId = cid;
         fragment = f;
@@ -371,10 +369,10 @@ public class NavigationFactory {
                         // commit throws IllegalStateException once the activity state is saved.
                         // The retry commits anyway, and the change can be lost if that state is
                         // restored.
-                        fragmentActivity.getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commit();
+                        fa.getSupportFragmentManager().beginTransaction().replace(cid, f).commit();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        fragmentActivity.getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
+                        fa.getSupportFragmentManager().beginTransaction().replace(cid, f).commitAllowingStateLoss();
                     }
                 }
             }
