@@ -26,7 +26,7 @@ public class NetworkedCacheableImageView extends CacheableImageView {
     public NetworkedCacheableImageView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         mCache = CacheManager.getBitmapCacheInstance(context);
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
 
@@ -120,11 +120,14 @@ public class NetworkedCacheableImageView extends CacheableImageView {
 
                         final InputStream is;
                         final HTTPConnection httpConn = new HTTPConnection();
-                        is=httpConn.doGet(imageUrl).getInputStream();
-                        if(isCacheEnable){
-                                wrapper = mCache.put(imageUrl, is, mDecodeOpts);
-                                // Closed only after put has read the stream.
-                                httpConn.closeGetConnection();
+                        try {
+                            is=httpConn.doGet(imageUrl).getInputStream();
+                            if(isCacheEnable){
+                                    wrapper = mCache.put(imageUrl, is, mDecodeOpts);
+                            }
+                        } finally {
+                            // Closed only after put has read the stream.
+                            httpConn.closeGetConnection();
                         }
 
 
