@@ -31,7 +31,7 @@ public class NetworkedCacheablePhotoView extends CacheablePhotoView {
     public NetworkedCacheablePhotoView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         mCache = CacheManager.getBitmapCacheInstance(context);
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     /**
@@ -119,10 +119,13 @@ public class NetworkedCacheablePhotoView extends CacheablePhotoView {
 
                            final InputStream is;
                            final HTTPConnection httpConn = new HTTPConnection();
-                           is= httpConn.doGet(imageUrl).getInputStream();
-                           wrapper = mCache.put(imageUrl, is, mDecodeOpts);
-                           // Closed only after put has consumed the stream.
-                           httpConn.closeGetConnection();
+                           try {
+                               is= httpConn.doGet(imageUrl).getInputStream();
+                               wrapper = mCache.put(imageUrl, is, mDecodeOpts);
+                           } finally {
+                               // Closed only after put has consumed the stream.
+                               httpConn.closeGetConnection();
+                           }
 
 
                     }
