@@ -817,8 +817,8 @@ public final class NewsDetailActivity extends PayPalPaymentActivity {
             int ratingSymbolsCount = 5;
             int ratingSymbolsSpacing = 0;
             float density = getResources().getDisplayMetrics().density;
-            int ratingSymbolWidth = (int)(20 * density);
-            int ratingSymbolHeight = (int)(20 * density);
+            int ratingSymbolWidth = 20;
+            int ratingSymbolHeight = 20;
             if (rating_control_build_params.containsKey("rating_symbol_font") && rating_control_build_params.get("rating_symbol_font")!=null) {
                 ratingControlFont = FontManager.getInstance(this).getFont(rating_control_build_params.get("rating_symbol_font").toString());
             }
@@ -1414,11 +1414,14 @@ public final class NewsDetailActivity extends PayPalPaymentActivity {
                         // posted, so the offline branch can show it later.
                         mDatabaseHelper.createOrUpdate(newsData, mGalleryImages, "app_news ", "yes");
 
+                    } else {
+                        showContentAfterLoadFailure();
                     }
 
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    showContentAfterLoadFailure();
 
                 }
 
@@ -1490,6 +1493,15 @@ public final class NewsDetailActivity extends PayPalPaymentActivity {
 
     }
 
+    private void showContentAfterLoadFailure() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                hideProgressDialog();
+                mScrollView.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
     /**
      * Running tasks are cancelled before the activity is torn down, so they do not rebuild a
      * destroyed screen.
@@ -1498,6 +1510,9 @@ public final class NewsDetailActivity extends PayPalPaymentActivity {
     protected void onDestroy(){
         if(newsDetailTask!=null){
             newsDetailTask.cancel(true);
+        }
+        if(mLocationDetailTask!=null){
+            mLocationDetailTask.cancel(true);
         }
         if(downloadImageTask!=null){
             downloadImageTask.cancel(true);
@@ -1545,7 +1560,7 @@ public final class NewsDetailActivity extends PayPalPaymentActivity {
 
                 }
 
-                if (locationData != null && locationData.size() > 0) {
+                if (locationData != null && locationData.size() > 0 && !isCancelled()) {
 
                     runOnUiThread(new Runnable() {
 
@@ -1580,7 +1595,7 @@ public final class NewsDetailActivity extends PayPalPaymentActivity {
 
                     if (c != null) {
 
-                        if (c.getCount() > 0) {
+                        if (c.getCount() > 0 && !isCancelled()) {
 
                             c.moveToFirst();
 
