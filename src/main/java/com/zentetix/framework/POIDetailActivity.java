@@ -73,7 +73,7 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 
 		super.onCreate(savedInstanceState);
 
-		HashMap<String, Object> values = new HashMap<String, Object>();
+		HashMap<String, Object> values = Utils.getBundleValues(getIntent());
 
 		HashMap<String, Object> context_args = new HashMap<String, Object>();
 
@@ -498,6 +498,21 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 		if (rating_control_build_params == null) {
 
 			rating_control_build_params = new LinkedTreeMap<String, Object>();
+		}
+
+		if (social_feed_build_params == null) {
+
+			social_feed_build_params = new LinkedTreeMap<String, Object>();
+		}
+
+		if (social_feed_instagram_build_params == null) {
+
+			social_feed_instagram_build_params = new LinkedTreeMap<String, Object>();
+		}
+
+		if (related_products_build_params == null) {
+
+			related_products_build_params = new LinkedTreeMap<String, Object>();
 		}
 
 		ObjectStore objectStore = new ObjectStore(this);
@@ -2018,7 +2033,7 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 
 				ratingSymbolWidth = (int) (Float
 						.parseFloat(rating_control_build_params.get(
-								"rating_symbol_width").toString()));
+								"rating_symbol_width").toString()) * density);
 			}
 
 			if (rating_control_build_params
@@ -2027,7 +2042,7 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 
 				ratingSymbolHeight = (int) (Float
 						.parseFloat(rating_control_build_params.get(
-								"rating_symbol_height").toString()));
+								"rating_symbol_height").toString()) * density);
 			}
 
 			LinearLayout ratingControlContainer = new LinearLayout(this);
@@ -2049,8 +2064,8 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 				ratingControl[i] = new TextView(this);
 
 				LinearLayout.LayoutParams ratingControlParams = new LinearLayout.LayoutParams(
-						(int) (ratingSymbolWidth * density),
-						(int) (ratingSymbolHeight * density));
+						ratingSymbolWidth,
+						ratingSymbolHeight);
 
 				ratingControlParams.gravity = Gravity.CENTER;
 				ratingControlParams.rightMargin = (int) (ratingSymbolsSpacing * density);
@@ -2088,7 +2103,7 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 
 					ratingControl[i].setText(ratingSymbolFullGlyph);
 
-				} else if (i < halfStars) {
+				} else if (i < stars + halfStars) {
 
 					ratingControl[i].setText(ratingSymbolHalfGlyph);
 
