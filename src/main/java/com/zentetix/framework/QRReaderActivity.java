@@ -85,7 +85,7 @@ public class QRReaderActivity extends ZenteTixActivity implements UIDataManager.
             PermissionManager.getInstance().buildRequest(toUse, new String[]{Manifest.permission_group.CAMERA}, new ResponseCallback() {
                 @Override
                 public void onResponseReady(ArrayList<String> requestedGroups, ArrayList<Permission> permissionGrantedList, ArrayList<Permission> permissionDeniedList) {
-                    if (permissionGrantedList.size() > 0 || permissionGrantedList.size() == permissionDeniedList.size() || requestedGroups.contains(Manifest.permission_group.CAMERA)) {
+                    if (permissionGrantedList.size() > 0 || permissionGrantedList.size() == permissionDeniedList.size()) {
                         IntentIntegrator intentIntegrator = new IntentIntegrator(QRReaderActivity.this);
                         intentIntegrator.setCaptureActivity(QRCodeReaderActivity.class);
                         intentIntegrator.setPrompt(QRReaderActivity.this.getResources().getString(R.string.scan_barcode));
