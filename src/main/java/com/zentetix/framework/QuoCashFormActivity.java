@@ -3,6 +3,7 @@ package com.zentetix.framework;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -254,10 +255,10 @@ public class QuoCashFormActivity extends ZenteTixActivity {
                     edit.setMaxLines(1);
                     edit.setSingleLine(true);
                     edit.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-                    // This test picks the config's last field, which is laid out first, at the
-                    // top. Only that field gets the Done action and numeric input; the ones below
-                    // it get Next and plain text.
-                    edit.setImeOptions(i==fields.size()-1 ? EditorInfo.IME_ACTION_DONE : EditorInfo.IME_ACTION_NEXT);
+                    // The config's last field, laid out first at the top, gets numeric input and the
+                    // others plain text. The config's first field, laid out last at the bottom, gets
+                    // the Done action; the ones above it get Next.
+                    edit.setImeOptions(i==0 ? EditorInfo.IME_ACTION_DONE : EditorInfo.IME_ACTION_NEXT);
                     edit.setInputType(i==fields.size()-1 ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_TEXT);
                     edit.setHint(field.get("placeholder").toString());
                     edit.setTextColor(0xFF333333);
@@ -430,7 +431,7 @@ public class QuoCashFormActivity extends ZenteTixActivity {
             try{
                 for(LinkedTreeMap component : components){
 
-                    Debug.log("# COMPONENT : " + component.get("name").toString());
+                    Debug.log("# COMPONENT : " + component.get("name"));
 
                     if(!component.containsKey("name")) continue;
 
@@ -445,10 +446,9 @@ public class QuoCashFormActivity extends ZenteTixActivity {
                     url = "";
                     url += end_point;
 
-                    // The endpoint gets a '?' unless it already ends in '?' or '/'. For example,
+                    // The endpoint gets a '?' unless it already ends in '?'. For example,
                     // "x/pay" becomes "x/pay?", and params a=1 and b=2 then give "x/pay?a=1&b=2".
-                    // With a trailing '/', the first parameter is joined with '&'.
-                    if(!end_point.endsWith("?") && !end_point.endsWith("/"))
+                    if(!end_point.endsWith("?"))
                         url += "?";
 
                     Debug.log("# FETCHING mia.http_request : END_POINT : " + end_point);
@@ -473,7 +473,7 @@ public class QuoCashFormActivity extends ZenteTixActivity {
                             String value = MIASquid.get(activity, entry_tmp.getValue().toString());
                             Debug.log("# FETCHING mia.http_request : SINGLE PARAM : " + name + "=" + value);
 
-                            url += (url.endsWith("?") ? "" : "&") + name + "=" + value;
+                            url += (url.endsWith("?") ? "" : "&") + name + "=" + Uri.encode(value);
 
                             get_params.add(new BasicNameValuePair(name, value));
                         }
@@ -611,8 +611,10 @@ public class QuoCashFormActivity extends ZenteTixActivity {
                  */
                 String qrcode_url = response.get("qrcode_url").toString();
 
-                // An '&' is added only when the URL already has a '?' and does not end in '?' or
-                // '&'. For example, "x/qr?id=5" plus a=1 and b=2 gives "x/qr?id=5&a=1&b=2".
+                // A '?' is added when the URL has none and params follow; an '&' when it has a '?' and
+                // does not end in '?' or '&'. For example, "x/qr?id=5" plus a=1 and b=2 gives "x/qr?id=5&a=1&b=2".
+                if(!qrcode_url.contains("?") && !get_params.isEmpty())
+                    qrcode_url += "?";
                 if(qrcode_url.contains("?") && !qrcode_url.endsWith("?") && !qrcode_url.endsWith("&"))
                     qrcode_url += "&";
 
@@ -624,7 +626,7 @@ public class QuoCashFormActivity extends ZenteTixActivity {
                     if(qrcode_url.contains("?") && !qrcode_url.endsWith("?") && !qrcode_url.endsWith("&"))
                         qrcode_url += "&";
 
-                    qrcode_url += nvp.getName() + "=" + nvp.getValue();
+                    qrcode_url += nvp.getName() + "=" + Uri.encode(nvp.getValue());
                 }
 
                 // The QR-code request reuses the headers of the first call.
@@ -735,6 +737,12 @@ public class QuoCashFormActivity extends ZenteTixActivity {
             Debug.log("# tag : " + tag);
 
             final byte[] bytes = wrapToByteArray(response_obj.getInputStream());
+
+            if(bytes == null){
+                onErrorCallDialog();
+                hideProgressDialog();
+                return;
+            }
 
             Debug.log("# length : " + bytes.length);
 
