@@ -52,6 +52,7 @@ public class RatingView extends LinearLayout {
 			LayoutParams startParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
 			start.setLayoutParams(startParams);
 			start.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			start.setImageResource(R.drawable.start_empty);
 			this.addView(start);
 			start.setOnClickListener(new View.OnClickListener() {
 				@Override
