@@ -28,10 +28,10 @@ public class ShareAppActivity extends Activity {
 		
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(android.content.Intent.ACTION_SEND);
-		// Subject, text and title come from string resources.
-		sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getApplicationContext().getResources().getString(R.string.casait_app_share_subject));
-		sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, getApplicationContext().getResources().getString(R.string.casait_app_share_text));
-		sendIntent.putExtra(android.content.Intent.EXTRA_TITLE, getApplicationContext().getResources().getString(R.string.casait_app_share_subject));
+		// Subject, text and title come from the controller arguments, falling back to string resources.
+		sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, s1 != null ? s1 : getApplicationContext().getResources().getString(R.string.casait_app_share_subject));
+		sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, s != null ? s : getApplicationContext().getResources().getString(R.string.casait_app_share_text));
+		sendIntent.putExtra(android.content.Intent.EXTRA_TITLE, s1 != null ? s1 : getApplicationContext().getResources().getString(R.string.casait_app_share_subject));
 		sendIntent.setType("text/plain");
 		sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(sendIntent);
