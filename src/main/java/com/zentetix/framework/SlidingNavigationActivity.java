@@ -31,7 +31,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public final class SlidingNavigationActivity extends UIServiceBaseActivity implements IPush, PackageComponents {
 	/**
-	 * Holds the instance most recently created in onCreate. Both static getters return it, and the
+	 * Holds the instance most recently created in onCreate until it is destroyed. Both static getters return it, and the
 	 * push callback checks it before launching.
 	 */
 	private static SlidingNavigationActivity slidingNavActivity;
@@ -112,45 +112,49 @@ public final class SlidingNavigationActivity extends UIServiceBaseActivity imple
 	        //16:10 = 1.60
 	        //16:9 = 1.77
 	
+	        InputStream background_is = null;
 	        if (ratio >= 1.3f && ratio < 1.5f) {
 	        	//its 4:3 THEORY
 	            try {
-	                InputStream background_is = assets.open("splash/splash_4.png");
+	                background_is = assets.open("splash/splash_4.png");
 	                background = BitmapFactory.decodeStream(background_is);
-	                background_is.close();
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	                e.printStackTrace();
 	            } catch (Error e) {
 	                e.printStackTrace();
+	            } finally {
+	                try { if (background_is != null) background_is.close(); } catch (Exception e) { e.printStackTrace(); }
 	            }
 	        }
         
 	        if (ratio >= 1.5f && ratio <= 1.7f) {
 	        	//its 3:2 THEORY
 	            try {
-	                InputStream background_is = assets.open("splash/splash_5.png");
+	                background_is = assets.open("splash/splash_5.png");
 	                background = BitmapFactory.decodeStream(background_is);
-	                background_is.close();
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	                e.printStackTrace();
 	            } catch (Error e) {
 	                e.printStackTrace();
+	            } finally {
+	                try { if (background_is != null) background_is.close(); } catch (Exception e) { e.printStackTrace(); }
 	            }
 	        }
         
 	        if (ratio > 1.7f && ratio <= 1.9f) {
 	        	//its 16:9 THEORY
 	            try {
-	                InputStream background_is = assets.open("splash/splash_16.png");
+	                background_is = assets.open("splash/splash_16.png");
 	                background = BitmapFactory.decodeStream(background_is);
-	                background_is.close();
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	                e.printStackTrace();
 	            } catch (Error e) {
 	                e.printStackTrace();
+	            } finally {
+	                try { if (background_is != null) background_is.close(); } catch (Exception e) { e.printStackTrace(); }
 	            }
 	        }
 
@@ -201,7 +205,7 @@ public final class SlidingNavigationActivity extends UIServiceBaseActivity imple
 	        Debug.log("@ PUSH-NOTIFICATIONS: I'M TRYING TO SHOW A NOTIFICATION : sectionName : " + sectionName + ", sectionId : " + sectionId + ", curTabIndex : " + curTabIndex );
         }
 
-        ConcurrentHashMap<String, String> appMap = mDataSet.get(curTabIndex);
+        ConcurrentHashMap<String, String> appMap = (mDataSet != null && curTabIndex >= 0 && curTabIndex < mDataSet.size()) ? mDataSet.get(curTabIndex) : null;
         //used from push notification to open directly details activity
         if (mDataSet != null && mDataSet.size() > 0 && appMap != null && appMap.size() > 0 && appMap.containsKey("android_controller")) {
 	        
@@ -317,6 +321,10 @@ public final class SlidingNavigationActivity extends UIServiceBaseActivity imple
     	}
     	
     	stopService(new Intent(this, GPSTracker.class));
+    	
+    	if (slidingNavActivity == this) {
+    		slidingNavActivity = null;
+    	}
     	
         super.onDestroy();
     }
