@@ -881,7 +881,7 @@ public final class StaffDetailActivity extends PayPalPaymentActivity {
 			int ratingSymbolsCount = 5;
 			int ratingSymbolsSpacing = 0;
 			float density = getResources().getDisplayMetrics().density;
-			int ratingSymbolWidth = (int) (20.0f * density), ratingSymbolHeight = (int) (20.0f * density);
+			int ratingSymbolWidth = 20, ratingSymbolHeight = 20;
 
 			if (rating_control_build_params
 					.containsKey("rating_symbol_font")
@@ -1467,6 +1467,8 @@ public final class StaffDetailActivity extends PayPalPaymentActivity {
 		@Override
 		protected void onPostExecute(Void unusedresult) {
 			super.onPostExecute(unusedresult);
+			hideProgressDialog();
+			mScrollView.setVisibility(View.VISIBLE);
 		}
 
 		/**
