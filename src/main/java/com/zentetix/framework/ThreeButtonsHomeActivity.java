@@ -76,6 +76,8 @@ public class ThreeButtonsHomeActivity extends ZenteTixActivity {
 
         try {
             components = (ArrayList<LinkedTreeMap>) controller_args.get("components");
+            if (components == null)
+                components = new ArrayList<LinkedTreeMap>();
         } catch (Exception ex) {
             ex.printStackTrace();
             components = new ArrayList<LinkedTreeMap>();
@@ -151,7 +153,7 @@ public class ThreeButtonsHomeActivity extends ZenteTixActivity {
     }
 
     private void assignClickEvents() {
-        button1.setOnClickListener(new View.OnClickListener() {
+        if (button1 != null) button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = NavigationFactory.getInstance().getIntentByInstance(ThreeButtonsHomeActivity.this, "2");
@@ -170,7 +172,7 @@ public class ThreeButtonsHomeActivity extends ZenteTixActivity {
             }
         });
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        if (button2 != null) button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = NavigationFactory.getInstance().getIntentByInstance(ThreeButtonsHomeActivity.this, "901");
@@ -185,7 +187,7 @@ public class ThreeButtonsHomeActivity extends ZenteTixActivity {
             }
         });
 
-        button3.setOnClickListener(new View.OnClickListener() {
+        if (button3 != null) button3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = NavigationFactory.getInstance().getIntentByInstance(ThreeButtonsHomeActivity.this, "1234");
