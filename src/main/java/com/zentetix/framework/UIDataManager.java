@@ -80,6 +80,7 @@ public class UIDataManager implements UIDataParser.OnUIDataListener {
 				throw new Exception("qrCode data is empty or null");
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
     	}
     	
@@ -165,6 +166,7 @@ public class UIDataManager implements UIDataParser.OnUIDataListener {
                             action_tmpl = (String) action_.get("name");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return false;
                         }
                         
                         String url = UrlsFactory.getRegisterPoints(token, MainApplication.getResourceDescriptor().getUser_id(), message, action_tmpl, value);
