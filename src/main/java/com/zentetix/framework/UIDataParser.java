@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.internal.LinkedTreeMap;
 import com.zentetix.framework.utils.Debug;
 
 import java.util.HashMap;
@@ -25,6 +26,15 @@ public class UIDataParser  {
     public UIDataParser(Activity activity, OnUIDataListener onUIDataListener) {
         this.activity = activity;
         this.onUIDataListener = onUIDataListener;
+    }
+
+    private void notifyError(String message) {
+        LinkedTreeMap<String, Object> detail = new LinkedTreeMap<String, Object>();
+        detail.put("message", message);
+        detail.put("code", 0);
+        HashMap<String, Object> error = new HashMap<String, Object>();
+        error.put("error", detail);
+        onUIDataListener.onErrorData(error);
     }
 
     //= == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == =
@@ -58,6 +68,7 @@ public class UIDataParser  {
 								Class<?> cls, String url) {
 
 							Debug.log("# QR-SCAN : onError");
+							notifyError("download failed");
 							
 						}
 
@@ -70,6 +81,8 @@ public class UIDataParser  {
                             
                             Object json= null;
 							json = JSONParser.getInstance().parse(responseObject.getInputStream(), cls);
+							if(!(json instanceof HashMap))
+								notifyError("invalid data");
 							if(json != null){
 								Debug.log("# QR-SCAN : onJSONDownloadListener DATA : " + json.toString());    	
 								if(json instanceof HashMap){
@@ -113,6 +126,8 @@ public class UIDataParser  {
             } catch (JsonSyntaxException e) {
 
                 e.printStackTrace();
+                notifyError(e.getMessage());
+                return;
             }
             
 
