@@ -124,6 +124,9 @@ public class UIService extends Service {
         	ex.printStackTrace();
         }
 
+        if (controllerClass == null)
+            return;
+
         Intent detail = new Intent(context, controllerClass);
         
         if(detail != null && intentValues != null){
