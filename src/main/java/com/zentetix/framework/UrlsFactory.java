@@ -15,7 +15,7 @@ public class UrlsFactory {
 	private static String USER_GET_COMMENTS_URL = USER_ACTIONS_BASE_URL
 			+ "getcomments.php";
 	private static String USER_POST_COMMENTS_URL = USER_ACTIONS_BASE_URL
-			+ "/postcomment.php";
+			+ "postcomment.php";
 	private static String REGISTER_POINTS_URL = "http://api.studio-one.example/v2/registerpoints.php";
 	private static String ROOMS_BASE_URL = "http://api.studio-one.example/v2/roombooking/";
 	private static String TILES_URL = "http://api.studio-one.example/v2/gettileboard.php";
