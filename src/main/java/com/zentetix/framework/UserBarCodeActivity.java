@@ -283,7 +283,7 @@ public class UserBarCodeActivity extends ZenteTixActivity {
 			int height = (int) (getResources().getDisplayMetrics().density * 150);
 
 			MultiFormatWriter writer = new MultiFormatWriter();
-			BitMatrix bm = writer.encode(Uri.encode(code, "UTF-8"),
+			BitMatrix bm = writer.encode(code,
 					BarcodeFormat.CODE_128, width, height);
 
 			Bitmap imageBitmap = Bitmap.createBitmap(width, height,
