@@ -52,7 +52,7 @@ public class VideoDetailActivity extends PayPalPaymentActivity {
         if (Utils.isNotEmpty(video_uniqueid)) {
             showProgressDialog();
             // The scroll view stays hidden until onCreateContentView() shows it again, once the
-            // fetched detail has been laid out.
+            // fetched detail has been laid out, or the task has found no detail.
             mScrollView.setVisibility(View.GONE);
 
             mVideoDetailTask = new VideoDetailTask(video_uniqueid, true);
@@ -221,7 +221,7 @@ public class VideoDetailActivity extends PayPalPaymentActivity {
 
             picLayout = (LinearLayout) detailView.findViewById(R.id.picContainer);
             widthDevice = getDeviceWidth();
-            if (detailMap.get("image").length() > 0) {
+            if (Utils.isNotEmpty(detailMap.get("image"))) {
                 // The URL is base_cdn + user id + "/" + width + "x0/" + image. For example, width
                 // 1080 and "a.jpg" give ".../1080x0/a.jpg".
                 String imageUrl = IPConstants.getKeySafely("base_cdn") + MainApplication.getResourceDescriptor().getUser_id() + "/" + widthDevice + "x0/" + detailMap.get("image");
@@ -441,6 +441,14 @@ public class VideoDetailActivity extends PayPalPaymentActivity {
                         Utils.manageCursor(c);
                     }
                 }
+            }
+            if (detailMap == null || detailMap.isEmpty()) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        hideProgressDialog();
+                        mScrollView.setVisibility(View.VISIBLE);
+                    }
+                });
             }
             return null;
         }
