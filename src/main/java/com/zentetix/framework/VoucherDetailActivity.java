@@ -299,7 +299,7 @@ public final class VoucherDetailActivity extends ZenteTixActivity {
 				// Failures while styling the share label are caught so the share buttons below are
 				// still wired.
 				try {
-					if (IPConstants.app_settings.containsKey("app_std_voucher_detail_price_font_name")
+					if (IPConstants.app_settings.containsKey("purchaged_item_share_msg_font")
 							&& Utils.isNotEmpty(IPConstants.getKeySafely("purchaged_item_share_msg_font"))) {
 						Typeface fontShare = Typeface.createFromAsset(mAsset,
 								"fonts/" + IPConstants.getKeySafely("purchaged_item_share_msg_font"));
@@ -324,8 +324,8 @@ public final class VoucherDetailActivity extends ZenteTixActivity {
 					priceInfo = getString(R.string.item_price, priceInfo);
 				if (Utils.isNotEmpty(qty))
 					qty = getString(R.string.item_quantity, qty);
-				// The share description is the formatted price and quantity on two lines.
-				priceInfo = priceInfo + "\n" + qty;
+				// The share description is the formatted price, with the quantity on a second line when present.
+				priceInfo = Utils.isNotEmpty(qty) ? priceInfo + "\n" + qty : priceInfo;
 				final String title1 = title;
 				final String link_url_1_ = link_url_1;
 				final String link_url_2_ = link_url_2;
