@@ -1,5 +1,6 @@
 package com.zentetix.framework;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -81,7 +82,7 @@ public class ZenteTixWebViewActivity extends ZenteTixActivity {
         try {
         	 String END_POINT = "";
             for (LinkedTreeMap<String, Object> component : components) {
-                Debug.log("# FETCHING : " + component.get("name").toString());
+                Debug.log("# FETCHING : " + component.get("name"));
                 if (component.containsKey("name") && component.get("name") != null) {
 
                     if (component.get("name").toString().equalsIgnoreCase("mia.http_request")) {
@@ -157,13 +158,14 @@ public class ZenteTixWebViewActivity extends ZenteTixActivity {
         try {
             Object obj = Utils.getBundleValue(getIntent(), "context_args");
             LinkedTreeMap<String, String> vctrl_args = (LinkedTreeMap<String, String>) JSONParser.getInstance().parse(obj.toString(), LinkedTreeMap.class);
-            url = vctrl_args.get("webview_url");
+            if (vctrl_args.get("webview_url") != null)
+                url = vctrl_args.get("webview_url");
         } catch (Exception e1) {
             e1.printStackTrace();
         }
 
         if (url != null && url.endsWith(".pdf")) {
-            url = "http://drive.google.com/viewerng/viewer?embedded=true&url=" + url;
+            url = "http://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url);
         }
 
         Debug.log("# URL TO CALL : " + url);
@@ -199,9 +201,9 @@ public class ZenteTixWebViewActivity extends ZenteTixActivity {
                                     String description, String failingUrl) {
             dissmissDialog();
             if (!haveNet) {
-                handleExceptions(webView, offlineBody, loadingDialog, "nodata");
-            } else {
                 handleExceptions(webView, offlineBody, loadingDialog, "nonet");
+            } else {
+                handleExceptions(webView, offlineBody, loadingDialog, "nodata");
             }
             hideProgressDialog();
         }
@@ -302,7 +304,7 @@ public class ZenteTixWebViewActivity extends ZenteTixActivity {
                 } else {
                     view.loadUrl(urlConnection);
                     hideProgressDialog();
-                    response = false;
+                    response = true;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
