@@ -44,6 +44,9 @@ public class ZipManager {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 File file = new File(target, entry.getName());
+                if (!file.getCanonicalPath().startsWith(target.getCanonicalPath() + File.separator)) {
+                    continue;
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
