@@ -102,6 +102,9 @@ public class Space implements BeaconConsumer, MonitorNotifier, RangeNotifier
             BeaconManager.getInstanceForApplication(context).unbind(this);
         }
 
+        BeaconManager.getInstanceForApplication(context).removeMonitorNotifier(this);
+        BeaconManager.getInstanceForApplication(context).removeRangeNotifier(this);
+
         clearActiveRegions();
         clearRegions();
     }
