@@ -222,8 +222,8 @@ public class MIAOfflineCache {
             }
         }
         else {
-            //create an empty directory
-            storage.createDirectory(baseFolder + folder, true);
+            //make sure the directory exists, keeping any previously cached data
+            storage.createDirectory(baseFolder + folder);
 
             if (cacheable != null && cacheable.length == 1 && cacheable[0] != null) {
                 cacheable[0].onWarmed(Cacheable.Result.ERROR);
