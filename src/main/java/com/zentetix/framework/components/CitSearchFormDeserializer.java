@@ -152,7 +152,7 @@ public class CitSearchFormDeserializer extends MIABaseServiceComponent {
                                             // The cached search belongs to another channel: nothing to restore here
                                             if(channel.compareToIgnoreCase(inline_form_channel) != 0)
                                             {
-                                                return  null;
+                                                return  filter_dict;
                                             }
                                             // Moves the pager to the tab of the restored channel
                                             // before the fields are filled.
