@@ -98,7 +98,7 @@ public class CitSearchPageSelector extends MIABaseServiceComponent implements MI
             {
                 String last_search_channel = Utils.parseObjectToString(mess_);
                 int position = 0;
-                if(last_search_channel.compareToIgnoreCase("affitti") == 0) position = 1;
+                if(last_search_channel.compareToIgnoreCase("affitto") == 0) position = 1;
                 // The same position goes to component "3" and to the configured pager.
                 onMessageDispatcherListener.dispatchMessageByComponentId("3", position);
                 onMessageDispatcherListener.dispatchMessageByComponentId(pager_id, position);
