@@ -261,13 +261,13 @@ public class ComponentWrapper implements Parcelable {
 
 		public String getTarget_uid() {
 			// Returns android_target_uid if possible.
-			return android_target_uid != null ? android_target_uid : target_uid;
+			return android_target_uid != null && android_target_uid.length() > 0 ? android_target_uid : target_uid;
 		}
 
 		/**
-		 * getTarget_uid reads this value only while android_target_uid is null. The no-argument
-		 * constructor sets android_target_uid to "", which is non-null, so on such an instance
-		 * this setter has no visible effect.
+		 * getTarget_uid reads this value only while android_target_uid is null or empty. The
+		 * no-argument constructor sets android_target_uid to "", so on such an instance this
+		 * value is the one returned.
 		 */
 		public void setTarget_uid(String target_uid) {
 			this.target_uid = target_uid;
