@@ -31,7 +31,7 @@ public class MIABannerComponent extends MIABaseFragmentComponent implements AdLi
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container_v, Bundle savedInstanceState) {
         LinearLayout bannercontainer = new LinearLayout(getActivity());
-        int bannerheight = Utils.pxToDP(0, getActivity());
+        int bannerheight = ViewGroup.LayoutParams.WRAP_CONTENT;
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerheight);
         bannercontainer.setLayoutParams(params);
         // The AdView takes the request URL, publisher id and flags as they stand now: the ad
