@@ -65,6 +65,7 @@ public class MIABaseComponentContainer extends Fragment {
     private int indexForPager = -1;
 
     private ArrayList<Fragment> fragments = new ArrayList<>();
+    private HashMap<String, Integer> viewIdsByUid = new HashMap<>();
     private ArrayList<ComponentSingleton> componentsNotFound;
     private ArrayList<ComponentSingleton> componentsFound;
 
@@ -168,6 +169,7 @@ public class MIABaseComponentContainer extends Fragment {
         // Both lists are rebuilt each time the view is created.
         componentsNotFound = new ArrayList<>();
         componentsFound = new ArrayList<>();
+        fragments.clear();
 
         ComponentMapper.getInstance().mapComponentWrapper(cmpWrapper, new ComponentMapper.MapperCallbacks() {
             @Override
@@ -253,13 +255,6 @@ public class MIABaseComponentContainer extends Fragment {
 
         // Relies on componentContainer having been set in onCreateView.
         componentContainer.updateUI();
-
-        // Each child component fragment is resumed explicitly along with this container.
-        for (final Fragment fragment : fragments) {
-            if (fragment != null) {
-                fragment.onResume();
-            }
-        }
 
         final ObjectStore objectStore = new ObjectStore(getContext());
 
@@ -455,7 +450,7 @@ public class MIABaseComponentContainer extends Fragment {
                     getChildFragmentManager().beginTransaction().replace(contCurrentView.getId(), st, component.getUid()).commit();
                 }
 
-                // Kept so that onResume can forward the call to each child.
+                // Kept as the child component fragments of the current view.
                 fragments.add(st);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -608,6 +603,10 @@ public class MIABaseComponentContainer extends Fragment {
     private int getUidIntegerForm(String uidStringForm) {
         // Dots are deleted walking backwards, so removing a character never shifts an index still
         // to be visited. For example, "1.2.3" becomes "123" and then the view id 1230.
+        if (viewIdsByUid.containsKey(uidStringForm)) {
+            return viewIdsByUid.get(uidStringForm);
+        }
+        final String uidKey = uidStringForm;
         StringBuffer buf = new StringBuffer(uidStringForm);
         for (int i = buf.length() - 1; i >= 0; i--) {
             if (buf.charAt(i) == '.') {
@@ -621,8 +620,10 @@ public class MIABaseComponentContainer extends Fragment {
         // Utils.getCharsSum instead.
         if (StringUtils.isNumeric(uidStringForm)) {
             try {
-                component_view_id = Integer.parseInt(uidStringForm);
-                component_view_id *= 10;
+                final long parsed = Long.parseLong(uidStringForm);
+                if (parsed <= Integer.MAX_VALUE / 10) {
+                    component_view_id = (int) parsed * 10;
+                }
             }
             catch (NumberFormatException i) {
                 // TOO LARGE: KEEP DEFAULT
@@ -631,6 +632,10 @@ public class MIABaseComponentContainer extends Fragment {
             component_view_id = Utils.getCharsSum(uidStringForm);
         }
 
+        while (viewIdsByUid.containsValue(component_view_id)) {
+            component_view_id++;
+        }
+        viewIdsByUid.put(uidKey, component_view_id);
         return component_view_id;
     }
 
@@ -649,7 +654,7 @@ public class MIABaseComponentContainer extends Fragment {
                 boolean jump = false;
                 // Only the first component with the name is examined. If its ui_view_identifier
                 // differs, nothing moves, even when a later one matches.
-                if (uiViewIdentifierForUiControlComponent != null && (!components.get(i).getComponentModel().getArgs().getUi_view_identifier().equalsIgnoreCase(uiViewIdentifierForUiControlComponent))) {
+                if (uiViewIdentifierForUiControlComponent != null && (components.get(i).getComponentModel().getArgs() == null || !uiViewIdentifierForUiControlComponent.equalsIgnoreCase(components.get(i).getComponentModel().getArgs().getUi_view_identifier()))) {
                     jump = true;
                 }
 
