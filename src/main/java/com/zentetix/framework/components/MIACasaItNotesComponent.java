@@ -28,6 +28,11 @@ public class MIACasaItNotesComponent extends MIABaseServiceComponent {
 
     private MIAFileCache cache;
 
+    /**
+     * Cache index of each row in data, rebuilt together with data by getData().
+     */
+    private ArrayList<Integer> cacheIndexes = new ArrayList<>();
+
     @Override
     public void onDataChanged(String targetId, DataModel data, boolean next) {
     }
@@ -76,7 +81,7 @@ public class MIACasaItNotesComponent extends MIABaseServiceComponent {
                                 int position = Integer.valueOf(Utils.parseObjectToString(extra_info));
                                 // After removing the entry, the list is reloaded and pushed again,
                                 // so the shown rows match the cache contents.
-                                cache.removeCachePosition(position, "notes");
+                                cache.removeCachePosition(cacheIndexes.get(position), component.getArgs().getStorage_path());
                                 getData();
                                 onMIADataDispatcherListener.onDataChangedToComponent(component.getUid(), component.getArgs().getList_component_id(), data, false);
                             } catch (Exception e) {
@@ -122,6 +127,7 @@ public class MIACasaItNotesComponent extends MIABaseServiceComponent {
         ArrayList<String> cacheEntries = MIAFileCache.getInstance(getActivity()).getCacheEntries(storagePath);
 
         ArrayList<HashMap> datas = new ArrayList<>(cacheEntries.size());
+        ArrayList<Integer> indexes = new ArrayList<>(cacheEntries.size());
         for (int i = 0; i < cacheEntries.size(); i++) {
             String content = cacheEntries.get(i);
 
@@ -130,12 +136,14 @@ public class MIACasaItNotesComponent extends MIABaseServiceComponent {
             if ((detail_o = map.get("detail")) instanceof String) {
                 HashMap<String, Object> hashMap = (HashMap<String, Object>) JSONParser.getInstance().parse((String) detail_o, HashMap.class);
                 datas.add(hashMap);
+                indexes.add(i);
             }
 
         }
 
         dataModels.addAllData(datas);
         data = dataModels;
+        cacheIndexes = indexes;
         // Signals ready on every call, including the reload after a delete.
         onMIADataDispatcherListener.onComponentReady(component.getUid());
 
