@@ -120,7 +120,7 @@ public class MIACategoryCursorComponent extends MIABaseServiceComponent {
             request = new MessageModel();
         }
         String trigger_event = request.getTrigger_event();
-        if (trigger_event.equalsIgnoreCase("dataSourceSelectedData")) {
+        if ("dataSourceSelectedData".equalsIgnoreCase(trigger_event)) {
             // For dataSourceSelectedData, the message is the selected row as a map.
             HashMap<String, Object> selectedDataMap = (HashMap<String, Object>) request.getMessage();
 
@@ -138,9 +138,9 @@ public class MIACategoryCursorComponent extends MIABaseServiceComponent {
             // name is looked up in the intent extra "name", then "title_header", then the
             // list_header component's answer. Names of one character or less are not used.
             if (isViewAll(selectedDataMap)) {
-                String parentName = activity.getIntent().getExtras().getString("name");
+                String parentName = activity.getIntent().getStringExtra("name");
                 if (parentName == null) {
-                    parentName = activity.getIntent().getExtras().getString("title_header");
+                    parentName = activity.getIntent().getStringExtra("title_header");
                 }
 
                 if (parentName == null) {
@@ -240,7 +240,7 @@ public class MIACategoryCursorComponent extends MIABaseServiceComponent {
                 MessageModel performDismissFromContainer = new MessageModel(dataMap, null, "performDismissFromContainer");
                 onMessageDispatcherListener.dispatchMessageByComponentName("dismiss_segue", performDismissFromContainer);
             }
-        } else if (trigger_event.equalsIgnoreCase("didBuildContainer")) {
+        } else if ("didBuildContainer".equalsIgnoreCase(trigger_event)) {
             // The builder answers with an Intent, which is started from this activity.
             if (request.getMessage() != null && request.getMessage() instanceof Intent) {
                 Intent intent = (Intent) request.getMessage();
