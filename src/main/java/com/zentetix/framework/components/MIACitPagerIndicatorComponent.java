@@ -161,7 +161,8 @@ public class MIACitPagerIndicatorComponent extends MIABaseFragmentComponent {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Each call appends buttons; existing children are not removed first.
+                    // Existing children are removed first, so each call rebuilds the buttons.
+                    container.removeAllViews();
                     addItems(items);
 
                     Iterator<Map.Entry<String,Object>> iterator = styles.entrySet().iterator();
