@@ -23,11 +23,12 @@ public class MIAClassFactory {
         try {
             Gson parser = new Gson();
 
-            InputStream inputStream = context.getAssets().open(JSON_CLASS_NAME);
-            InputStreamReader isr = new InputStreamReader(inputStream);
+            try (InputStream inputStream = context.getAssets().open(JSON_CLASS_NAME);
+                 InputStreamReader isr = new InputStreamReader(inputStream)) {
 
-            // If the asset is missing or unreadable, the map stays empty.
-            classes = parser.fromJson(isr, HashMap.class);
+                // If the asset is missing or unreadable, the map stays empty.
+                classes = parser.fromJson(isr, HashMap.class);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
