@@ -44,6 +44,7 @@ public class MIAComponentActionExecutor {
             // The rfc822 type narrows the chooser to mail apps. An unknown actionType launches
             // nothing.
             emailIntent.setType("message/rfc822");
+            emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             context.startActivity(emailIntent);
         }
