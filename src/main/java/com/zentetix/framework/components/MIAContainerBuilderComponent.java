@@ -254,6 +254,8 @@ public class MIAContainerBuilderComponent extends MIABaseServiceComponent {
     private ComponentWrapper.LayoutParams trasformHashMapIntoLayoutParams(HashMap layoutParamsHashMap) {
         // LayoutParams is an inner class, so it needs an enclosing ComponentWrapper instance.
         ComponentWrapper.LayoutParams layoutParams = new ComponentWrapper().new LayoutParams();
+        if (layoutParamsHashMap == null)
+            return layoutParams;
         if (layoutParamsHashMap.containsKey("width"))
             layoutParams.setWidth(layoutParamsHashMap.get("width").toString());
         if (layoutParamsHashMap.containsKey("height"))
