@@ -216,7 +216,7 @@ public class MIADataBinder {
 					if(type.compareToIgnoreCase(TYPE_NUMBER)==0 &&  target_view instanceof TextView){
 						if(dataModel.get(field) instanceof String){
 							String val = (String)dataModel.get(field);
-							val= val.replaceAll("\\.0", " ");
+							val= val.replaceAll("\\.0$", "");
 							((TextView)target_view).setText(val);
 						}
 						// Doubles are truncated, not rounded: 3.7 shows "3".
@@ -483,7 +483,7 @@ public class MIADataBinder {
 				}			
 			}
 			
-			viewHolders.put(binder_name,view);
+			viewHolders.put(layout_name,view);
 		}
 		
 		return view;
