@@ -182,6 +182,7 @@ public class MIADataDispatcher implements OnMIADataDispatcherListener{
 			
 			componentsRequestedCounts.put(to, 0);
 			componentsRetrivedCounts.put(to, 0);
+			targetParams.remove(to);
 			
 			locked = false;
 		}
@@ -233,6 +234,7 @@ public class MIADataDispatcher implements OnMIADataDispatcherListener{
 		
 		
 		HashMap<String,OnComponentListener> components = components_target.get(senders);
+		if(components==null) return;
 
 		Iterator<Map.Entry<String, OnComponentListener>> it = components.entrySet().iterator();
 		
