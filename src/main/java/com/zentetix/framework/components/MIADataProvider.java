@@ -542,7 +542,7 @@ public class MIADataProvider {
 			fieldValue = (String)dataModel.get(field);
 			// The args "data" fallback runs only when the row holds an empty string. Non-string
 			// values leave the value empty.
-			if(fieldValue==null || (fieldValue.length()==0 && args.containsKey("data"))) {
+			if(fieldValue==null || (fieldValue.length()==0 && args!=null && args.containsKey("data"))) {
 				@SuppressWarnings("unchecked")
 				HashMap<String, Object> data = (HashMap<String, Object>) args.get("data");
 				if(data!=null && data.containsKey(field) && data.get(field) instanceof String)
