@@ -253,11 +253,12 @@ public class MIADataSenderTmpl1 extends MIABaseServiceComponent {
 
                 if (response_data_hash != null) {
                     // Any "error" key counts as failure, whatever the rest of the map holds. Its
-                    // value must be a map with a non-null "message" entry.
+                    // "message" entry is shown when the value is a map, otherwise the value itself.
                     if (response_data_hash.containsKey("error")) {
                         Debug.log("# ERROR.");
-                        LinkedTreeMap<String, Object> error = (LinkedTreeMap<String, Object>) response_data_hash.get("error");
-                        showDialogWithText(error.get("message").toString(), false);
+                        Object error = response_data_hash.get("error");
+                        Object message = error instanceof LinkedTreeMap ? ((LinkedTreeMap<?, ?>) error).get("message") : error;
+                        showDialogWithText(message != null ? message.toString() : "", false);
                     } else {
                         Debug.log("# SUCCESS.");
                         // Only this success path asks for the screen to be closed after the
