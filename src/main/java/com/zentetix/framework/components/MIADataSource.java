@@ -156,7 +156,7 @@ public class MIADataSource extends MIABaseServiceComponent implements HttpBackgr
                     } catch (Exception ex) { ex.printStackTrace(); }
                 }
             }
-        } catch (Exception ex) { ex.printStackTrace(); }
+        } catch (Exception ex) { ex.printStackTrace(); dispatchError(new ResponseObject(null, null, new HttpCode(HttpCode.Code.HTTP_NOT_CONNECTED))); }
     }
 
     private String getUrl(boolean next, List<NameValuePair> params) {
@@ -184,11 +184,11 @@ public class MIADataSource extends MIABaseServiceComponent implements HttpBackgr
                 // A missing, empty or "EOF" next link means there are no more pages, so no URL is
                 // built.
                 if (next1 == null || next1.length() == 0 || next1.compareToIgnoreCase("EOF") == 0) url = null;
-                // A next link is followed only when it starts with "http:" and the method is GET
-                // or GET_HTTPS. It gets the query and the policy rewrite again.
-                if ((conf.getConnectionType().compareToIgnoreCase("GET") == 0 || conf.getConnectionType().compareToIgnoreCase("GET_HTTPS") == 0) && next1 != null && next1.startsWith("http:")) {
+                // A next link is followed only when it starts with "http:" or "https:" and the
+                // method is GET or GET_HTTPS. It gets the query and the policy rewrite again.
+                if ((conf.getConnectionType().compareToIgnoreCase("GET") == 0 || conf.getConnectionType().compareToIgnoreCase("GET_HTTPS") == 0) && next1 != null && (next1.startsWith("http:") || next1.startsWith("https:"))) {
                     url = next1 + parseParamsFromPostToGet(next1, this, conf, activity, params);
-                    if (policy != null) url = policy.ovverrideUrl(url);
+                    if (policy != null && policy.ovverrideUrl("") != null) url = policy.ovverrideUrl(url);
                 }
             }
         }
@@ -206,7 +206,7 @@ public class MIADataSource extends MIABaseServiceComponent implements HttpBackgr
         if (get_params == null) get_params = new ArrayList<NameValuePair>(1);
         for (NameValuePair p : get_params) pars.put(p.getName(), p);
         if (params != null && params.size() > 0) for (NameValuePair p : params) pars.put(p.getName(), p);
-        if (get_params != null && get_params.size() > 0) {
+        if (get_params != null && pars.size() > 0) {
             get_params.clear();
             // Rebuilds the list from the merged map, so a caller parameter replaces a configured
             // one with the same name. The order comes from HashMap iteration, not from either
