@@ -56,8 +56,12 @@ public class MIADetailSegueComponent extends MIABaseServiceComponent {
 			if(controller_class.toLowerCase().contains("loyalty") || 
 			   controller_class.toLowerCase().contains("award")){
 				
-				// This returns before the dismiss message at the end of this method is sent.
-				return dispatchLoyaltyData(detail_data);
+				// The dismiss message is sent here, since this returns before the end of this method.
+				boolean loyalty_status = dispatchLoyaltyData(detail_data);
+				val.clear();
+				val.put("dismiss", "dismiss");
+				onMessageDispatcherListener.dispatchMessageByComponentName("loading_view", val);
+				return loyalty_status;
 			}
 			
 			Class<?> controllerClass = MIAClassFactory.getInstance().getActivityClass(component.getArgs().getController_class());
@@ -106,6 +110,7 @@ public class MIADetailSegueComponent extends MIABaseServiceComponent {
 				// result or a wrong type is caught, and navigation goes on without filters.
 				HashMap<String,Object> searchParams = (HashMap<String, Object>) getMessageDispatcher().dispatchMessageByComponentName("search", dataSourceDataRequested);
 				detail_data.putAll(searchParams);
+				Utils.copyBundleValues(searchParams, intent);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -115,6 +120,10 @@ public class MIADetailSegueComponent extends MIABaseServiceComponent {
 			copyParameter(detail_data,"lat");
 			copyParameter(detail_data,"lng");
 			copyParameter(detail_data,"context_args");
+			for(String key : new String[]{"legacy_args","lat","lng","context_args"}){
+				if(detail_data.containsKey(key))
+					Utils.copyBundleValue(key, detail_data.get(key), intent);
+			}
 			
 			Utils.copyBundleValue("isChild", true, intent);
 			
