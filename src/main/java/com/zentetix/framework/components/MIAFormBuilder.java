@@ -322,9 +322,10 @@ public class MIAFormBuilder implements OnMiaFormListener {
     }
 
     private void loadFields( Context context ) {
+        InputStream conf_is = null;
         try{
 
-            InputStream conf_is= context.getAssets().open("form_field_types.json");
+            conf_is= context.getAssets().open("form_field_types.json");
 
             // On any failure fields_map keeps its empty initial map, so lookups by control type
             // return null.
@@ -335,6 +336,13 @@ public class MIAFormBuilder implements OnMiaFormListener {
 
         } catch( Exception e ) {
             e.printStackTrace( );
+        } finally {
+            if( conf_is != null ) {
+                try {
+                    conf_is.close( );
+                } catch( Exception ignored ) {
+                }
+            }
         }
     }
 
