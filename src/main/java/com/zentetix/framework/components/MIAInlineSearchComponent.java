@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.internal.LinkedTreeMap;
 import com.zentetix.framework.R;
+import com.zentetix.framework.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -183,12 +184,13 @@ public class MIAInlineSearchComponent extends MIABaseFragmentComponent {
                     this.extraParams.clear();
 
                     while (it.hasNext()) {
-                        Map.Entry<String, String> pair = (Map.Entry<String, String>)it.next();
+                        Map.Entry<String, Object> pair = (Map.Entry<String, Object>)it.next();
 
                         String key   = pair.getKey();
-                        // Values must be strings; a number or nested object throws
-                        // ClassCastException on this assignment.
-                        String value = pair.getValue();
+                        // Non-string values such as numbers or nested objects are passed on as
+                        // their string form; a whole number such as 5.0 is sent as "5".
+                        Object rawValue = pair.getValue();
+                        String value = rawValue == null ? null : Utils.parseObjectToString(rawValue);
 
                         BasicNameValuePair par = new BasicNameValuePair(key, value);
                         this.extraParams.add(par);
