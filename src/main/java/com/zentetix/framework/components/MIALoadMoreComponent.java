@@ -190,10 +190,10 @@ public class MIALoadMoreComponent extends MIABaseServiceComponent{
 									HashMap<String, Object>item =((HashMap<String, Object>)((adapter.getDataProvider()).getModel().getData().get(last_item)));
 									HashMap<String, Object>item2 =((HashMap<String, Object>)((adapter.getDataProvider()).getModel().getData().get(view_pos)));
 									
-									// Every data item must carry a "uniqueid" entry for this
-									// lookup.
-									String uniqueid =item.get("uniqueid").toString();
-									String uniqueid2 =item2.get("uniqueid").toString();
+									// An item without a "uniqueid" entry counts as a normal
+									// row.
+									String uniqueid =String.valueOf(item.get("uniqueid"));
+									String uniqueid2 =String.valueOf(item2.get("uniqueid"));
 									
 									boolean isLoadMoreItem	=false;
 									// True when either the last visible item or the view that
@@ -228,13 +228,14 @@ public class MIALoadMoreComponent extends MIABaseServiceComponent{
 									HashMap<String, Object>item =((HashMap<String, Object>)((adapter.getDataProvider()).getModel().getData().get(last_item)));
 									HashMap<String, Object>item2 =((HashMap<String, Object>)((adapter.getDataProvider()).getModel().getData().get(view_pos)));
 									
-									String uniqueid =item.get("uniqueid").toString();
-									String uniqueid2 =item2.get("uniqueid").toString();
+									String uniqueid =String.valueOf(item.get("uniqueid"));
+									String uniqueid2 =String.valueOf(item2.get("uniqueid"));
 									
 									boolean isLoadMoreItem	=false;
 									isLoadMoreItem = (uniqueid!=null && uniqueid2!=null) && (uniqueid.equalsIgnoreCase(MIALoadMoreComponent.unique_id) || uniqueid2.equalsIgnoreCase(MIALoadMoreComponent.unique_id));
 									
 									if(isLoadMoreItem){
+										loading =true;
 										loadMoreListener.onLoadMore();
 									}
 								}
