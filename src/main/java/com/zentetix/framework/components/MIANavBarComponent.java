@@ -414,7 +414,7 @@ public class MIANavBarComponent extends MIABaseFragmentComponent {
                         }
                     });
 
-                    if(button_style == null && tintColor != 0){
+                    if((button_style == null || button_style.isEmpty()) && tintColor != 0){
                         button.setTextColor(tintColor);
                     }
 
@@ -516,7 +516,7 @@ public class MIANavBarComponent extends MIABaseFragmentComponent {
                 // empty. In that case the length check below builds no text view.
                 if(MIASquid.isSquid(arg_title_text)){
                     String title_squid = MIASquid.get(context, arg_title_text);
-                    if(arg_title_text == null || arg_title_text.length() == 0 || title_squid.equalsIgnoreCase(arg_title_text)){
+                    if(arg_title_text == null || arg_title_text.length() == 0 || title_squid == null || title_squid.equalsIgnoreCase(arg_title_text)){
                         title_squid = MIASquid.getContext(getActivity(), arg_title_text);
                         arg_title_text = title_squid;
                     }
