@@ -283,9 +283,8 @@ public class MIANoDataViewComponent extends MIABaseFragmentComponent{
             no_data_message.setGravity(Gravity.CENTER);
             no_data_message.setId(R.id.mia_no_data_director_no_data_message);
             no_data_message.setTag("no_data_message");
-            // Density is cast to int before multiplying. At 2.625 this gives 2 × 16 = 32 px rather
-            // than 42.
-            no_data_message.setPadding((int)getResources().getDisplayMetrics().density * 16, 0, (int)getResources().getDisplayMetrics().density * 16, 0);
+            // Density is multiplied before the cast to int. At 2.625 this gives 42 px.
+            no_data_message.setPadding((int)(getResources().getDisplayMetrics().density * 16), 0, (int)(getResources().getDisplayMetrics().density * 16), 0);
             // The message is a string resource name; try it as is, then without underscores, else show it raw
             String locMsg;
             try {
