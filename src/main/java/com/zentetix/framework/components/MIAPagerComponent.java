@@ -294,6 +294,7 @@ public class MIAPagerComponent extends MIABaseFragmentComponent implements ViewP
                     Debug.log("# PAGER-COMPONENT [" +i+ "] : INTENT IS NULL ? " + ( intent == null ) );
                     ComponentWrapper configuration = getConfiguration(intent);
 
+                    if (configuration != null) {
                     // drop the navbar styler components from the page configuration
                     int support = 0;
                     // Two passes, first counting and then copying, so the array is sized exactly
@@ -310,6 +311,7 @@ public class MIAPagerComponent extends MIABaseFragmentComponent implements ViewP
                       }
                     }
                     configuration.setComponents(componentsArray);
+                    }
 
                     MIABaseComponentContainer container = new MIABaseComponentContainer();
                     container.setIndexForPager(i);
