@@ -144,6 +144,12 @@ public class MIAProfileViewComponent extends MIABaseFragmentComponent {
     }
 
     @Override
+    public void onDestroyView() {
+        MIAUserSessionManager.getInstance(getContext()).removeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDataChanged(String targetId, DataModel data, boolean next) {
         /* Invocato in seguito al cambio di dati sul singleton di condivisione (caricamento) */
 
