@@ -155,7 +155,7 @@ public class MIARecyclerViewComponent extends MIABaseFragmentComponent{
         public boolean hasReachedBottom() {
             // True only when the last row is visible and that row is the trailer (uniqueid
             // 321654). Without a trailer the bottom is never reported.
-            return miaRecyclerViewLayoutManager != null && dataModel!=null && dataModel.getData()!=null && dataModel.getData().size()>0 && miaRecyclerViewLayoutManager.findLastVisibleItemPosition() == dataModel.getDataSize()-1 && dataModel.getData().get(dataModel.getData().size()-1).get("uniqueid").toString().equalsIgnoreCase("321654");
+            return miaRecyclerViewLayoutManager != null && dataModel!=null && dataModel.getData()!=null && dataModel.getData().size()>0 && miaRecyclerViewLayoutManager.findLastVisibleItemPosition() == dataModel.getDataSize()-1 && String.valueOf(dataModel.getData().get(dataModel.getData().size()-1).get("uniqueid")).equalsIgnoreCase("321654");
         }
 
         @Override
@@ -1153,6 +1153,7 @@ public class MIARecyclerViewComponent extends MIABaseFragmentComponent{
 
         // The first style set with a non-zero color wins. The component's own styles are used only
         // if none has one.
+        if(style_items!=null)
         for(LinkedTreeMap<String,Object> set : style_items){
 
             int temp = getSeparatorColorFromSingleSet(set);
