@@ -43,7 +43,7 @@ public class MIASearchComponent extends MIABaseServiceComponent {
         // this.
         default_filters = new HashMap<String, Object>();
         if (component.getArgs() != null && component.getArgs().getDefault_filters() != null && component.getArgs().getDefault_filters().size() > 0) {
-            default_filters = component.getArgs().getDefault_filters();
+            default_filters = new HashMap<String, Object>(component.getArgs().getDefault_filters());
         }
 
         try {
@@ -155,7 +155,7 @@ public class MIASearchComponent extends MIABaseServiceComponent {
             // Filters are restored only when args hold a non-empty map; otherwise the current
             // values stay.
             if (component.getArgs() != null && component.getArgs().getDefault_filters() != null && component.getArgs().getDefault_filters().size() > 0) {
-                default_filters = component.getArgs().getDefault_filters();
+                default_filters = new HashMap<String, Object>(component.getArgs().getDefault_filters());
             }
         }
 
