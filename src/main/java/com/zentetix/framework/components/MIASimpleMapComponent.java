@@ -36,20 +36,20 @@ public class MIASimpleMapComponent extends MIABaseFragmentComponent {
 
         ArrayList<MIAMapViewItem> positions = new ArrayList<MIAMapViewItem>();
 
-        // Each coordinate stays 0 when its key is missing or not a Double. For example, an Integer
-        // value fails the cast and the marker goes to latitude 0.
+        // Each coordinate stays 0 when its key is missing or its value cannot be read as a number.
+        // Numbers of any type and numeric strings are accepted.
         double lat_d = 0;
         double lng_d = 0;
 
         try {
-            lat_d = (double) location.get("latitude");
+            lat_d = Double.parseDouble(String.valueOf(location.get("latitude")));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
 
-            lng_d = (double) location.get("longitude");
+            lng_d = Double.parseDouble(String.valueOf(location.get("longitude")));
 
         } catch (Exception e) {
             e.printStackTrace();
