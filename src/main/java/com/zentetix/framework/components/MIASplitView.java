@@ -85,11 +85,11 @@ public class MIASplitView extends MIABaseFragmentComponent implements View.OnTou
                 root_height = height;
                 int y = root_height/2 - track_height/2;
                 int y2 = root_height/2 - track_height/2;
-                // For "top" the foreground gets only track_height. For "bottom" it gets the full
+                // For "top" the foreground gets root_height minus track_height. For "bottom" it gets the full
                 // root_height.
                 if(drawer_start_position!=null && drawer_start_position.equalsIgnoreCase("top")){
                     y=0;
-                    y2=track_height;
+                    y2=root_height - track_height;
                 }
                 else if(drawer_start_position!=null && drawer_start_position.equalsIgnoreCase("bottom")) {
                     y=root_height - track_height;
