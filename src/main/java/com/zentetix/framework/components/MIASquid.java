@@ -55,7 +55,7 @@ public class MIASquid {
             } else if (parse_exp[1].compareToIgnoreCase("res") == 0) {
                 // Only string resources are handled. Any other kind returns the expression
                 // unchanged.
-                if (parse_exp[2].compareToIgnoreCase("string") == 0) {
+                if (parse_exp.length >= 3 && parse_exp[2].compareToIgnoreCase("string") == 0) {
                     if (parse_exp.length < 4) {
                         //abort parsing
                         try {
