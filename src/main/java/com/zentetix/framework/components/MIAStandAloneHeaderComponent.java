@@ -78,8 +78,14 @@ public class MIAStandAloneHeaderComponent extends MIABaseFragmentComponent {
         }
         // hide_button == 1 removes the button and its separator sep2.
         if (component.getArgs().getHide_button() == 1) {
-            view.findViewById(R.id.button).setVisibility(View.GONE);
-            view.findViewById(R.id.sep2).setVisibility(View.GONE);
+            View button = view.findViewById(R.id.button);
+            View sep2 = view.findViewById(R.id.sep2);
+            if (button != null) {
+                button.setVisibility(View.GONE);
+            }
+            if (sep2 != null) {
+                sep2.setVisibility(View.GONE);
+            }
         }
         onMIADataDispatcherListener.onComponentReady(this.component.getUid());
     }
