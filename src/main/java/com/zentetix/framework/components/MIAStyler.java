@@ -282,15 +282,15 @@ public class MIAStyler {
                 margin_top = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin_top, context.getResources().getDisplayMetrics());
                 if(view.getLayoutParams() instanceof LinearLayout.LayoutParams && ((LinearLayout.LayoutParams)view.getLayoutParams()).topMargin != margin_top) {
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)view.getLayoutParams();
-                    layoutParams.topMargin = Utils.pxToDP(margin_top, context);
+                    layoutParams.topMargin = margin_top;
                     view.setLayoutParams(layoutParams);
                 } else if(view.getLayoutParams() instanceof RelativeLayout.LayoutParams && ((RelativeLayout.LayoutParams)view.getLayoutParams()).topMargin != margin_top) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)view.getLayoutParams();
-                    layoutParams.topMargin = Utils.pxToDP(margin_top, context);
+                    layoutParams.topMargin = margin_top;
                     view.setLayoutParams(layoutParams);
                 } else if (view.getLayoutParams() instanceof FrameLayout.LayoutParams && ((FrameLayout.LayoutParams)view.getLayoutParams()).topMargin != margin_top) {
                     FrameLayout.LayoutParams layoutParams  = (FrameLayout.LayoutParams)view.getLayoutParams();
-                    layoutParams.topMargin = Utils.pxToDP(margin_top, context);
+                    layoutParams.topMargin = margin_top;
                     view.setLayoutParams(layoutParams);
                 }
             } else if (style_key.compareToIgnoreCase(StyleAttributes.STYLE_ATTRIBUTE_MARGIN_RIGHT) == 0) {
