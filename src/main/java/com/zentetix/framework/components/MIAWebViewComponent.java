@@ -15,6 +15,7 @@ import com.zentetix.framework.Utils;
 import com.zentetix.framework.components.actions.MIAActionsManager;
 import com.zentetix.framework.utils.Debug;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -169,7 +170,7 @@ public class MIAWebViewComponent extends MIABaseFragmentComponent {
 
                             Debug.log("# FETCHING mia.http_request : SINGLE PARAM : " + key + "=" + value);
 
-                            end_point = end_point + (end_point.endsWith("?") ? "" : "&") + key + "=" + value;
+                            end_point = end_point + (end_point.endsWith("?") ? "" : "&") + key + "=" + URLEncoder.encode(String.valueOf(value), "UTF-8");
                         }
                     }
 
@@ -220,7 +221,10 @@ public class MIAWebViewComponent extends MIABaseFragmentComponent {
 
         try {
             LinkedTreeMap<String, String> context_args = (LinkedTreeMap<String, String>) JSONParser.getInstance().parse(Utils.getBundleValue(getActivity().getIntent(), "context_args").toString(), LinkedTreeMap.class);
-            this.url = context_args.get("webview_url");
+            String webview_url = context_args.get("webview_url");
+            if (webview_url != null) {
+                this.url = webview_url;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
