@@ -34,7 +34,7 @@ public class FormShowControllerAction extends BaseAction {
         }
     	Intent inte = NavigationFactory.getInstance().getIntentByInstance(activity, instance_id);
     	
-    	if(controller_args != null && controller_args.size() > 0) {
+    	if(inte != null && controller_args != null && controller_args.size() > 0) {
         	Iterator<Map.Entry<String, Object>> iterator = controller_args.entrySet().iterator();
     		while(iterator.hasNext()){
             	Map.Entry<String, Object> next = iterator.next();
