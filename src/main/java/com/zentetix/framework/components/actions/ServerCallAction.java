@@ -12,6 +12,8 @@ import com.zentetix.framework.components.listeners.OnMessageDispatcherListener;
 import com.zentetix.framework.utils.Debug;
 import com.zentetix.framework.utils.LocaleUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -33,7 +35,7 @@ public class ServerCallAction extends BaseAction {
 
     @Override
     public void execute() {
-        // The matching dismiss is sent from onJSONDownloadListener.
+        // The matching dismiss is sent from onJSONDownloadListener or onError.
         HashMap<String, String> val = new HashMap<String, String>();
         val.put("loading", "loading");
         onMessageDispatcherListener.dispatchMessageByComponentName("loading_view", val);
@@ -58,7 +60,11 @@ public class ServerCallAction extends BaseAction {
 
         for (NameValuePair pair : pairs) {
             url += (url.endsWith("?") ? "" : "&");
-            url += pair.getName() + "=" + pair.getValue();
+            try {
+                url += pair.getName() + "=" + URLEncoder.encode(pair.getValue(), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                url += pair.getName() + "=" + pair.getValue();
+            }
         }
 
         Debug.log("# URL : " + url);
@@ -134,14 +140,14 @@ public class ServerCallAction extends BaseAction {
             } catch (Exception e) {
                 e.printStackTrace();
                 Debug.log("# GOT AN ERROR.");
+                HashMap<String, String> val_load = new HashMap<String, String>();
+                val_load.put("dismiss", "dismiss");
+                onMessageDispatcherListener.dispatchMessageByComponentName("loading_view", val_load);
                 try {
                     // The "error" object becomes the message for error_view after the loading view
                     // is dismissed.
                     LinkedTreeMap<String, Object> errorMap = (LinkedTreeMap<String, Object>)val.get("error");
                     HashMap<String, Object> message = Utils.parseLinkedTreeMapToHashMap(errorMap);
-                    HashMap<String, String> val_load = new HashMap<String, String>();
-                    val_load.put("dismiss", "dismiss");
-                    onMessageDispatcherListener.dispatchMessageByComponentName("loading_view", val_load);
                     onMessageDispatcherListener.dispatchMessageByComponentName("error_view", message);
                 } catch (Exception f) {
                     f.printStackTrace();
@@ -158,6 +164,9 @@ public class ServerCallAction extends BaseAction {
         public void onError(ResponseObject instance, Class<?> cls, String tag) {
 
             Debug.log("# SERVER_CALL_ACTION onError");
+            HashMap<String, String> val_load = new HashMap<String, String>();
+            val_load.put("dismiss", "dismiss");
+            onMessageDispatcherListener.dispatchMessageByComponentName("loading_view", val_load);
 
         }
     };
