@@ -26,9 +26,9 @@ public class BaseFormSerializationPolicy extends FormSerializationPolicy {
 		for (String group : groups) {
 			HashMap<String, Object> groupPairs = new HashMap<String, Object>();
 			for (FormSerializationListener formSerializationListener : this.formSerializationListeners) {
-				// This comparison ignores case. Fields in groups "G" and "g" therefore both land
-				// in each of the two group maps.
-				if (formSerializationListener.onGroupRequested().equalsIgnoreCase(group)) {
+				// This comparison is case-sensitive, matching how groups are gathered above,
+				// so fields in groups "G" and "g" land only in their own group map.
+				if (formSerializationListener.onGroupRequested().equals(group)) {
 					// A repeated field name within a group keeps only the last field's value.
 					groupPairs.put(formSerializationListener.onFieldRequested(), formSerializationListener.onValueRequested());
 				}
