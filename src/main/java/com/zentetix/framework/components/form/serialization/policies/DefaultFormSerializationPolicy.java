@@ -30,9 +30,9 @@ public class DefaultFormSerializationPolicy extends FormSerializationPolicy {
 		for (String group : groups) {
 			HashMap<String, Object> groupPairs = new HashMap<String, Object>();
 			for (FormSerializationListener formSerializationListener : this.formSerializationListeners) {
-				// This match ignores case, but group collection above is case-sensitive, so groups
-				// differing only in case each receive the other's fields.
-				if (formSerializationListener.onGroupRequested().equalsIgnoreCase(group)) {
+				// This match is case-sensitive, like the group collection above, so groups
+				// differing only in case each receive only their own fields.
+				if (formSerializationListener.onGroupRequested().equals(group)) {
 					groupPairs.put(formSerializationListener.onFieldRequested(), formSerializationListener.onValueRequested());
 				}
 			}
