@@ -160,6 +160,8 @@ public class MIAAwardSummaryFormData extends BaseFormData {
 			e.printStackTrace();
 		}
 
+		// Drop rows left by an earlier call, keeping the header at index 0.
+		form.removeViews(1, form.getChildCount() - 1);
 		ArrayList<Pair> loyalty_data = getDataNeeded(dataModel.getLoyaltyData());
 		for (int i = 0; i < loyalty_data.size(); i++) {
 			Pair entry = loyalty_data.get(i);
