@@ -81,6 +81,7 @@ public class MIAListConfigurationCasaIt extends MIABaseListConfiguration {
             view = inflater.inflate(res_id, null, false);
             holders.put(layout_name, view);
         }
+        if (view == null) return new View(context);
 
         /* image */
         View img_t = view.findViewById(R.id.image);
@@ -233,8 +234,10 @@ public class MIAListConfigurationCasaIt extends MIABaseListConfiguration {
         TextView rooms = (TextView) view.findViewById(R.id.label4);
         TextView rooms_icon = (TextView) view.findViewById(R.id.label4Icon);
         TextView parkingspaces = (TextView) view.findViewById(R.id.label5);
-        parkingspaces.setTypeface(FontManager.getInstance(context).getFont("MuseoSans-500"));
-        parkingspaces.setTextColor(ColorParser.parseColor("#333333"));
+        if (parkingspaces != null) {
+            parkingspaces.setTypeface(FontManager.getInstance(context).getFont("MuseoSans-500"));
+            parkingspaces.setTextColor(ColorParser.parseColor("#333333"));
+        }
         TextView parkingspaces_icon = (TextView) view.findViewById(R.id.label5Icon);
 
         // generalFeatures is required. rooms and parkingspaces inside it are optional maps.
