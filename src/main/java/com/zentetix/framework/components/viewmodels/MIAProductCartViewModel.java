@@ -68,6 +68,7 @@ public class MIAProductCartViewModel extends MIABaseViewModel {
 
                 ((TextView)view.findViewById(R.id.priceLabel1)).setText(priceLabel1);
                 ((TextView)view.findViewById(R.id.priceLabel2)).setText(priceLabel2);
+                view.findViewById(R.id.prices_container).setVisibility(View.VISIBLE);
 
             } catch (Exception e) {
                 e.printStackTrace();
