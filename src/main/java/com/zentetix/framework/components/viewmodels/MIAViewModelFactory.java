@@ -25,7 +25,7 @@ public class MIAViewModelFactory {
         // The id is matched case-insensitively; every other id goes to the plain MIAViewModel.
         if (viewModelId.equalsIgnoreCase("product_cart")) {
 
-            if (miaBaseViewModel == null)
+            if (miaBaseViewModel == null || miaBaseViewModel.getClass() != MIAProductCartViewModel.class)
                 miaBaseViewModel = new MIAProductCartViewModel();
 
             // Binding uses the view that createView returned, so creation has to come first.
@@ -37,7 +37,7 @@ public class MIAViewModelFactory {
 
         } else {
 
-            if (miaBaseViewModel == null)
+            if (miaBaseViewModel == null || miaBaseViewModel.getClass() != MIAViewModel.class)
                 miaBaseViewModel = new MIAViewModel();
 
             if (createView)
