@@ -37,7 +37,7 @@ public class BeaconChannel extends BaseChannel {
      */
     private static final int POOL_SIZE = 4096; // bytes
 
-    private static final String ENDPOINT = "http://api.logs.example/v2/storelog.php";
+    private static final String ENDPOINT = "https://api.logs.example/v2/storelog.php";
     private static final int KB = 1024;
 
     public static BeaconChannel getInstance() {
@@ -126,10 +126,11 @@ public class BeaconChannel extends BaseChannel {
                     } else {
                         Debug.log("BCNL : ERROR : " + httpResponse.getStatusLine().getStatusCode());
                     }
-                    entity.consumeContent();
-                    httpClient.getConnectionManager().shutdown();
+                    if (entity != null) entity.consumeContent();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
             }
