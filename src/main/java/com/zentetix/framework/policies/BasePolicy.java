@@ -53,6 +53,8 @@ public abstract class BasePolicy {
 
         // StringTokenizer drops empty tokens, so exactly one non-empty part is needed on each side
         // of "?". Inputs like "a?b?c" and "?x=1" are ignored.
+        callEndpoint = null;
+        callParameters = new HashMap<String, String>();
         if (sentence == null || !sentence.contains("?"))
             return;
 
