@@ -59,6 +59,9 @@ public class HttpReadOnlyPolicy extends BasePolicy {
             MIAServiceLocator.getInstance(context).getMIAOfflineCacheService().getContent(this.cache, requestedUrl, cacheable);
         } catch (Exception e) {
             e.printStackTrace();
+            if (reader != null) {
+                reader.onDataReaded(null);
+            }
         }
 
     }
