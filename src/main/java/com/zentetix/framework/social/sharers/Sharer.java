@@ -42,7 +42,7 @@ public abstract class Sharer
         this.contents = contents;
 
         Id = (contents.get("Id") != null) ? contents.get("Id").toString() : "";
-        Url = (contents.get("Url") != null && contents.get("Url") != "") ? contents.get("Url").toString() : IPConstants.getKeySafely("app_std_app_default_url");
+        Url = (contents.get("Url") != null && !"".equals(contents.get("Url").toString())) ? contents.get("Url").toString() : IPConstants.getKeySafely("app_std_app_default_url");
         Title = (contents.get("Title") != null) ? contents.get("Title").toString() : "";
         Description = (contents.get("Description") != null) ? contents.get("Description").toString() : "";
         Image = (contents.get("Image") != null) ? contents.get("Image").toString() : "";
