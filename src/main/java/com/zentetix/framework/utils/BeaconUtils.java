@@ -38,8 +38,8 @@ public class BeaconUtils
     }
 
     /**
-     * Distance bands: up to 0.5 gives IMMEDIATE, 1 to under 20 gives NEAR, and 20 to 70 gives FAR.
-     * Values between 0.5 and 1 and above 70 give NONE. Negative values, including the -1 for no
+     * Distance bands: up to 0.5 gives IMMEDIATE, above 0.5 to under 20 gives NEAR, and 20 to 70 gives FAR.
+     * Values above 70 give NONE. Negative values, including the -1 for no
      * reading, fall under IMMEDIATE.
      */
     public static Action.Type calculateProximity(double accuracy)
@@ -48,7 +48,7 @@ public class BeaconUtils
         {
             return Action.Type.IMMEDIATE;
         }
-        else if (accuracy >= 1.0 && accuracy < 20.0)
+        else if (accuracy > 0.5 && accuracy < 20.0)
         {
             return Action.Type.NEAR;
         }
