@@ -44,8 +44,9 @@ public class FileUtils {
      * @param file the directory that you want to empty
      */
     public static void flushDirectory(File file) {
-        if (file != null && file.exists()) {
-            for(File actual_file : file.listFiles()) {
+        File[] files = file != null && file.exists() ? file.listFiles() : null;
+        if (files != null) {
+            for(File actual_file : files) {
                 if( actual_file.isDirectory() ) {
                     flushDirectory(actual_file);
                 }
@@ -366,14 +367,28 @@ public class FileUtils {
             // download the zip file
             URL wwwUrl = new URL(url);
             HttpURLConnection ucon = (HttpURLConnection) wwwUrl.openConnection();
-            int currentFileLenght = ucon.getContentLength();
-            error = new MIACacheError(ucon.getResponseCode());
+            int currentFileLenght;
+            byte[] buffer;
+            try {
+                currentFileLenght = ucon.getContentLength();
+                error = new MIACacheError(ucon.getResponseCode());
 
-            InputStream is = ucon.getInputStream();
-            DataInputStream dis = new DataInputStream(is);
-            byte[] buffer = new byte[currentFileLenght];
-            dis.readFully(buffer);
-            dis.close();
+                InputStream is = ucon.getInputStream();
+                DataInputStream dis = new DataInputStream(is);
+                try {
+                    if (currentFileLenght < 0) {
+                        buffer = IOUtils.toByteArray(dis);
+                        currentFileLenght = buffer.length;
+                    } else {
+                        buffer = new byte[currentFileLenght];
+                        dis.readFully(buffer);
+                    }
+                } finally {
+                    dis.close();
+                }
+            } finally {
+                ucon.disconnect();
+            }
 
             Debug.log("# url connection readed " + currentFileLenght + " bytes, and code response is " + error.toString());
 
@@ -406,6 +421,7 @@ public class FileUtils {
                             Debug.log("# extracted " + ze.getName() + " to " + localPath + "/" + ze.getName());
                             baos.close();
                         } catch (Exception e) {
+                            error = new MIACacheError(MIACacheError.Code.INTERNAL_ERROR);
                             e.printStackTrace();
                         }
                     }
