@@ -69,7 +69,7 @@ public class HashMapUtils {
         for(Map.Entry<String, String> entry : map.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue() != null ? entry.getValue() : "";
-            Debug.log(logIdentifier != null && logIdentifier.length > 0 ? logIdentifier[0] : "# HashMapUtils: value {" + key + ", " + value + "}");
+            Debug.log((logIdentifier != null && logIdentifier.length > 0 ? logIdentifier[0] + " " : "# HashMapUtils: value ") + "{" + key + ", " + value + "}");
         }
         Debug.log(logIdentifier != null && logIdentifier.length > 0 ? logIdentifier[0] : "# HashMapUtils: end ###");
     }
@@ -90,7 +90,7 @@ public class HashMapUtils {
         for(Map.Entry<String, Object> entry : map.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue() != null ? entry.getValue().toString() : "";
-            Debug.log(logIdentifier != null && logIdentifier.length > 0 ? logIdentifier[0] : "# HashMapUtils: value {" + key + ", " + value + "}");
+            Debug.log((logIdentifier != null && logIdentifier.length > 0 ? logIdentifier[0] + " " : "# HashMapUtils: value ") + "{" + key + ", " + value + "}");
         }
         Debug.log(logIdentifier != null && logIdentifier.length > 0 ? logIdentifier[0] : "# HashMapUtils: end ###");
     }
