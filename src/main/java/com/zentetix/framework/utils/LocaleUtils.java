@@ -98,6 +98,10 @@ public class LocaleUtils {
 		if(languageString == null || languageString.length() == 0) {
 			return Locale.getDefault();
 		}
+		String[] parts = languageString.split("[-_]", 3);
+		if (parts.length > 1) {
+			return new Locale(parts[0], parts[1], parts.length > 2 ? parts[2] : "");
+		}
 		return new Locale(languageString);
 	}
 
