@@ -94,7 +94,7 @@ public class MIAHttpClient {
 		if(resp!=null) {
 			HttpEntity entity = resp.getEntity();
 			
-			InputStream content = entity.getContent();
+			InputStream content = entity != null ? entity.getContent() : null;
 			
 			// Stays 0 when the response has no status line.
 			int code = 0;
