@@ -121,9 +121,11 @@ public class MIAMediaPicker {
 
     private File copyToTemp(Uri uri) {
         File target = new File(PathManager.getInstance(activity).getTempFile(fileName));
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = activity.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(target);
+            in = activity.getContentResolver().openInputStream(uri);
+            out = new FileOutputStream(target);
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) > 0) {
@@ -134,6 +136,15 @@ public class MIAMediaPicker {
             return target;
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (out != null) out.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 }
