@@ -11,8 +11,8 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 /**
- * Base adapter for PickerView. It forces every row to a fixed height and keeps the first view
- * returned for each position, so labels can be read back by position.
+ * Base adapter for PickerView. It forces every row to a fixed height and keeps the view that
+ * currently shows each position, so labels can be read back by position.
  */
 public abstract class BasePickerViewAdapter extends BaseAdapter {
     private int viewHeight = 0;
@@ -37,12 +37,14 @@ public abstract class BasePickerViewAdapter extends BaseAdapter {
             view.setLayoutParams(params);
         }
 
-        // The tag holds the position the view is showing now. The cache keeps only the first view
-        // seen for each position and never replaces it.
-        view.setTag(position);
-        if(views.get(position) == null){
-            views.put(position, view);
+        // The tag holds the position the view is showing now. The cache maps each position to the
+        // view most recently returned for it, and drops the entry a recycled view used to hold.
+        Object oldPos = view.getTag();
+        if(oldPos instanceof Integer && views.get(oldPos) == view){
+            views.remove(oldPos);
         }
+        view.setTag(position);
+        views.put(position, view);
 
         return view;
     }
@@ -79,7 +81,7 @@ public abstract class BasePickerViewAdapter extends BaseAdapter {
 
     /**
      * Returns the label's tag, not its text. Returns "" when the tag is not a String or the label
-     * is not a TextView. pos must already have gone through getView, otherwise v is null.
+     * is not a TextView. pos must be shown by a row now, otherwise v is null.
      */
     public String getLabelValue(int pos){
         String ret = "";
