@@ -183,7 +183,7 @@ public class PickerView extends LinearLayout {
                             lv.setSelectionFromTop(lv.getFirstVisiblePosition() + 1, 0);
                         }
                     });
-                } else if (position < lv.getFirstVisiblePosition() + 1) {
+                } else if (position < lv.getFirstVisiblePosition() + 1 && lv.getFirstVisiblePosition() > 0) {
                     lv.post(new Runnable() {
                         @Override
                         public void run() {
@@ -266,8 +266,8 @@ public class PickerView extends LinearLayout {
     }
 
     public void notifyDataSetChanged(){
-        if(lv != null && lv.getAdapter() != null){
-            ((BasePickerViewAdapter)lv.getAdapter()).notifyDataSetChanged();
+        if(lv != null && adapter != null){
+            adapter.notifyDataSetChanged();
         }
     }
 }
