@@ -237,13 +237,12 @@ public class AppSplashActivity extends UIServiceBaseActivity implements BaseAsyn
 			// Ratio bands: [1.3, 1.5) uses splash_4, [1.5, 1.7] uses splash_5, and (1.7, 1.9] uses
 			// splash_16. Any other ratio, or a failed load, falls through to the
 			// "app_std_splash_bg" image.
+			InputStream background_is = null;
 			if(displayRatio>=1.3f && displayRatio < 1.5f)
 			{
 				try {
-					InputStream background_is;
 					background_is = assets.open("splash/splash_4.png");
 					background = BitmapFactory.decodeStream(background_is);
-					background_is.close();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					
@@ -251,16 +250,16 @@ public class AppSplashActivity extends UIServiceBaseActivity implements BaseAsyn
 			
 				} catch (Error e2) {
 					e2.printStackTrace();
+				} finally {
+					try { if (background_is != null) background_is.close(); } catch (Exception e) { e.printStackTrace(); }
 				}
 			}
 			
 			if(displayRatio>=1.5f && displayRatio <= 1.7f)
 			{
 				try {
-					InputStream background_is;
 					background_is = assets.open("splash/splash_5.png");
 					background = BitmapFactory.decodeStream(background_is);
-					background_is.close();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					
@@ -268,16 +267,16 @@ public class AppSplashActivity extends UIServiceBaseActivity implements BaseAsyn
 			
 				} catch (Error e2) {
 					e2.printStackTrace();
+				} finally {
+					try { if (background_is != null) background_is.close(); } catch (Exception e) { e.printStackTrace(); }
 				}
 			}
 			
 			if(displayRatio>1.7f && displayRatio <= 1.9f)
 			{
 				try {
-					InputStream background_is;
 					background_is = assets.open("splash/splash_16.png");
 					background = BitmapFactory.decodeStream(background_is);
-					background_is.close();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					
@@ -285,6 +284,8 @@ public class AppSplashActivity extends UIServiceBaseActivity implements BaseAsyn
 			
 				} catch (Error e2) {
 					e2.printStackTrace();
+				} finally {
+					try { if (background_is != null) background_is.close(); } catch (Exception e) { e.printStackTrace(); }
 				}
 			}
 			
