@@ -97,7 +97,7 @@ public class LocalNotificationManager {
                     .setContentTitle(title)
                     .setContentText(description)
                     .setWhen(when)
-                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                     .setLights(Color.GREEN, 500, 500)
                     .setContentIntent(contentIntent)
                     .setAutoCancel(true)

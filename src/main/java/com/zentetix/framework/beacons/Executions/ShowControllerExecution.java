@@ -150,7 +150,7 @@ public class ShowControllerExecution extends BaseExecution  {
                         .setContentTitle(executor.getAlert_title())
                         .setContentText(executor.getAlert_body())
                         .setWhen(System.currentTimeMillis())
-                        .setDefaults(Notification.DEFAULT_ALL)
+                        .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                         .setLights(Color.GREEN, 500, 500)
                         .setContentIntent(contentIntent)
                         .setAutoCancel(true)
