@@ -384,7 +384,7 @@ final class Content {
      * bookingprovider.php: task bookitem, enqueueitem, cancelbooking (or any cancel*), checkinitem.
      * Codes the booking screen knows: 108 no valid login, 110 already booked or queued, 120 full.
      * A refusal comes only in the error envelope: BookNowActivityNew takes the codes from there
-     * (parseResponseJSON), while a top-level "code" makes it raise its alert off the UI thread.
+     * (parseResponseJSON), while a top-level "code" makes it raise its own alert.
      */
     private Reply book(Request r) {
         Account caller = accounts.caller(r);
