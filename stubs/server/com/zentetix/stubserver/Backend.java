@@ -121,7 +121,7 @@ final class Backend {
         }
     }
 
-    // ---- settings document (notes/server.md 4.2) ----
+    // ---- settings document ----
 
     long timestamp() {
         return ((Number) settings.get("timestamp")).longValue() + Long.getLong(StubServer.REVISION, 0L);
