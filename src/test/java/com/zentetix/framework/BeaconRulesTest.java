@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(AppTestRunner.class)
 public class BeaconRulesTest {
@@ -60,7 +62,7 @@ public class BeaconRulesTest {
         return new Gson().fromJson(json.replace('\'', '"'), HashMap[].class);
     }
 
-    /** Job 56: a configured region's entering action and a ranged beacon's action for its band run once each. */
+    /** Job 56: a configured region's entering action and each ranged beacon's action for its band run once each. */
     @Test
     public void enteredRegionAndRangedBeaconRunTheirActionsOnce() {
         Context context = RuntimeEnvironment.getApplication();
@@ -69,22 +71,26 @@ public class BeaconRulesTest {
                 + "'actions':[{'class':'ExternalUrl','type':'REGION_ENTERING','args':{'target_url':'http://apphost.example/welcome'}}],"
                 + "'beacons':[{'minor':1,'major':100,'actions':["
                 + "{'class':'ExternalUrl','type':'IMMEDIATE','args':{'target_url':'http://apphost.example/offers'}},"
-                + "{'class':'ExternalUrl','type':'FAR','args':{'target_url':'http://apphost.example/far'}}]}]}]");
+                + "{'class':'ExternalUrl','type':'FAR','args':{'target_url':'http://apphost.example/far'}}]},"
+                + "{'minor':2,'major':100,'actions':[{'class':'ExternalUrl','type':'NEAR','args':{'target_url':'http://apphost.example/near'}}]}]}]");
         MainApplication.startBeaconManager();
 
         // The device is fed through the library's own notifiers, as its scanner would.
         BeaconManager beaconManager = BeaconManager.getInstanceForApplication(context);
         Region region = new Region("entrance", Identifier.parse(UUID), Identifier.fromInt(100), null);
         Beacon close = new Beacon.Builder().setId1(UUID).setId2("100").setId3("1").setTxPower(-59).setRssi(-40).build();
+        // the second beacon at arm's length, about 0.7 m: its NEAR action
+        Beacon armsLength = new Beacon.Builder().setId1(UUID).setId2("100").setId3("2").setTxPower(-59).setRssi(-57).build();
         for (int scan = 0; scan < 3; scan++) {
             for (MonitorNotifier notifier : beaconManager.getMonitoringNotifiers())
                 notifier.didEnterRegion(region);
             for (RangeNotifier notifier : beaconManager.getRangingNotifiers())
-                notifier.didRangeBeaconsInRegion(Collections.singletonList(close), region);
+                notifier.didRangeBeaconsInRegion(Arrays.asList(close, armsLength), region);
         }
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Arrays.asList("http://apphost.example/offers", "http://apphost.example/welcome"), opened("url"));
+        assertEquals(Arrays.asList("http://apphost.example/near", "http://apphost.example/offers", "http://apphost.example/welcome"),
+                opened("url"));
     }
 
     /** Job 53: a tag action runs on every tap (its schedule repeats after 0 s), and never for another app. */
@@ -104,5 +110,24 @@ public class BeaconRulesTest {
         otherApp.put(ActionExecutionPolicy.APP_POLICY_NAME, Collections.singletonMap("app_rule", Collections.singletonMap("app_id", "another-app")));
         ActionDataManager.executeAction(screen, otherApp);
         assertEquals(Collections.emptyList(), opened(null));
+    }
+
+    /** A tag holding plain text, tapped on the tab bar screen, is passed over: the next tag's page opens, once. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StartApp.TabHostAsIs.class, StartApp.TabSpecAsIs.class,
+            StartApp.TabActivityAsIs.class, StartApp.NoSdkSandbox.class})
+    public void plainTextTagOnTheTabBarIsPassedOverAndTheNextTagRuns() throws Exception {
+        StartApp.prepare("tabbar");
+        StartApp.launch();
+        ActivityController<AppTabBarActivity> tabs = Robolectric.buildActivity(AppTabBarActivity.class,
+                StartApp.next(AppTabBarActivity.class)).setup();
+        String action = "{'class':'externalurl','args':{'target_url':'http://apphost.example/tag'}}".replace('\'', '"');
+
+        for (String text : new String[] { "hello", action })
+            tabs.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
+                    new NdefMessage[] { new NdefMessage(NdefRecord.createTextRecord("en", text)) }));
+
+        assertEquals(Arrays.asList("http://apphost.example/tag"), opened(null));
     }
 }

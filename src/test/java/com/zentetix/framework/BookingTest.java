@@ -132,6 +132,21 @@ public class BookingTest {
         waitUntil(() -> text(spinning, R.id.queue_number).equals(String.valueOf(queue + 1)));
     }
 
+    // joining the queue of a full class is confirmed as a place in the queue, not as a booking
+    @Test
+    public void queuingForAFullClassIsConfirmedAsQueued() throws Exception {
+        book(clubLogin("club01").getString("token"), "bookitem", "p2");
+        signIn("club02");
+        final BookNowActivityNew spinning = openClass(Calendar.MONDAY, "p2");
+        waitUntil(() -> "enqueueitem".equals(spinning.findViewById(R.id.booking_action_btn).getTag()));
+        final int queue = Integer.parseInt(text(spinning, R.id.queue_number));
+        spinning.findViewById(R.id.booking_action_btn).performClick();
+        waitUntil(() -> text(spinning, R.id.queue_number).equals(String.valueOf(queue + 1)));
+        AlertDialog queued = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.text_message_of_confirmation2), shadowOf(queued).getMessage().toString());
+        assertEquals(app.getString(R.string.text_message_of_confirmation2), text(spinning, R.id.title_book_now));
+    }
+
     // the booking states BookNowActivityNew acts on: bookable, closed, already booked
     @Test
     public void bookingStateDecidesTheAction() throws Exception {

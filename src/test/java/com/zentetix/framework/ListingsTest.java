@@ -148,6 +148,13 @@ public class ListingsTest {
         final ListView suggestions = (ListView) auto.findViewById(R.id.list);
         waitUntil(() -> suggestions.getAdapter().getCount() > 0);
         assertTrue(shown(auto).containsAll(java.util.Arrays.asList("Milano", "Milano, Brera", "Milano, Navigli")));
+        // typed one letter at a time, the suggestions come once the field holds three letters
+        EditText search = (EditText) auto.findViewById(R.id.search);
+        search.setText("");
+        search.append("B");
+        search.append("e");
+        search.append("r");
+        waitUntil(() -> shown(auto).containsAll(java.util.Arrays.asList("Bergamo", "Bergamo, Citta Alta")));
     }
 
     // job 61

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.sromku.simple.fb.Permission;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.zentetix.framework.components.MIAClassFactory;
+import com.zentetix.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -216,6 +217,26 @@ public class LoginTest {
         shadowOf(login).receiveResult(request.intent, shadowOf(linkCard).getResultCode(), shadowOf(linkCard).getResultIntent());
         waitUntil("the login of the card owner", login::isFinishing);
         assertEquals("2000000000031", UserData.getInstance(app()).getUserData("external_sw_id"));
+    }
+
+    // a card, e-mail and password typed and sent while the server is down: the failure alert, the screen stays
+    @Test
+    public void linkingACardWhileTheServerIsDownShowsTheFailure() throws Exception {
+        startApp();
+        Activity login = openLogin();
+        click(login, app().getString(R.string.link_a_card).toUpperCase());
+        Activity linkCard = open(startedForResult(login).intent);
+        type(linkCard, R.string.card_hint, "2000000000031");
+        type(linkCard, R.string.email_hint, "paolo@club.example");
+        type(linkCard, R.string.password_hint, "paolo123");
+        StubServer.stop();
+        try {
+            click(linkCard, "INVIA");
+            waitForDialog(app().getString(R.string.registration_failed));
+        } finally {
+            StubServer.start();
+        }
+        assertFalse(linkCard.isFinishing());
     }
 
     // ---- job 34: the card barcode ----

@@ -13,6 +13,7 @@ import static com.zentetix.framework.StartApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,18 @@ public class PushAndActionsTest {
 
         Intent events = nextStarted(EventsListActivity.class, STEP_MS);
         assertEquals("1003", events.getStringExtra("instance_id"));
+    }
+
+    // a code holding plain text (not the app's data) shows an error and opens nothing
+    @Test
+    public void scannedPlainTextShowsAnErrorAndOpensNothing() throws Exception {
+        QRReaderActivity reader = startAndOpenReader();
+        scan(reader, "hello");
+
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Errore", shadowOf(error).getTitle().toString());
+        assertFalse(shadowOf(error).getMessage().toString().isEmpty());
+        assertNull(nextStarted(null, 1000));
     }
 
     // job 55
