@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 3 and 25: the pre-roll ad at start and the banner of a list screen whose answer carries ad
+ * The pre-roll ad at start and the banner of a list screen whose answer carries ad
  * settings, from the app's start (StartApp's steps) against the stand-in server.
  */
 @RunWith(AppTestRunner.class)
@@ -33,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
         StartApp.TabActivityAsIs.class, StartApp.NoSdkSandbox.class})
 public class AdsTest {
 
-    // job 3
     @Test
     public void preRollAtStartThenTheNavigationRoot() throws Exception {
         prepare("tabbar");
@@ -48,7 +47,6 @@ public class AdsTest {
         assertTrue(clip.isFinishing());
     }
 
-    // job 25
     @Test
     public void listAnswerWithAdSettingsShowsABanner() throws Exception {
         prepare("tabbar");

@@ -62,7 +62,7 @@ public class BeaconRulesTest {
         return new Gson().fromJson(json.replace('\'', '"'), HashMap[].class);
     }
 
-    /** Job 56: a configured region's entering action and each ranged beacon's action for its band run once each. */
+    /** A configured region's entering action and each ranged beacon's action for its band run once each. */
     @Test
     public void enteredRegionAndRangedBeaconRunTheirActionsOnce() {
         Context context = RuntimeEnvironment.getApplication();
@@ -93,7 +93,7 @@ public class BeaconRulesTest {
                 opened("url"));
     }
 
-    /** Job 53: a tag action runs on every tap (its schedule repeats after 0 s), and never for another app. */
+    /** A tag action runs on every tap (its schedule repeats after 0 s), and never for another app. */
     @Test
     public void tagActionRunsOnEveryTapForThisAppOnly() throws Exception {
         ActivityController<NFCBaseActivity> tagReader = Robolectric.buildActivity(NFCBaseActivity.class).setup();

@@ -38,7 +38,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 /**
- * Jobs 38 and 39 (book, queue for and cancel a class; pick a day at a venue) and the booking states
+ * Booking (book, queue for and cancel a class; pick a day at a venue) and the booking states
  * BookNowActivityNew acts on, through the screens as the app opens them, against the stand-in
  * server: venue l1 has Yoga (p1, 2 places) and Spinning (p2, 1 place) on Mondays and Pilates (p6,
  * closed) on Tuesdays; the club members club01 and club02 book.
@@ -74,7 +74,6 @@ public class BookingTest {
         }
     }
 
-    // job 39
     @Test
     public void venueBookingButtonListsThePickedDaysClasses() throws Exception {
         final ListView monday = dayClasses(Calendar.MONDAY);
@@ -83,7 +82,7 @@ public class BookingTest {
         assertEquals("Spinning", row(monday, 1).get("name"));
     }
 
-    // job 38: a place is booked, then given up from the booking
+    // a place is booked, then given up from the booking
     @Test
     public void bookedClassHasAPlaceLessUntilCancelled() throws Exception {
         signIn("club01");
@@ -103,7 +102,7 @@ public class BookingTest {
         assertEquals("", text(booking, R.id.booking_detail_status));
     }
 
-    // job 38: a class tapped on the classes screen is booked (its venue's and day's slot); the booking opens on its day
+    // a class tapped on the classes screen is booked (its venue's and day's slot); the booking opens on its day
     @Test
     public void classesScreenRowBooksTheClassAtItsVenue() throws Exception {
         signIn("club01");
@@ -119,7 +118,7 @@ public class BookingTest {
         assertEquals("Monday", next(BookingDetailActivity.class).getStringExtra("dayOfWeek"));
     }
 
-    // job 38: a full class is queued for
+    // a full class is queued for
     @Test
     public void fullClassIsQueuedFor() throws Exception {
         book(clubLogin("club01").getString("token"), "bookitem", "p2");

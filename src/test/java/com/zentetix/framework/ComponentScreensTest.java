@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 
 /**
- * Jobs 11, 12 and 16: component screens the server defines, opened from the started app's menu as
+ * Component screens the server defines, opened from the started app's menu as
  * ComponentContainer controllers, against the stand-in server.
  */
 @RunWith(AppTestRunner.class)
@@ -43,7 +43,6 @@ public class ComponentScreensTest {
         StartApp.prepare("sidemenu");
     }
 
-    // jobs 11, 12
     @Test
     public void newsScreenListsTheServersNews() throws Exception {
         final Activity news = menu("1002");
@@ -52,7 +51,7 @@ public class ComponentScreensTest {
         assertEquals(4, list(news).getAdapter().getItemCount());
     }
 
-    // job 12: the videos come two a page; scrolled to its bottom (load-more) row, the list asks for the next page
+    // the videos come two a page; scrolled to its bottom (load-more) row, the list asks for the next page
     @Test
     public void videosListLoadsTheNextPageAtItsBottom() throws Exception {
         final Activity videos = menu("1010");
@@ -62,7 +61,7 @@ public class ComponentScreensTest {
         assertEquals(3, rows(videos));
     }
 
-    // job 12: a user without bookings sees the no-data view; after a booking, pulling the list down shows it
+    // a user without bookings sees the no-data view; after a booking, pulling the list down shows it
     @Test
     public void bookingsShowNoDataUntilAPullAfterABooking() throws Exception {
         startApp();
@@ -79,7 +78,7 @@ public class ComponentScreensTest {
         }
     }
 
-    // job 12: a list with no offline copy, the server down: the error alert
+    // a list with no offline copy, the server down: the error alert
     @Test
     public void videosShowTheErrorAlertWhenTheServerIsDown() throws Exception {
         startApp();
@@ -94,7 +93,6 @@ public class ComponentScreensTest {
         }
     }
 
-    // job 16
     @Test
     public void photosPagerHasAPageAndATabPerController() throws Exception {
         final Activity photos = menu("1011");

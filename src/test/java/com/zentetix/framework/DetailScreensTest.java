@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.HashMap;
 
 /**
- * Jobs 40-47 and 50: the content details, the venue's sections, comments, request forms and
+ * The content details, the venue's sections, comments, request forms and
  * favourites, opened the way the app opens them (a push for a section, a menu entry and its rows,
  * a venue's buttons) on the settings and content of the stand-in server.
  */
@@ -52,7 +52,6 @@ public class DetailScreensTest {
         app = StartApp.prepare("sidemenu");
     }
 
-    // job 40
     @Test
     public void poiPushShowsThePlaceWithItsPhotos() throws Exception {
         final Activity poi = push("pois", "poi1");
@@ -63,7 +62,6 @@ public class DetailScreensTest {
         assertEquals(2, ((ViewPager) gallery.getChildAt(0)).getAdapter().getCount());
     }
 
-    // job 41
     @Test
     public void venueEventsButtonListsTheVenuesEvents() throws Exception {
         final Activity venue = push("locations", "l1");
@@ -76,7 +74,6 @@ public class DetailScreensTest {
         assertEquals("e1", row(events.listView, 0).get("uniqueid"));
     }
 
-    // job 42
     @Test
     public void newsMenuRowOpensTheNewsItem() throws Exception {
         final NewsListActivity list = (NewsListActivity) menu("1019");
@@ -87,7 +84,7 @@ public class DetailScreensTest {
         waitUntil(() -> "Summer timetable".equals(text(news, R.id.name)));
     }
 
-    // job 42: logged in, the stars of a news item opened from the news screen open its rating form
+    // logged in, the stars of a news item opened from the news screen open its rating form
     @Test
     public void newsItemStarsOpenItsRatingForm() throws Exception {
         final View list = menu("1002").getWindow().getDecorView();
@@ -104,7 +101,6 @@ public class DetailScreensTest {
         assertTrue(form.getUrl(), form.getUrl().contains("&contentid=n1&token=" + SessionProvider.getSessionToken(app)));
     }
 
-    // job 43
     @Test
     public void staffMenuRowOpensTheTrainersProfile() throws Exception {
         final StaffsListActivity list = (StaffsListActivity) menu("1006");
@@ -121,7 +117,6 @@ public class DetailScreensTest {
         assertTrue(next(ZenteTixWebViewActivity.class).getStringExtra("url").contains("&contentid=s1&"));
     }
 
-    // job 44
     @Test
     public void videoPushPlaysTheVideoOnTap() throws Exception {
         final Activity video = push("videogallery", "v1");
@@ -136,7 +131,7 @@ public class DetailScreensTest {
         assertEquals("http://apphost.example/sepes/videos/abs.mp4", play.getDataString());
     }
 
-    // job 45: a voucher of the user's vouchers list
+    // a voucher of the user's vouchers list
     @Test
     public void voucherShowsItsCodeAsQr() throws Exception {
         startApp();
@@ -149,7 +144,6 @@ public class DetailScreensTest {
         assertNotNull(((ImageView) voucher.findViewById(R.id.vcodeQR)).getDrawable());
     }
 
-    // job 46
     @Test
     public void commentWrittenFromANewsItemIsListed() throws Exception {
         final Activity news = push("news", "n1");
@@ -167,7 +161,6 @@ public class DetailScreensTest {
         assertTrue(texts(list).startsWith("Demo"));
     }
 
-    // job 47
     @Test
     public void requestFormOfANewsItemIsSent() throws Exception {
         final Activity news = push("news", "n1");
@@ -190,7 +183,6 @@ public class DetailScreensTest {
                         .startsWith("Thank you, your request was sent"));
     }
 
-    // job 50
     @Test
     public void eventSavedAsFavourite() throws Exception {
         final Activity event = push("events", "e1");

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 21, 23 and 24: favourites kept from a listing's detail, a redeemed award's code opened from
+ * Favourites kept from a listing's detail, a redeemed award's code opened from
  * the vouchers list, and the cart prices of the shop's products, from the app's start against the
  * stand-in server.
  */
@@ -38,7 +38,7 @@ public class FavouritesAndLoyaltyCodeTest {
         app = StartApp.prepare("sidemenu");
     }
 
-    // job 21: the star of a tapped listing's detail lists it in favourites, where a long press deletes it
+    // the star of a tapped listing's detail lists it in favourites, where a long press deletes it
     @Test
     public void listingStarredInItsDetailIsListedInFavourites() throws Exception {
         startApp();
@@ -54,7 +54,6 @@ public class FavouritesAndLoyaltyCodeTest {
         waitUntil(() -> StartApp.rows(favourites) == 0);
     }
 
-    // job 23
     @Test
     public void redeemedAwardFromTheVouchersListShowsItsCodeAsQr() throws Exception {
         startApp();
@@ -72,7 +71,6 @@ public class FavouritesAndLoyaltyCodeTest {
         assertNotNull(find(code, "uv2"));
     }
 
-    // job 24
     @Test
     public void discountedProductShowsItsOriginalPriceAndDiscount() throws Exception {
         final View products = StartApp.open(SearchAndCategoriesTest.tshirts()).getWindow().getDecorView();

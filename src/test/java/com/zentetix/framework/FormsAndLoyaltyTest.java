@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Jobs 18, 20, 22 and 26: the web page, the component forms (sent, or held back when invalid),
+ * The web page, the component forms (sent, or held back when invalid),
  * the profile with its points and the offline cache, each reached from the started app's menu
  * entries on the stand-in server's data.
  */
@@ -46,7 +46,6 @@ public class FormsAndLoyaltyTest {
         app = StartApp.prepare("sidemenu");
     }
 
-    // job 22
     @Test
     public void rewardsShowTheProfileWithItsPoints() throws Exception {
         startApp();
@@ -57,7 +56,6 @@ public class FormsAndLoyaltyTest {
         assertEquals("Demo User", ((TextView) rewards.findViewById(R.id.nameLbl)).getText().toString());
     }
 
-    // job 26
     @Test
     public void newsListComesFromTheOfflineCacheWhenTheServerIsDown() throws Exception {
         startApp();
@@ -71,7 +69,7 @@ public class FormsAndLoyaltyTest {
         }
     }
 
-    // job 20: the terms shown and accepted in their dialog, the form filled and sent
+    // the terms shown and accepted in their dialog, the form filled and sent
     @Test
     public void contactFormWithAcceptedTermsIsSent() throws Exception {
         final Activity contact = menu("1105");
@@ -88,7 +86,7 @@ public class FormsAndLoyaltyTest {
         waitForDialog(app.getString(R.string.data_sent_with_success));
     }
 
-    // job 20 (contest screen): the header opens the rules (instance 27); the filled entry is sent
+    // contest screen: the header opens the rules (instance 27); the filled entry is sent
     // and its success shown
     @Test
     public void contestEntryOpensItsRulesAndIsSent() throws Exception {
@@ -106,7 +104,7 @@ public class FormsAndLoyaltyTest {
         waitForDialog(app.getString(R.string.data_sent_with_success));
     }
 
-    // job 20: an invalid field keeps the form from being sent and shows the sender's message
+    // an invalid field keeps the form from being sent and shows the sender's message
     @Test
     public void anInvalidFormIsNotSent() throws Exception {
         // data_sender_tmpl1: a required field invalid (the e-mail) -> the privacy alert
@@ -133,7 +131,6 @@ public class FormsAndLoyaltyTest {
         assertEquals("nothing sent", app.getString(R.string.invalid_form_data), message(latestDialog()));
     }
 
-    // job 18
     @Test
     public void webMenuEntryLoadsTheConfiguredPage() throws Exception {
         Activity web = menu("1014");

@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 
 /**
- * Jobs 59-65: the property listings module, from the app's start against the stand-in server (the
+ * The property listings module, from the app's start against the stand-in server (the
  * detail screens reached as a tap on a listing row opens them).
  */
 @RunWith(AppTestRunner.class)
@@ -89,7 +89,6 @@ public class ListingsTest {
         return open(next(CasaItDetailController.class));
     }
 
-    // job 59
     @Test
     public void listingsScreenShowsTheServersSaleSearchFirst() throws Exception {
         ViewPager pager = pager(controller("1107"));
@@ -98,14 +97,14 @@ public class ListingsTest {
         assertEquals(java.util.Arrays.asList("Loft", "Two-room flat", "Family house"), titles(pager, 0, 3));
     }
 
-    // job 59: the same search on the listings map (casa.it location and marker binders)
+    // the same search on the listings map (casa.it location and marker binders)
     @Test
     public void listingsMapPinsTheSaleSearch() throws Exception {
         final Activity screen = controller("1114");
         waitUntil(() -> rows(screen) == 3 && markers(screen).size() == 3);
     }
 
-    // job 59: the channel tabs
+    // the channel tabs
     @Test
     public void rentTabShowsTheRentals() throws Exception {
         Activity screen = controller("1107");
@@ -120,7 +119,7 @@ public class ListingsTest {
         assertEquals(java.util.Arrays.asList("Studio near the Duomo", "Three-room flat"), titles(pager, 1, 2));
     }
 
-    // job 59: the sort the listings map's navbar offers, chosen twice in a row
+    // the sort the listings map's navbar offers, chosen twice in a row
     @Test
     public void sortByPriceListsTheCheapestThenTheDearestFirst() throws Exception {
         final Activity screen = controller("1114");
@@ -138,7 +137,6 @@ public class ListingsTest {
         options.performItemClick(options.getChildAt(position), position, position);
     }
 
-    // job 60
     @Test
     public void localityTypedGetsSuggestionsFromTheServer() throws Exception {
         Activity selection = controller("1108");
@@ -157,7 +155,6 @@ public class ListingsTest {
         waitUntil(() -> shown(auto).containsAll(java.util.Arrays.asList("Bergamo", "Bergamo, Citta Alta")));
     }
 
-    // job 61
     @Test
     public void listingDetailShowsTheListing() throws Exception {
         // the second row in date order: h1
@@ -170,7 +167,6 @@ public class ListingsTest {
         assertEquals("Two-room flat - 320.000 EUR \n http://m.listings.example/l/h1", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // job 62
     @Test
     public void galleryShowAllSwitchesToAGridOfTheListingsPhotos() throws Exception {
         Activity detail = detail(controller("1107"), 1);
@@ -183,7 +179,6 @@ public class ListingsTest {
         assertEquals(2, find(gallery.getWindow().getDecorView(), android.widget.GridView.class).getAdapter().getCount());
     }
 
-    // job 63
     @Test
     public void fullScreenMapCallButtonDialsTheAgency() throws Exception {
         Activity detail = detail(controller("1107"), 1);
@@ -201,7 +196,7 @@ public class ListingsTest {
         assertTrue(call.getData().toString().endsWith("333001"));
     }
 
-    // job 64: the note button of a tapped listing's detail opens the writer; the saved note is there
+    // the note button of a tapped listing's detail opens the writer; the saved note is there
     // when it is reopened and listed in the notes screen, where a long press deletes it
     @Test
     public void noteWrittenFromTheDetailIsListedAndDeletedByALongPress() throws Exception {
@@ -226,7 +221,7 @@ public class ListingsTest {
         waitUntil(() -> rows(notes) == 0);
     }
 
-    // job 61: the contact form (instance 9) of a tapped listing's detail sends no empty message
+    // the contact form (instance 9) of a tapped listing's detail sends no empty message
     @Test
     public void contactFormOfTheDetailRefusesAnEmptyMessage() throws Exception {
         Activity detail = detail(controller("1107"), 1);
@@ -245,7 +240,6 @@ public class ListingsTest {
                 org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    // job 65
     @Test
     public void tutorialShowsTheConfiguredPages() throws Exception {
         final Activity tutorial = controller("1109");

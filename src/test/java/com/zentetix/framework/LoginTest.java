@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
- * Jobs 27-37 (login, Facebook, registration, password recovery, terms, loyalty card, account,
+ * The accounts (login, Facebook, registration, password recovery, terms, loyalty card, account,
  * logouts, club login) through the screens the app opens, against the stand-in server.
  */
 @RunWith(AppTestRunner.class)
@@ -47,7 +47,7 @@ public class LoginTest {
     private static final String DEMO = "demo@sepes.example";
     private static final String DEMO_PASSWORD = "demo1234";
 
-    // ---- job 27 and the login rules ----
+    // ---- login and the login rules ----
 
     @Test
     public void emailLoginFromLoginViewControllerSavesTheSession() throws Exception {
@@ -84,7 +84,7 @@ public class LoginTest {
         assertFalse(login.isFinishing());
     }
 
-    // ---- jobs 28 and 29: Facebook, with the userexists branches 407, 406 and 404 ----
+    // ---- Facebook, with the userexists branches 407, 406 and 404 ----
 
     @Test
     public void facebookUserLogsInThroughFacebookLogin() throws Exception {
@@ -135,7 +135,7 @@ public class LoginTest {
         assertFalse(SessionProvider.haveLoginToken(app()));
     }
 
-    // ---- job 30: registration by form, whose credentials the login submits ----
+    // ---- registration by form, whose credentials the login submits ----
 
     @Test
     public void formRegistrationHandsItsCredentialsToTheLogin() throws Exception {
@@ -160,7 +160,7 @@ public class LoginTest {
         assertEquals(email, UserData.getInstance(app()).getUserData(UserData.KEY_EMAIL));
     }
 
-    // ---- job 31: password recovery ----
+    // ---- password recovery ----
 
     @Test
     public void passwordRecoveryFromTheLoginSendsTheEmail() throws Exception {
@@ -177,7 +177,7 @@ public class LoginTest {
         assertTrue(recovery.isFinishing());
     }
 
-    // ---- job 32: terms and conditions ----
+    // ---- terms and conditions ----
 
     @Test
     public void termsOpenTheConfiguredScreen() throws Exception {
@@ -192,7 +192,7 @@ public class LoginTest {
                 t -> t.getText().toString().startsWith("Terms and conditions:")) != null);
     }
 
-    // ---- job 33: link a loyalty card, scanned ----
+    // ---- link a loyalty card, scanned ----
 
     @Test
     public void linkingAScannedCardLogsItsOwnerIn() throws Exception {
@@ -239,7 +239,7 @@ public class LoginTest {
         assertFalse(linkCard.isFinishing());
     }
 
-    // ---- job 34: the card barcode ----
+    // ---- the card barcode ----
 
     @Test
     public void cardScreenShowsTheBarcodeOfTheSessionCard() throws Exception {
@@ -253,7 +253,7 @@ public class LoginTest {
         assertEquals(View.GONE, card.findViewById(R.id.not_logged_layout).getVisibility());
     }
 
-    // ---- job 35: the account screen ----
+    // ---- the account screen ----
 
     @Test
     public void accountShowsTheUserTheFacebookAndClubStatesAndLogsOut() throws Exception {
@@ -272,7 +272,7 @@ public class LoginTest {
         assertEquals(View.GONE, account.findViewById(R.id.hideable_layout).getVisibility());
     }
 
-    // ---- job 36: logout from the side menu ----
+    // ---- logout from the side menu ----
 
     @Test
     public void sideMenuLogoutEndsTheSession() throws Exception {
@@ -288,7 +288,7 @@ public class LoginTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.login_wrapper).getVisibility());
     }
 
-    // ---- job 37: the club (In4You) login, from the account screen ----
+    // ---- the club (In4You) login, from the account screen ----
 
     @Test
     public void clubLoginFromTheAccountStoresTheClubSession() throws Exception {

@@ -39,7 +39,7 @@ import java.util.Locale;
 import java.util.TreeSet;
 
 /**
- * Job 17: the places of the stand-in server on a map (the venues list flipped to the map, the split
+ * The places of the stand-in server on a map (the venues list flipped to the map, the split
  * map/list screen), a pin opening the place, and the split view's track moving the split.
  */
 @RunWith(AppTestRunner.class)

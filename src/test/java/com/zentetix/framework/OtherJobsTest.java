@@ -55,14 +55,14 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.imageio.ImageIO;
 
 /**
- * Jobs 9 (three-button loyalty home), 51 (a photo for a news item's user gallery), 66 (QuoCash
- * form and QR code), 68 (the wheel picker demo) and 69 (the httpclient library, as its README
- * example calls it), against the stand-in server.
+ * The three-button loyalty home, a photo for a news item's user gallery, the QuoCash form and QR
+ * code, the wheel picker demo and the httpclient library (as its README example calls it), against
+ * the stand-in server.
  */
 @RunWith(AppTestRunner.class)
 public class OtherJobsTest {
 
-    // job 9: the buttons open their instances (901: the venues); the loyalty button asks for a login first
+    // the buttons open their instances (901: the venues); the loyalty button asks for a login first
     @Test
     public void threeButtonHomeOpensItsInstancesAndLoyaltyNeedsALogin() throws Exception {
         StartApp.prepare("sidemenu");
@@ -76,7 +76,7 @@ public class OtherJobsTest {
         next(MIAClassFactory.getInstance().getActivityClass("LoginViewController"));
     }
 
-    // job 51: the photo picked from the gallery is uploaded and shows in the item's user gallery
+    // the photo picked from the gallery is uploaded and shows in the item's user gallery
     @Test
     public void photoPickedOnANewsItemShowsInItsUserGallery() throws Exception {
         Application app = StartApp.prepare("sidemenu");
@@ -89,7 +89,7 @@ public class OtherJobsTest {
                 && BaseAppActivity.activity.findViewById(R.id.userPhotoGallery).getVisibility() == View.VISIBLE);
     }
 
-    // job 51: with no login the server refuses the photo, and the screen says so
+    // with no login the server refuses the photo, and the screen says so
     @Test
     public void photoPickedLoggedOutShowsTheUploadError() throws Exception {
         final Application app = StartApp.prepare("sidemenu");
@@ -125,7 +125,7 @@ public class OtherJobsTest {
         return news;
     }
 
-    // job 66: the form is sent, the QR code of the payment request and its amount are shown
+    // the form is sent, the QR code of the payment request and its amount are shown
     @Test
     public void quoCashFormShowsTheQrCodeOfTheRequest() throws Exception {
         StartApp.prepare("sidemenu");
@@ -141,7 +141,7 @@ public class OtherJobsTest {
         assertEquals("Amount: 12.50 EUR", ((TextView) qr.getChildAt(2)).getText().toString());
     }
 
-    // job 68: a tap below the centre moves a picker one row on; Ok gives one value per picker
+    // a tap below the centre moves a picker one row on; Ok gives one value per picker
     @Test
     public void pickerOkGivesTheRowOfEachPicker() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -162,7 +162,7 @@ public class OtherJobsTest {
         assertFalse(dialog.isShowing());
     }
 
-    // job 69: the README example of the httpclient library (scratch readme-httpclient.md), run as written
+    // the README example of the httpclient library, run as written
     @Test
     public void httpClientReadmeExampleGetsTheNewsItem() throws Exception {
         StubServer.start();

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.UUID;
 
 /**
- * Jobs 52, 54, 55, 57, 58: a scanned QR code, push registration and a push message, the
+ * A scanned QR code, push registration and a push message, the
  * achievement popup, a local notification and the daily-access point, from the app's start.
  */
 @RunWith(AppTestRunner.class)
@@ -58,7 +58,6 @@ public class PushAndActionsTest {
 
     private static final String HOST = "http://api.studio-one.example";
 
-    // job 52
     @Test
     public void scannedCodeOpensItsController() throws Exception {
         QRReaderActivity reader = startAndOpenReader();
@@ -80,7 +79,6 @@ public class PushAndActionsTest {
         assertNull(nextStarted(null, 1000));
     }
 
-    // job 55
     @Test
     public void scannedAchievementRegistersThePointsAndShowsThePopup() throws Exception {
         QRReaderActivity reader = startAndOpenReader();
@@ -95,7 +93,6 @@ public class PushAndActionsTest {
         assertEquals(20, points());
     }
 
-    // job 57
     @Test
     public void localNotificationActionPostsANotificationThatOpensTheApp() throws Exception {
         Application app = prepare("sidemenu");
@@ -123,7 +120,7 @@ public class PushAndActionsTest {
         assertEquals("news", nextStarted(AppSplashActivity.class, STEP_MS).getStringExtra("c"));
     }
 
-    // job 54: registration
+    // registration
     @Test
     public void pushOptInRegistersTheDeviceWithTheServer() throws Exception {
         Application app = prepare("sidemenu");
@@ -139,7 +136,7 @@ public class PushAndActionsTest {
         assertEquals(regId, AppPreference.getInstance(app).getString("dtoken"));
     }
 
-    // job 54: a message
+    // a message
     @Test
     public void pushMessageNotifiesAndOpensItsSection() throws Exception {
         Application app = prepare("sidemenu");
@@ -162,7 +159,6 @@ public class PushAndActionsTest {
         assertNotNull(nextStarted(EventsListActivity.class, STEP_MS));
     }
 
-    // job 58
     @Test
     public void pushOptInEarnsTheDailyAccessPoint() throws Exception {
         Application app = prepare("sidemenu");

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.HashMap;
 
 /**
- * Jobs 14 and 19: a tapped list row opens its detail with the row's values, a configured button
+ * A tapped list row opens its detail with the row's values, a configured button
  * runs its action (and the follow-up action the server answers with); from the started app's
  * menu, against the stand-in server.
  */
@@ -50,7 +50,7 @@ public class RowsAndActionsTest {
         StartApp.loginDemoUser(app);
     }
 
-    // job 14: my bookings lists the user's classes; a tapped one opens its booking screen
+    // my bookings lists the user's classes; a tapped one opens its booking screen
     @Test
     public void tappedBookingOpensItsClassWithTheRowValues() throws Exception {
         book("p3");
@@ -63,7 +63,7 @@ public class RowsAndActionsTest {
         assertEquals("l2", detail.getStringExtra("location_id"));
     }
 
-    // job 14: a home row opens the controller its route names (the rows are the screen's own data)
+    // a home row opens the controller its route names (the rows are the screen's own data)
     @Test
     public void homeRowOpensTheControllerOfItsRoute() throws Exception {
         final Activity home = controller("1001");
@@ -78,7 +78,7 @@ public class RowsAndActionsTest {
         assertEquals("Your points and awards", rewards.getStringExtra("subtitle"));
     }
 
-    // job 19: the home's check-in button calls the server action (ServerCall) with the session;
+    // the home's check-in button calls the server action (ServerCall) with the session;
     // the answer's follow-up (FormShowController) opens my bookings as a child screen
     @Test
     public void checkInButtonChecksTheUserIn() throws Exception {
@@ -93,7 +93,7 @@ public class RowsAndActionsTest {
         assertTrue(bookings.getBooleanExtra("isChild", false));
     }
 
-    // job 19 (FormSend): the home's call-back button sends its request; the answer's alert shows
+    // FormSend: the home's call-back button sends its request; the answer's alert shows
     @Test
     public void callBackButtonSendsItsRequest() throws Exception {
         final Activity home = controller("1001");
@@ -103,7 +103,7 @@ public class RowsAndActionsTest {
         waitUntil(() -> alert().startsWith("Thank you, your request was sent"));
     }
 
-    // jobs 19, 23: an award's record, redeemed from its screen once its rules are accepted (ServerCall, then
+    // an award's record, redeemed from its screen once its rules are accepted (ServerCall, then
     // the server's ShowAlert with the code); "My vouchers" (ShowController) lists the new voucher
     @Test
     public void awardRedeemedFromItsScreenBecomesAVoucher() throws Exception {
@@ -128,7 +128,7 @@ public class RowsAndActionsTest {
         waitUntil(() -> find(vouchers.getWindow().getDecorView(), code) != null);
     }
 
-    // job 19: the code screen's Done button closes it and leaves the previous screen its value
+    // the code screen's Done button closes it and leaves the previous screen its value
     @Test
     public void doneClosesTheCodeScreen() throws Exception {
         final Activity vouchers = controller("1309");
@@ -142,7 +142,7 @@ public class RowsAndActionsTest {
         assertEquals(true, new ObjectStore(app).get("dismissSegueData", HashMap.class).get("isChild"));
     }
 
-    // job 14: an info point row opens its page
+    // an info point row opens its page
     @Test
     public void infoPointRowOpensItsPage() throws Exception {
         final Activity info = controller("1013");

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 13 and 15: searching and filtering a list, and drilling down through the shop's categories,
+ * Searching and filtering a list, and drilling down through the shop's categories,
  * on the component screens the stand-in server defines, from the started app.
  */
 @RunWith(AppTestRunner.class)
@@ -38,7 +38,6 @@ public class SearchAndCategoriesTest {
         app = StartApp.prepare("sidemenu");
     }
 
-    // job 15
     @Test
     public void aCategoryWithChildrenOpensItsChildrenAndALeafItsProducts() throws Exception {
         Activity tshirts = StartApp.open(tshirts());
@@ -46,7 +45,7 @@ public class SearchAndCategoriesTest {
         assertTrue(texts(tshirts).containsAll(Arrays.asList("Club T-shirt", "Training T-shirt")));
     }
 
-    // job 13: the search bar (through the search component, a query of two words) and the inline search field
+    // the search bar (through the search component, a query of two words) and the inline search field
     @Test
     public void aQueryReloadsTheListWithTheMatchingRows() throws Exception {
         Activity news = menu("1002");
@@ -63,7 +62,7 @@ public class SearchAndCategoriesTest {
         assertTrue(texts(info).contains("Lockers"));
     }
 
-    // job 13: a category picked in the picker reloads the products with its filter
+    // a category picked in the picker reloads the products with its filter
     @Test
     public void aPickedCategoryFiltersTheProducts() throws Exception {
         ActivityController<ComponentContainer> shown = Robolectric.buildActivity(ComponentContainer.class, tshirts()).setup();

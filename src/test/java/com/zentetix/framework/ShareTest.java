@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Jobs 48 and 49 on the started app (StartApp) and the stand-in server: a news item shared from
+ * Sharing on the started app (StartApp) and the stand-in server: a news item shared from
  * its detail screen through the share panel, and the app shared from its menu entry.
  */
 @RunWith(AppTestRunner.class)
@@ -34,7 +34,6 @@ public class ShareTest {
         StartApp.startApp();
     }
 
-    // job 48
     @Test
     public void newsSharedOnWhatsappEarnsItsPoints() throws Exception {
         long points = login();
@@ -66,7 +65,6 @@ public class ShareTest {
         waitUntil(() -> login() == points + 10);
     }
 
-    // job 49
     @Test
     public void shareAppEntrySendsTheAppText() throws Exception {
         Activity share = StartApp.open(NavigationFactory.getInstance().getIntentByInstance(app, "1111"));

@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * Jobs 1, 2, 4-8 and 10: the app started as the launcher starts it (StartApp's steps) against the
+ * The app started as the launcher starts it (StartApp's steps) against the
  * stand-in server, up to its navigation root and the screens that opens.
  */
 @RunWith(AppTestRunner.class)
@@ -56,7 +56,6 @@ import java.util.Map;
         StartApp.TabActivityAsIs.class, StartApp.NoSdkSandbox.class})
 public class StartTest {
 
-    // job 1
     @Test
     public void splashSyncsTheSettingsAndOpensTheConfiguredRoot() throws Exception {
         Application app = prepare("tabbar");
@@ -70,7 +69,6 @@ public class StartTest {
         assertTrue(new File(PathManager.getInstance(app).getImgDir(), "news_icon.png").exists());
     }
 
-    // job 2
     @Test
     public void withBeaconsAndNoBleTheNoticeShowsAndOkGoesOn() throws Exception {
         Application app = prepare("tabbar");
@@ -88,7 +86,6 @@ public class StartTest {
         assertNotNull(nextStarted(AppTabBarActivity.class, STEP_MS));
     }
 
-    // job 4
     @Test
     public void loginRequiredAtStartOpensTheLoginWithoutBack() throws Exception {
         prepare("tabbar");
@@ -99,7 +96,6 @@ public class StartTest {
         assertEquals("YES", String.valueOf(Utils.getBundleValue(login, "backDisabled")));
     }
 
-    // job 5
     @Test
     public void tabBarHasATabPerControllerAndATabOpensItsScreen() throws Exception {
         prepare("tabbar");
@@ -116,7 +112,6 @@ public class StartTest {
         assertTrue(tabs.getLocalActivityManager().getCurrentActivity() instanceof EventsListActivity);
     }
 
-    // job 6
     @Test
     public void sideMenuItemOpensItsController() throws Exception {
         prepare("sidemenu");
@@ -139,7 +134,6 @@ public class StartTest {
         assertEquals("1003", events.getStringExtra("instance_id"));
     }
 
-    // job 7
     @Test
     public void pagedDashboardCellOpensItsController() throws Exception {
         prepare("dashboard_paged");
@@ -160,7 +154,6 @@ public class StartTest {
         assertEquals("1002", news.getStringExtra("instance_id"));
     }
 
-    // job 8
     @Test
     public void tileBoardShowsTheServersTilesAndATileOpensItsController() throws Exception {
         prepare("tileboard");
@@ -177,7 +170,6 @@ public class StartTest {
         assertEquals("1004", venues.getStringExtra("instance_id"));
     }
 
-    // job 10
     @Test
     public void showAtStartupScreenOpensOverTheRoot() throws Exception {
         prepare("tabbar");
