@@ -118,7 +118,7 @@ public class BookingTest {
         assertEquals("Monday", next(BookingDetailActivity.class).getStringExtra("dayOfWeek"));
     }
 
-    // a full class is queued for
+    // a full class is queued for, and the place in the queue is confirmed as such, not as a booking
     @Test
     public void fullClassIsQueuedFor() throws Exception {
         book(clubLogin("club01").getString("token"), "bookitem", "p2");
@@ -126,18 +126,6 @@ public class BookingTest {
         final BookNowActivityNew spinning = openClass(Calendar.MONDAY, "p2");
         waitUntil(() -> "enqueueitem".equals(spinning.findViewById(R.id.booking_action_btn).getTag()));
         assertEquals("0", text(spinning, R.id.available_number));
-        final int queue = Integer.parseInt(text(spinning, R.id.queue_number));
-        spinning.findViewById(R.id.booking_action_btn).performClick();
-        waitUntil(() -> text(spinning, R.id.queue_number).equals(String.valueOf(queue + 1)));
-    }
-
-    // joining the queue of a full class is confirmed as a place in the queue, not as a booking
-    @Test
-    public void queuingForAFullClassIsConfirmedAsQueued() throws Exception {
-        book(clubLogin("club01").getString("token"), "bookitem", "p2");
-        signIn("club02");
-        final BookNowActivityNew spinning = openClass(Calendar.MONDAY, "p2");
-        waitUntil(() -> "enqueueitem".equals(spinning.findViewById(R.id.booking_action_btn).getTag()));
         final int queue = Integer.parseInt(text(spinning, R.id.queue_number));
         spinning.findViewById(R.id.booking_action_btn).performClick();
         waitUntil(() -> text(spinning, R.id.queue_number).equals(String.valueOf(queue + 1)));
