@@ -505,8 +505,8 @@ public class CasaItLocationAutocomplete extends ZenteTixActivity implements Http
 		HttpBackgroundThread thread;
 		thread = new HttpBackgroundThread(getActivity(), baseUrl + key_encoded, this);
 		thread.setCls(String.class);
-		thread.setReq_mode("GET");
-		thread.setResp_type(11);
+		thread.setReq_mode(HttpBackgroundThread.REQUEST_GET_MODE);
+		thread.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
 
 		thread.run();
 	}

@@ -58,7 +58,7 @@ public class GetFitPasswordRecoverActivity extends ZenteTixActivity
             // Missing extras or unparsable JSON leave an empty map. The get calls below then
             // return null without throwing, so styles and components can be null rather than
             // empty.
-            controller_args = (LinkedTreeMap) JSONParser.getInstance().parse(getActivity().getIntent().getExtras().getString("controller_args"), LinkedTreeMap.class);
+            controller_args = JSONParser.getInstance().parse(getActivity().getIntent().getExtras().getString("controller_args"), LinkedTreeMap.class);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -384,8 +384,8 @@ public class GetFitPasswordRecoverActivity extends ZenteTixActivity
              */
             httpBackgroundThread = new HttpBackgroundThread(activity, url, this);
             httpBackgroundThread.setTag("POST");
-            httpBackgroundThread.setReq_mode("POST");
-            httpBackgroundThread.setResp_type(11);
+            httpBackgroundThread.setReq_mode(HttpBackgroundThread.REQUEST_POST_MODE);
+            httpBackgroundThread.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
             httpBackgroundThread.setShowDialog(false);
             httpBackgroundThread.setPostParams(params);
             // run() is called directly rather than start(), so the HTTP call executes on this

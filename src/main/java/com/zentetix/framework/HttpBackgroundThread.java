@@ -129,47 +129,47 @@ public class HttpBackgroundThread extends BaseAsyncTask {
 								HttpCode.Code.HTTP_NOT_CONNECTED));
 
 			// Modes are matched ignoring case, so "get" selects GET.
-			else if (req_mode.compareToIgnoreCase("GET") == 0) {
+			else if (req_mode.compareToIgnoreCase(REQUEST_GET_MODE) == 0) {
 
 				resp = downloadInGet(url);
 
-			} else if (req_mode.compareToIgnoreCase("GET_HTTPS") == 0) {
+			} else if (req_mode.compareToIgnoreCase(REQUEST_GET_HTTPS_MODE) == 0) {
 
 				resp = downloadInHttpsGet(activity, url);
 
-			} else if (req_mode.compareToIgnoreCase("POST") == 0) {
+			} else if (req_mode.compareToIgnoreCase(REQUEST_POST_MODE) == 0) {
 
 				resp = downloadInPost(url, postParams);
 
-			} else if (req_mode.compareToIgnoreCase("POST_HTTPS") == 0) {
+			} else if (req_mode.compareToIgnoreCase(REQUEST_POST_HTTPS_MODE) == 0) {
 
 				resp = downloadInHttpsPost(url, postParams);
 
 
-			} else if (req_mode.compareToIgnoreCase("POST_SINGLE_STRING_ENTITY") == 0) {
+			} else if (req_mode.compareToIgnoreCase(REQUEST_POST_SINGLE_STRING_ENTITY_MODE) == 0) {
 
 				resp = downloadInPostSingleStringEntity(url,entity);
 
 			}
-			else if (req_mode.compareToIgnoreCase("POST_HTTPS_SINGLE_STRING_ENTITY") == 0) {
+			else if (req_mode.compareToIgnoreCase(REQUEST_POST_HTTPS_SINGLE_STRING_ENTITY_MODE) == 0) {
 
 				resp = downloadInPostHttpsSingleStringEntity(url,entity);
 
 			}
 
-			else if (req_mode.compareToIgnoreCase("POST_FILE") == 0) {
+			else if (req_mode.compareToIgnoreCase(REQUEST_POST_FILE_MODE) == 0) {
 
 				resp = postFile(url,filename,data);
 
 			}
 
-			else if (req_mode.compareToIgnoreCase("POST_RAW") == 0) {
+			else if (req_mode.compareToIgnoreCase(REQUEST_POST_RAW_MODE) == 0) {
 
 				resp = postRaw(url, this.raw);
 
 			}
 
-			else if (req_mode.compareToIgnoreCase("PUT_STRING") == 0) {
+			else if (req_mode.compareToIgnoreCase(REQUEST_PUT_STRING_MODE) == 0) {
 
                 resp = putString(url,entity);
 

@@ -335,8 +335,8 @@ public class LinkACardActivity extends ZenteTixActivity {
 		protected Void doInBackground(Void... arg0) {
 			httpBackgroundThread = new HttpBackgroundThread(activity, this.url, this);
 			httpBackgroundThread.setTag("POST");
-			httpBackgroundThread.setReq_mode("POST");
-			httpBackgroundThread.setResp_type(11);
+			httpBackgroundThread.setReq_mode(HttpBackgroundThread.REQUEST_POST_MODE);
+			httpBackgroundThread.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
 			httpBackgroundThread.setShowDialog(false);
 			httpBackgroundThread.setPostParams(params);
 			httpBackgroundThread.run();

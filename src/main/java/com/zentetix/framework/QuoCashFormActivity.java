@@ -459,7 +459,7 @@ public class QuoCashFormActivity extends ZenteTixActivity {
                     if(args.containsKey("query_params")){
                         // query_params is read through toString and parsed as JSON text, so it is
                         // expected as a string value holding a JSON object.
-                        LinkedTreeMap end_point_params = (LinkedTreeMap) JSONParser.getInstance().parse(args.get("query_params").toString(), LinkedTreeMap.class);
+                        LinkedTreeMap end_point_params = JSONParser.getInstance().parse(args.get("query_params").toString(), LinkedTreeMap.class);
 
                         Debug.log("# FETCHING mia.http_request : PARAMS : "+end_point_params.toString());
                         for(Object entry : end_point_params.entrySet()){
@@ -546,8 +546,8 @@ public class QuoCashFormActivity extends ZenteTixActivity {
 
             httpBackgroundThread = new HttpBackgroundThread(activity, url, this);
             httpBackgroundThread.setTag("POST");
-            httpBackgroundThread.setReq_mode("POST");
-            httpBackgroundThread.setResp_type(11);
+            httpBackgroundThread.setReq_mode(HttpBackgroundThread.REQUEST_POST_MODE);
+            httpBackgroundThread.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
             httpBackgroundThread.setPostParams(params);
             httpBackgroundThread.setHeaders(HashMapUtils.linkedTreeMapToHashMap_StringValued(headers));
             httpBackgroundThread.setShowDialog(false);
@@ -707,8 +707,8 @@ public class QuoCashFormActivity extends ZenteTixActivity {
 
             httpBackgroundThread = new HttpBackgroundThread(BaseAppActivity.activity, url, this);
             httpBackgroundThread.setTag("POST");
-            httpBackgroundThread.setReq_mode("POST");
-            httpBackgroundThread.setResp_type(11);
+            httpBackgroundThread.setReq_mode(HttpBackgroundThread.REQUEST_POST_MODE);
+            httpBackgroundThread.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
             httpBackgroundThread.setPostParams(new ArrayList<NameValuePair>());
             httpBackgroundThread.setHeaders(HashMapUtils.linkedTreeMapToHashMap_StringValued(headers));
             httpBackgroundThread.setShowDialog(false);

@@ -42,7 +42,7 @@ public class UIDataParser  {
     public void parseActions(String qrCode) {
 
         String url = null;
-        String token = (String) SessionProvider.sessionManager(activity).get(UserData.KEY_TOKEN);
+        String token = SessionProvider.sessionManager(activity).get(UserData.KEY_TOKEN);
 
         if (qrCode != null && qrCode.length() > 0 && (qrCode.startsWith("http://") || qrCode.startsWith("https://"))){
         	url = qrCode;
@@ -108,8 +108,8 @@ public class UIDataParser  {
 						}
 					});
 			downloader.setCls(model.getClass());
-			downloader.setReq_mode("GET");
-			downloader.setResp_type(11);
+			downloader.setReq_mode(HttpBackgroundThread.REQUEST_GET_MODE);
+			downloader.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
 			downloader.setShowDialog(false);
 			downloader.run();
             

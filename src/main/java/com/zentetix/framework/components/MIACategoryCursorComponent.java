@@ -278,7 +278,7 @@ public class MIACategoryCursorComponent extends MIABaseServiceComponent {
     private boolean isViewAll(HashMap<String, Object> data) {
         Object uniqueId = data.get("uniqueid");
         String uniqueIdString = uniqueId == null ? "" : (String) uniqueId;
-        return uniqueIdString.equalsIgnoreCase("3B9ACA01") || uniqueIdString.equalsIgnoreCase("") || uniqueIdString.equalsIgnoreCase(" ");
+        return uniqueIdString.equalsIgnoreCase(MIADataProvider.CATEGORIES_VIEW_ALL_ITEM_UNIQUE_ID) || uniqueIdString.equalsIgnoreCase("") || uniqueIdString.equalsIgnoreCase(" ");
     }
 
     /**

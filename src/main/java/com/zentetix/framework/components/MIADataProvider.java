@@ -79,7 +79,7 @@ public class MIADataProvider {
 		// Returns null for a missing model, empty data or a position past the end.
 		if(model == null || model.getData() == null || model.getData().size() == 0 || position > model.getData().size()-1)
 			return null;
-		return (HashMap<String, Object>) model.getData().get(position);
+		return model.getData().get(position);
 	}
 	
 	/**
@@ -90,7 +90,7 @@ public class MIADataProvider {
 		long ret = -1;
 		try {
 			@SuppressWarnings("unchecked")
-			HashMap<String, Object> item = (HashMap<String, Object>) model.getData().get(position);
+			HashMap<String, Object> item = model.getData().get(position);
 			String uniqueId = null;
 			if(item.containsKey("uniqueid"))
 				uniqueId = item.get("uniqueid").toString();
@@ -126,9 +126,9 @@ public class MIADataProvider {
 	public int getItemViewType(int position) {
 		int ret = -1;
 		try {
-			if(!childDataProvider && ((String) getDataByPosition(position).get("uniqueid")).equalsIgnoreCase("321654"))
+			if(!childDataProvider && ((String) getDataByPosition(position).get("uniqueid")).equalsIgnoreCase(MIALoadMoreComponent.unique_id))
 				ret = R.layout.load_more_footer;
-			else if(!childDataProvider && ((String) getDataByPosition(position).get("uniqueid")).equalsIgnoreCase("456123")) //header
+			else if(!childDataProvider && ((String) getDataByPosition(position).get("uniqueid")).equalsIgnoreCase(MIARecyclerViewHeaderComponent.unique_id)) //header
 				return listHeaderDataProvider.getItemViewType(position);
 			else {
 				String templateName = (String) getDataByPosition(position).get("binder_name");
@@ -150,9 +150,9 @@ public class MIADataProvider {
 	public String getItemViewTemplate(int position) {
 		String ret = null;
 		try {
-			if(!childDataProvider && ((String) getDataByPosition(position).get("uniqueid")).equalsIgnoreCase("321654"))
+			if(!childDataProvider && ((String) getDataByPosition(position).get("uniqueid")).equalsIgnoreCase(MIALoadMoreComponent.unique_id))
 				ret = "load_more_footer";
-			else if(!childDataProvider && ((String) getDataByPosition(position).get("uniqueid")).equalsIgnoreCase("456123")) //header
+			else if(!childDataProvider && ((String) getDataByPosition(position).get("uniqueid")).equalsIgnoreCase(MIARecyclerViewHeaderComponent.unique_id)) //header
 				return listHeaderDataProvider.getItemViewTemplate(position);
 			else {
 				String templateName = (String) getDataByPosition(position).get("binder_name");
@@ -183,12 +183,12 @@ public class MIADataProvider {
 		//FOOTER
 		try {
 			// Footer rows only tint the progress bar with the accent color.
-			if(!childDataProvider && ((String) getDataByPosition(position).get("uniqueid")).equalsIgnoreCase("321654")) {
+			if(!childDataProvider && ((String) getDataByPosition(position).get("uniqueid")).equalsIgnoreCase(MIALoadMoreComponent.unique_id)) {
 				((ProgressBar) view.findViewById(R.id.load_more_progressBar)).getIndeterminateDrawable().setColorFilter(
 					      new PorterDuffColorFilter(view.getResources().getColor(R.color.zentetix_color_accent), PorterDuff.Mode.SRC_IN));
 					  return;
 			}
-			else if(!childDataProvider && ((String) getDataByPosition(position).get("uniqueid")).equalsIgnoreCase("456123")) { //header
+			else if(!childDataProvider && ((String) getDataByPosition(position).get("uniqueid")).equalsIgnoreCase(MIARecyclerViewHeaderComponent.unique_id)) { //header
 				listHeaderDataProvider.bindViewHolder(view, position);
 				return;
 			}

@@ -213,8 +213,8 @@ public class MIADataSenderTmpl1 extends MIABaseServiceComponent {
             // task stays RUNNING until it returns.
             httpBackgroundThread = new HttpBackgroundThread(activity, endpoint, this);
             httpBackgroundThread.setTag("POST");
-            httpBackgroundThread.setReq_mode("POST_RAW");
-            httpBackgroundThread.setResp_type(11);
+            httpBackgroundThread.setReq_mode(HttpBackgroundThread.REQUEST_POST_RAW_MODE);
+            httpBackgroundThread.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
             httpBackgroundThread.setShowDialog(false);
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
             httpBackgroundThread.setRaw(data.getBytes());

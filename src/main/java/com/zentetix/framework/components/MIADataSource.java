@@ -84,7 +84,7 @@ public class MIADataSource extends MIABaseServiceComponent implements HttpBackgr
         try { static_data = dataSource.getArgs().getStatic_data(); } catch (Exception ex) { ex.printStackTrace(); }
         try { endPoint = dataSource.getArgs().getApi().getEnd_point(); } catch (Exception ex) {ex.printStackTrace(); }
         conf.setConnectionType(method);
-        conf.setDataType(11);
+        conf.setDataType(MIADSConfigurationModel.DATA_TYPE_JSON);
         conf.setStatic_data(static_data);
         conf.setUid(dataSource.getUid());
         conf.setJson_type(String.class);
@@ -439,7 +439,7 @@ public class MIADataSource extends MIABaseServiceComponent implements HttpBackgr
                         // {title:"Paris"} and {price:3} are removed.
                         if (!value.equalsIgnoreCase(""))
                             for (int i = dataModel.getData().size() - 1; i >= 0; i--)
-                                try { if (!allowed.evaluate((HashMap<String, Object>) dataModel.getData().get(i))) dataModel.getData().remove(i); }
+                                try { if (!allowed.evaluate(dataModel.getData().get(i))) dataModel.getData().remove(i); }
                                 catch (Exception ex) { }
                     }
                     // next is true only for a next page fetched from the network. Cached pages and

@@ -148,8 +148,8 @@ public class MIAImageLoaderComponent extends MIABaseServiceComponent {
                 }
             });
 
-            download_image.setReq_mode("GET");
-            download_image.setResp_type(22);
+            download_image.setReq_mode(HttpBackgroundThread.REQUEST_GET_MODE);
+            download_image.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_IMAGE);
             download_image.run();
         }
     }

@@ -155,7 +155,7 @@ public class MIARecyclerViewComponent extends MIABaseFragmentComponent{
         public boolean hasReachedBottom() {
             // True only when the last row is visible and that row is the trailer (uniqueid
             // 321654). Without a trailer the bottom is never reported.
-            return miaRecyclerViewLayoutManager != null && dataModel!=null && dataModel.getData()!=null && dataModel.getData().size()>0 && miaRecyclerViewLayoutManager.findLastVisibleItemPosition() == dataModel.getDataSize()-1 && String.valueOf(dataModel.getData().get(dataModel.getData().size()-1).get("uniqueid")).equalsIgnoreCase("321654");
+            return miaRecyclerViewLayoutManager != null && dataModel!=null && dataModel.getData()!=null && dataModel.getData().size()>0 && miaRecyclerViewLayoutManager.findLastVisibleItemPosition() == dataModel.getDataSize()-1 && String.valueOf(dataModel.getData().get(dataModel.getData().size()-1).get("uniqueid")).equalsIgnoreCase(MIALoadMoreComponent.unique_id);
         }
 
         @Override
@@ -186,8 +186,8 @@ public class MIARecyclerViewComponent extends MIABaseFragmentComponent{
                 // adapter position.
                 if (position != -1) {
                     long id = miaRecyclerViewAdapter.getDataProvider().getItemId(position);
-                    long headerid = miaRecyclerViewAdapter.getDataProvider().transformStringId("456123");
-                    long trailerid = miaRecyclerViewAdapter.getDataProvider().transformStringId("321654");
+                    long headerid = miaRecyclerViewAdapter.getDataProvider().transformStringId(MIARecyclerViewHeaderComponent.unique_id);
+                    long trailerid = miaRecyclerViewAdapter.getDataProvider().transformStringId(MIALoadMoreComponent.unique_id);
 
                     // Taps on the header and trailer rows are ignored, so only real items navigate
                     // or toggle.
@@ -574,7 +574,7 @@ public class MIARecyclerViewComponent extends MIABaseFragmentComponent{
                     // unless force-view-all is on.
                     for (int i = dataModel.getData().size()-1;i>=0;i--) {
 
-                        if(dataModel.getData().get(i).get("uniqueid").toString().equalsIgnoreCase("456123")||dataModel.getData().get(i).get("uniqueid").toString().equalsIgnoreCase("321654")||(!isForceViewAllEnabled && dataModel.getData().get(i).get("uniqueid").toString().length()<1)){
+                        if(dataModel.getData().get(i).get("uniqueid").toString().equalsIgnoreCase(MIARecyclerViewHeaderComponent.unique_id)||dataModel.getData().get(i).get("uniqueid").toString().equalsIgnoreCase(MIALoadMoreComponent.unique_id)||(!isForceViewAllEnabled && dataModel.getData().get(i).get("uniqueid").toString().length()<1)){
 
                             dataToRemove.add(dataModel.getData().get(i));
 

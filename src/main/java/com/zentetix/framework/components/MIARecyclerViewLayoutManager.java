@@ -28,9 +28,9 @@ public class MIARecyclerViewLayoutManager extends GridLayoutManager {
                 // With one span every item already fills the row, so spanCount is returned
                 // unchanged.
                 if (spanCount > 1) {
-                    if (String.valueOf(((HashMap) dataModel.getData().get(position)).get("uniqueid")).equalsIgnoreCase("456123")) {
+                    if (String.valueOf(((HashMap) dataModel.getData().get(position)).get("uniqueid")).equalsIgnoreCase(MIARecyclerViewHeaderComponent.unique_id)) {
                         return spanCount;
-                    } else if (String.valueOf(((HashMap) dataModel.getData().get(position)).get("uniqueid")).equalsIgnoreCase("321654")) {
+                    } else if (String.valueOf(((HashMap) dataModel.getData().get(position)).get("uniqueid")).equalsIgnoreCase(MIALoadMoreComponent.unique_id)) {
                         return spanCount;
                     } else {
                         return 1;

@@ -74,7 +74,7 @@ public class OrioFormSendDataComponent
 
                             OrioFormSendDataComponent.this.activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    HashMap<String, Object> map = (HashMap) JSONParser.getInstance().parse(val, HashMap.class);
+                                    HashMap<String, Object> map = JSONParser.getInstance().parse(val, HashMap.class);
                                     String native_val = OrioFormSendDataComponent.this.activity.getString(R.string.registration_ok);
                                     LinkedTreeMap<String, Object> error = map.get("error") != null ? (LinkedTreeMap) map.get("error") : new LinkedTreeMap();
 
@@ -112,8 +112,8 @@ public class OrioFormSendDataComponent
                         public void onError(ResponseObject responseObject, Class<?> cls, String url) {
                         }
                     });
-                    httpBackgroundThread.setReq_mode("PUT_STRING");
-                    httpBackgroundThread.setResp_type(33);
+                    httpBackgroundThread.setReq_mode(HttpBackgroundThread.REQUEST_PUT_STRING_MODE);
+                    httpBackgroundThread.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_INPUTSTREAM);
                     httpBackgroundThread.setEntity((String) extraInfo);
                     httpBackgroundThread.run();
                 }

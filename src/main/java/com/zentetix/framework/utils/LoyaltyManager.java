@@ -57,8 +57,8 @@ public class LoyaltyManager {
                                                                     HttpBackgroundThread.OnDownloadListener onDownloadListener) {
         HttpBackgroundThread httpBackgroundThread = new HttpBackgroundThread(activity, BASE_URL, onDownloadListener);
         httpBackgroundThread.setTag("POST");
-        httpBackgroundThread.setReq_mode("POST");
-        httpBackgroundThread.setResp_type(11);
+        httpBackgroundThread.setReq_mode(HttpBackgroundThread.REQUEST_POST_MODE);
+        httpBackgroundThread.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
         httpBackgroundThread.setShowDialog(false);
         httpBackgroundThread.setPostParams(nameValuePairs);
 

@@ -95,8 +95,8 @@ public class FormSendAction extends BaseAction {
         });
         // The body is sent as a string entity with the PUT_STRING mode.
         serverCall.setEntity(body);
-        serverCall.setReq_mode("PUT_STRING");
-        serverCall.setResp_type(33);
+        serverCall.setReq_mode(HttpBackgroundThread.REQUEST_PUT_STRING_MODE);
+        serverCall.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_INPUTSTREAM);
         serverCall.run();
     }
 

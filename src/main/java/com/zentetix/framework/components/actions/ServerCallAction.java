@@ -71,7 +71,7 @@ public class ServerCallAction extends BaseAction {
 
     	HttpBackgroundThread thread = new HttpBackgroundThread(activity, url, onDownloadListener);
         thread.setCls(null);
-        thread.setResp_type(33);
+        thread.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_INPUTSTREAM);
         // Any method other than GET, ignoring case, is sent as POST.
         thread.setReq_mode(method.equalsIgnoreCase("GET") ? "GET" : "POST");
         thread.run();
