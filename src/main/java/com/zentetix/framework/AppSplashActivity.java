@@ -410,7 +410,7 @@ public class AppSplashActivity extends UIServiceBaseActivity implements BaseAsyn
 			{
 				for (Iterator<String> iterator = keys.iterator(); iterator.hasNext();)
 				{
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					getIntent().getExtras().get(key);
 				}
 			}

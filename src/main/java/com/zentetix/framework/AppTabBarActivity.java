@@ -265,7 +265,7 @@ public final class AppTabBarActivity extends GenericTabActivity implements IPush
 		/* Creating the tabs */
 		for (int i = 0; i < appIntents.size(); i++) {			
 			Intent intent = appIntents.get(i);
-			String className = (String)intent.getExtras().getString("android_controller");
+			String className = intent.getExtras().getString("android_controller");
 			String iconKey = intent.getExtras().getString("icon_key");
 			String titleKey = IPConstants.app_settings.get(intent.getExtras().getString("title_key"));
 			try {
@@ -318,7 +318,7 @@ public final class AppTabBarActivity extends GenericTabActivity implements IPush
 		
 				Drawable selectedTabImage = null;
 			    if (IPConstants.app_settings.containsKey("app_std_tabbar_selection_indicator_image")) {
-					selectedTabImage = (Drawable) BitmapLoader.getImage(IPConstants.getKeySafely("app_std_tabbar_selection_indicator_image"), getActivity());
+					selectedTabImage = BitmapLoader.getImage(IPConstants.getKeySafely("app_std_tabbar_selection_indicator_image"), getActivity());
 			    }
 			    
 				tabText.setTextColor(new ColorStateList(new int[][]{ new int[]{ android.R.attr.state_selected}, new int[0] }, new int[]{ ColorParser.parseColor(IPConstants.getKeySafely("app_tabbar_selected_text_color")), ColorParser.parseColor(IPConstants.getKeySafely("app_tabbar_text_color"))}));
@@ -476,7 +476,7 @@ public final class AppTabBarActivity extends GenericTabActivity implements IPush
 	    	hScrollView.setBackgroundColor(ColorParser.parseColor(IPConstants.getKeySafely("app_tabbar_color")));
 		
 	    if (IPConstants.app_settings.containsKey("app_std_tabbar_android_image_bg"))
-	    	hScrollView.setBackgroundDrawable((Drawable) BitmapLoader.getImage(IPConstants.getKeySafely("app_std_tabbar_android_image_bg"), mContext));
+	    	hScrollView.setBackgroundDrawable(BitmapLoader.getImage(IPConstants.getKeySafely("app_std_tabbar_android_image_bg"), mContext));
 	    
 		// loading main container background
 	    Drawable bgDrawable = bgContainer.getDrawable();
@@ -553,7 +553,7 @@ public final class AppTabBarActivity extends GenericTabActivity implements IPush
         	Debug.log("@ SHOW AT STARTUP ID : " + show_at_startup_instance_id);
         	Intent intentByInstance = NavigationFactory.getInstance().getIntentByInstance(mContext, show_at_startup_instance_id); 
         	
-        	String controller_args_s = (String) intentByInstance.getExtras().getString("controller_args");
+        	String controller_args_s = intentByInstance.getExtras().getString("controller_args");
         	HashMap<String, Object> controller_args_m = (HashMap<String, Object>) JSONParser.getInstance().parse(controller_args_s, HashMap.class);
             Object o = controller_args_m.get("show_at_startup");
             if (o instanceof Double) {

@@ -1588,7 +1588,7 @@ public abstract class BaseAppActivity extends UIServiceBaseActivity implements
         ComponentWrapper json;
         JSONParser parser = JSONParser.getInstance();
         try {
-            json = (ComponentWrapper)parser.parse(json_s, ComponentWrapper.class);
+            json = parser.parse(json_s, ComponentWrapper.class);
         } catch (Exception e) {
             json = new ComponentWrapper();
         }
@@ -1611,7 +1611,7 @@ public abstract class BaseAppActivity extends UIServiceBaseActivity implements
         ComponentWrapper json;
         JSONParser parser = JSONParser.getInstance();
         try {
-            json = (ComponentWrapper)parser.parse(is, ComponentWrapper.class);
+            json = parser.parse(is, ComponentWrapper.class);
         } finally {
             if (is != null) {
                 try {

@@ -775,7 +775,7 @@ public class CasaItDetailFragment extends Fragment implements CasaItDetailNavbar
 
                         Map.Entry entry = (Map.Entry)it.next();
 
-                        Object value2 = (Object)entry.getValue();
+                        Object value2 = entry.getValue();
 
                         if(value2 instanceof LinkedTreeMap){
 

@@ -67,8 +67,8 @@ public class CasaItGalleryItem extends Fragment {
 		
 		// The alpha values from the layout count as "active". The end buttons are dimmed to half
 		// of these at the first and last page.
-		left_active_alpha   = (float) left.getAlpha();
-		right_active_alpha  = (float)right.getAlpha();
+		left_active_alpha   = left.getAlpha();
+		right_active_alpha  = right.getAlpha();
 		
 		Object object       = data.get("lister");
 		LinkedTreeMap<String, Object> map = new LinkedTreeMap<String, Object>();

@@ -335,7 +335,7 @@ public final class LocationDetailActivity extends PayPalPaymentActivity {
             int borderSize = 2;
             // A non-numeric app_std_border_radius throws here and skips everything down to the
             // gallery section.
-            int borderRadius = Integer.parseInt((String) IPConstants.getKeySafely("app_std_border_radius"));
+            int borderRadius = Integer.parseInt(IPConstants.getKeySafely("app_std_border_radius"));
             // A full-width box drops the side margins, border and rounding, all to 0.
             if (IPConstants.getKeySafely("app_std_box_full_width").equalsIgnoreCase("yes")) {
                 margin = 0;
@@ -447,13 +447,13 @@ public final class LocationDetailActivity extends PayPalPaymentActivity {
             //details view
             RelativeLayout detailContainer = (RelativeLayout) findViewById(R.id.detail_container);
             LayoutParams detailViewLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            detailViewLayout.setMargins(margin, (int) 0, margin, (int) 5);
+            detailViewLayout.setMargins(margin, 0, margin, 5);
             detailContainer.setLayoutParams(detailViewLayout);
 
             //text view
             LinearLayout textContainer = (LinearLayout) findViewById(R.id.text_container);
             LayoutParams textViewLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            textViewLayout.setMargins(margin, (int) 0, margin, (int) 5);
+            textViewLayout.setMargins(margin, 0, margin, 5);
             textContainer.setLayoutParams(textViewLayout);
             textContainer.setPadding(10, 10, 10, 10);
 
@@ -892,7 +892,7 @@ public final class LocationDetailActivity extends PayPalPaymentActivity {
             //for (form button)
             final LinearLayout formContainer = (LinearLayout) detailView.findViewById(R.id.form_page_button);
             LayoutParams formLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            formLayoutParams.setMargins(margin, (int) 0, margin, (int) 5);
+            formLayoutParams.setMargins(margin, 0, margin, 5);
 
             for (final ConcurrentHashMap<String, String> formMap : mForms) {
                 // One form button per entry in mForms. An empty button_name falls back to the
@@ -1024,7 +1024,7 @@ public final class LocationDetailActivity extends PayPalPaymentActivity {
             LinearLayout mapContainer = (LinearLayout) findViewById(R.id.map_container);
 
             LayoutParams mapViewLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            mapViewLayout.setMargins(margin, (int) 0, margin, (int) 0);
+            mapViewLayout.setMargins(margin, 0, margin, 0);
             mapContainer.setLayoutParams(mapViewLayout);
             mapContainer.setPadding(0, 0, 0, 0);
 
@@ -1538,7 +1538,7 @@ public final class LocationDetailActivity extends PayPalPaymentActivity {
                 LinkedTreeMap<String, Object> rating_control_styles = (LinkedTreeMap<String, Object>) rating_widget_styles.get("ratingControl");
 
                 for ( int i = 0; i < ratingSymbolsCount; i++ ) {
-                    MIAStyler.bindStyle(this, ratingControl[i], Utils.parseLinkedTreeMapToHashMap((LinkedTreeMap<String, Object>) rating_control_styles));
+                    MIAStyler.bindStyle(this, ratingControl[i], Utils.parseLinkedTreeMapToHashMap(rating_control_styles));
                 }
             }
 

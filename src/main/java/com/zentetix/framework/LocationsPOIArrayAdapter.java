@@ -258,28 +258,28 @@ public final class LocationsPOIArrayAdapter extends CustomArrayAdapter {
 				
 				if(IPConstants.app_settings.containsKey("app_std_title_table_font_android")){
 					FontManager fontManager=FontManager.getInstance(this.mContext);
-					Typeface tvTitleTypeface = fontManager.getFont((String)IPConstants.app_settings.get("app_std_title_table_font_android"));
+					Typeface tvTitleTypeface = fontManager.getFont(IPConstants.app_settings.get("app_std_title_table_font_android"));
 					holder.title.setTypeface(tvTitleTypeface);
 				}
 				if(IPConstants.app_settings.containsKey("app_std_title_table_size")){
-					holder.title.setTextSize(Float.valueOf((String)IPConstants.app_settings.get("app_std_title_table_size")));
+					holder.title.setTextSize(Float.valueOf(IPConstants.app_settings.get("app_std_title_table_size")));
 				}
 				// Read without a containsKey check, unlike the font and size keys above.
 				holder.title.setTextColor(ColorParser.parseColor(IPConstants.app_settings.get("app_std_title_table_color")));
 
 				if(IPConstants.app_settings.containsKey("app_std_subtitle_table_font_android")){
 					FontManager fontManager=FontManager.getInstance(this.mContext);
-					Typeface tvSubtitleTypeface = fontManager.getFont((String)IPConstants.app_settings.get("app_std_subtitle_table_font_android"));
+					Typeface tvSubtitleTypeface = fontManager.getFont(IPConstants.app_settings.get("app_std_subtitle_table_font_android"));
 					holder.subtitle.setTypeface(tvSubtitleTypeface);
 				}
 				if(IPConstants.app_settings.containsKey("app_std_subtitle_table_size")){
-					holder.subtitle.setTextSize(Float.valueOf((String)IPConstants.app_settings.get("app_std_subtitle_table_size")));
+					holder.subtitle.setTextSize(Float.valueOf(IPConstants.app_settings.get("app_std_subtitle_table_size")));
 				}
 				holder.subtitle.setTextColor(ColorParser.parseColor(IPConstants.app_settings.get("app_std_subtitle_table_color")));
 
 				if(IPConstants.app_settings.containsKey("app_std_label_table_font_android")){
 					FontManager fontManager=FontManager.getInstance(this.mContext);
-					Typeface tvHeaderTypeface = fontManager.getFont((String)IPConstants.app_settings.get("app_std_label_table_font_android"));
+					Typeface tvHeaderTypeface = fontManager.getFont(IPConstants.app_settings.get("app_std_label_table_font_android"));
 					holder.location.setTypeface(tvHeaderTypeface);
 				}
 
@@ -314,7 +314,7 @@ public final class LocationsPOIArrayAdapter extends CustomArrayAdapter {
 					
 					holder.title.setVisibility(View.VISIBLE);
 					if(IPConstants.app_settings.containsKey("app_std_title_table_uppercase")){
-						String uppercase=(String)IPConstants.getKeySafely("app_std_title_table_uppercase");
+						String uppercase=IPConstants.getKeySafely("app_std_title_table_uppercase");
 						// Upper case applies only when the setting equals YES, ignoring case.
 						if(uppercase.equalsIgnoreCase("YES")){
 							holder.title.setText(title.toUpperCase());
@@ -408,7 +408,7 @@ public final class LocationsPOIArrayAdapter extends CustomArrayAdapter {
 					}
 					
 					if(IPConstants.app_settings.containsKey("app_std_distance_size")){
-						holder.distance.setTextSize(Float.valueOf((String)IPConstants.app_settings.get("app_std_distance_size")));
+						holder.distance.setTextSize(Float.valueOf(IPConstants.app_settings.get("app_std_distance_size")));
 					}
 				}
 				

@@ -107,7 +107,7 @@ public class LoginViewActivityNew extends ZenteTixActivity {
 		InputStream is = null;
 		try {
 			is = getAssets().open("login_conf.json");
-			login_conf = (HashMap) JSONParser.getInstance().parse(is, HashMap.class);
+			login_conf = JSONParser.getInstance().parse(is, HashMap.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

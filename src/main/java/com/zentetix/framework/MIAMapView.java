@@ -410,15 +410,15 @@ public class MIAMapView extends RelativeLayout implements MIAMapFragment.OnMapLi
         // The circle's diameter is 80% of the width, centred in the top square of the pin. A 60 px
         // wide pin gets a 24 px radius at (30, 30).
         float circleWidth = bitmap.getWidth() / 1.25f;
-        float circleX = (float) (bitmap.getWidth() / 2.0f);
-        float circleY = (float) (bitmap.getWidth() / 2.0f);
+        float circleX = bitmap.getWidth() / 2.0f;
+        float circleY = bitmap.getWidth() / 2.0f;
         Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circlePaint.setColor(color);
         canvas.drawCircle(circleX, circleY, circleWidth / 2.0f, circlePaint);
         // Subtracting the bounds' centre, which is negative above the baseline, centres the glyph
         // vertically on the circle. Only these two codes go through getUnicodeValue; any other
         // icon string is drawn as it is.
-        canvas.drawText(icon.equalsIgnoreCase("f05a") || icon.equalsIgnoreCase("f007") ? getUnicodeValue(icon) : icon, circleX, (float) (circleX - bounds.exactCenterY()), iconPaint);
+        canvas.drawText(icon.equalsIgnoreCase("f05a") || icon.equalsIgnoreCase("f007") ? getUnicodeValue(icon) : icon, circleX, circleX - bounds.exactCenterY(), iconPaint);
         return bitmap;
     }
 
@@ -443,9 +443,9 @@ public class MIAMapView extends RelativeLayout implements MIAMapFragment.OnMapLi
         float circleExtWidth = bitmap.getWidth() * 0.9f;
         float circleIntWidth = bitmap.getWidth() * 0.7f;
 
-        float circleCenter = (float) (bitmap.getWidth() / 2.0f);
-        float circleFilledExt = (float) (bitmap.getWidth() / 2.0f);
-        float circleFilledInt = (float) (bitmap.getWidth() / 2.0f);
+        float circleCenter = bitmap.getWidth() / 2.0f;
+        float circleFilledExt = bitmap.getWidth() / 2.0f;
+        float circleFilledInt = bitmap.getWidth() / 2.0f;
 
         canvas.drawCircle(circleCenter, circleFilledExt, circleExtWidth / 2.0f + 1.0f, colorPaint);
         canvas.drawCircle(circleCenter, circleFilledExt, circleExtWidth / 2.0f, bianco);

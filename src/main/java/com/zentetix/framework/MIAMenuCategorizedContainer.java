@@ -171,7 +171,7 @@ public class MIAMenuCategorizedContainer extends MIABaseMenuSlidingContainer {
 
         setLoginLogoutViewsVisibility(isUserLogged());
 
-        ConcurrentHashMap<String, String> map = (ConcurrentHashMap<String, String>) getControllers().get(getSelectedPosition());
+        ConcurrentHashMap<String, String> map = getControllers().get(getSelectedPosition());
 
         // In split mode, rows sit under category headers and item positions follow grouped order.
         // Otherwise rows follow getControllers() order with no headers.
@@ -928,9 +928,9 @@ public class MIAMenuCategorizedContainer extends MIABaseMenuSlidingContainer {
 
     private void updateUserInformation() {
 
-        final String name = (String) SessionProvider.sessionManager((getActivity())).get(UserData.KEY_USER_FIRST_NAME);
-        final String surname =  (String) SessionProvider.sessionManager((getActivity())).get(UserData.KEY_USER_SURNAME);
-        final String image =  (String) SessionProvider.sessionManager((getActivity())).get(UserData.KEY_USER_FB_IMG_URL);
+        final String name = SessionProvider.sessionManager((getActivity())).get(UserData.KEY_USER_FIRST_NAME);
+        final String surname =  SessionProvider.sessionManager((getActivity())).get(UserData.KEY_USER_SURNAME);
+        final String image =  SessionProvider.sessionManager((getActivity())).get(UserData.KEY_USER_FB_IMG_URL);
 
         Debug.log("$ HAVE name ? " + name);
         Debug.log("$ HAVE surname ? " + surname);

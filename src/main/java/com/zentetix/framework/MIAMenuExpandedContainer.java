@@ -925,9 +925,9 @@ public class MIAMenuExpandedContainer extends MIABaseMenuSlidingContainer {
 	 * runOnUiThread, which runs them at once when already on the UI thread.
 	 */
 	private void updateUserInformation() {
-		final String name		= (String) SessionProvider.sessionManager(getActivity()).get(UserData.KEY_USER_FIRST_NAME);
-		final String surname	= (String) SessionProvider.sessionManager(getActivity()).get(UserData.KEY_USER_SURNAME);
-		final String image		= (String) SessionProvider.sessionManager(getActivity()).get(UserData.KEY_USER_FB_IMG_URL);
+		final String name		= SessionProvider.sessionManager(getActivity()).get(UserData.KEY_USER_FIRST_NAME);
+		final String surname	= SessionProvider.sessionManager(getActivity()).get(UserData.KEY_USER_SURNAME);
+		final String image		= SessionProvider.sessionManager(getActivity()).get(UserData.KEY_USER_FB_IMG_URL);
 		Debug.log("$ HAVE name ? " + name);
 		Debug.log("$ HAVE surname ? " + surname);
 		Debug.log("$ HAVE image ? " + image);

@@ -203,7 +203,7 @@ public class MIAMenuShareableContainer extends MIABaseMenuSlidingContainer {
             MIAMenuCollectionGroup collection = getControllerGroups();
             for (int i = 0; i < collection.getItems().size(); i++) {
                 MIAMenuCollectionGroup.MIAMenuCollectionItem section =
-                        (MIAMenuCollectionGroup.MIAMenuCollectionItem) collection.getItems().get(i);
+                        collection.getItems().get(i);
                 sectionView = instantiateSectionView(
                         itemsContainer,
                         section);
@@ -216,7 +216,7 @@ public class MIAMenuShareableContainer extends MIABaseMenuSlidingContainer {
                      j++) {
                     itemView = instantiateItemView(
                             itemsContainer,
-                            (ConcurrentHashMap) section.getChilds().get(j));
+                            section.getChilds().get(j));
                     itemsContainer.addView(itemView);
 
                     itemViews.add(itemView);

@@ -215,17 +215,17 @@ public final class NewsDetailActivity extends PayPalPaymentActivity {
             // directly in detail_context. Any cast or lookup failure clears both ids and the build
             // params.
             if (detail_context.containsKey("rating_control_build_params")) {
-                rating_control_build_params = (LinkedTreeMap<String,Object>)(Object) detail_context.get("rating_control_build_params");
+                rating_control_build_params = (LinkedTreeMap<String,Object>) detail_context.get("rating_control_build_params");
             }
             if ( rating_control_build_params!=null && rating_control_build_params.containsKey("rating_container_id")) {
-                rating_container_id = (String)(Object) rating_control_build_params.get("rating_container_id");
+                rating_container_id = (String) rating_control_build_params.get("rating_container_id");
             } else if (detail_context.containsKey("rating_container_id")) {
-                rating_container_id = (String)(Object) detail_context.get("rating_container_id");
+                rating_container_id = (String) detail_context.get("rating_container_id");
             }
             if ( rating_control_build_params!=null && rating_control_build_params.containsKey("rating_listings_container_id")) {
-                rating_listings_container_id = (String)(Object) rating_control_build_params.get("rating_listings_container_id");
+                rating_listings_container_id = (String) rating_control_build_params.get("rating_listings_container_id");
             } else if (detail_context.containsKey("rating_listings_container_id")) {
-                rating_listings_container_id = (String)(Object) detail_context.get("rating_listings_container_id");
+                rating_listings_container_id = (String) detail_context.get("rating_listings_container_id");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -250,7 +250,7 @@ public final class NewsDetailActivity extends PayPalPaymentActivity {
         // that had them.
         if (rating_widget_styles!=null && rating_widget_styles.size() > 0) {
             objectStore.storeMap("rating_widget_styles", HashMapUtils.linkedTreeMapToHashMap(rating_widget_styles));
-        } else if ((Map<String,Object>)objectStore.getMap("rating_widget_styles",String.class,Object.class)!=null) {
+        } else if (objectStore.getMap("rating_widget_styles",String.class,Object.class)!=null) {
             rating_widget_styles = HashMapUtils.hashMapToLinkedTreeMap((HashMap<String, Object>)objectStore.getMap("rating_widget_styles",String.class,Object.class));
         }
 
@@ -258,7 +258,7 @@ public final class NewsDetailActivity extends PayPalPaymentActivity {
         // fall back to the stored copy.
         if (rating_control_build_params!=null && rating_control_build_params.size() > 0) {
             objectStore.storeMap("rating_control_build_params", HashMapUtils.linkedTreeMapToHashMap(rating_control_build_params));
-        } else if ((Map<String,Object>)objectStore.getMap("rating_control_build_params",String.class,Object.class)!=null) {
+        } else if (objectStore.getMap("rating_control_build_params",String.class,Object.class)!=null) {
             rating_control_build_params = HashMapUtils.hashMapToLinkedTreeMap((HashMap<String, Object>)objectStore.getMap("rating_control_build_params",String.class,Object.class));
         }
 
@@ -1554,7 +1554,7 @@ public final class NewsDetailActivity extends PayPalPaymentActivity {
                     for (int i=0; i<photo.length; ++i) {
                         UserPhotoModel photo_i = photo[i];
 
-                        String url = (String) photo_i.getImage();
+                        String url = photo_i.getImage();
                         p_urls.add(url);
                     }
 

@@ -388,7 +388,7 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 
 			if (detail_context.containsKey("social_feed_build_params")) {
 
-				Object social_feed_build_params_obj = (Object) detail_context
+				Object social_feed_build_params_obj = detail_context
 						.get("social_feed_build_params");
 
 				social_feed_build_params = (LinkedTreeMap<String, Object>) social_feed_build_params_obj;
@@ -396,7 +396,7 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 
 			if (detail_context.containsKey("social_feed_instagram_build_params")) {
 
-				Object social_feed_instagram_build_params_obj = (Object) detail_context
+				Object social_feed_instagram_build_params_obj = detail_context
 						.get("social_feed_instagram_build_params");
 
 				social_feed_instagram_build_params = (LinkedTreeMap<String, Object>) social_feed_instagram_build_params_obj;
@@ -404,7 +404,7 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 
 			if (detail_context.containsKey("related_products_build_params")) {
 
-				Object related_products_build_params_obj = (Object) detail_context
+				Object related_products_build_params_obj = detail_context
 						.get("related_products_build_params");
 
 				related_products_build_params = (LinkedTreeMap<String, Object>) related_products_build_params_obj;
@@ -412,7 +412,7 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 
 			if (detail_context.containsKey("rating_control_build_params")) {
 
-				Object rating_control_build_params_obj = (Object) detail_context
+				Object rating_control_build_params_obj = detail_context
 						.get("rating_control_build_params");
 
 				rating_control_build_params = (LinkedTreeMap<String, Object>) rating_control_build_params_obj;
@@ -422,14 +422,14 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 					&& rating_control_build_params
 							.containsKey("rating_container_id")) {
 
-				Object rating_container_id_obj = (Object) rating_control_build_params
+				Object rating_container_id_obj = rating_control_build_params
 						.get("rating_container_id");
 
 				rating_container_id = (String) rating_container_id_obj;
 
 			} else if (detail_context.containsKey("rating_container_id")) {
 
-				Object rating_container_id_obj = (Object) detail_context
+				Object rating_container_id_obj = detail_context
 						.get("rating_container_id");
 
 				rating_container_id = (String) rating_container_id_obj;
@@ -439,14 +439,14 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 					&& rating_control_build_params
 							.containsKey("rating_listings_container_id")) {
 
-				Object rating_listings_container_id_obj = (Object) rating_control_build_params
+				Object rating_listings_container_id_obj = rating_control_build_params
 						.get("rating_listings_container_id");
 
 				rating_listings_container_id = (String) rating_listings_container_id_obj;
 
 			} else if (detail_context.containsKey("rating_listings_container_id")) {
 
-				Object rating_listings_container_id_obj = (Object) detail_context
+				Object rating_listings_container_id_obj = detail_context
 						.get("rating_listings_container_id");
 
 				rating_listings_container_id = (String) rating_listings_container_id_obj;
@@ -2095,7 +2095,7 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 			}
 
 			int stars = (int) (ratingAverage / 1.0);
-			int halfStars = (int) ((int) (ratingAverage / 0.5) - stars * 2);
+			int halfStars = (int) (ratingAverage / 0.5) - stars * 2;
 
 			for (int i = 0; i < ratingSymbolsCount; i++) {
 

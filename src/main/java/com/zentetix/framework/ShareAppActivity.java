@@ -23,8 +23,8 @@ public class ShareAppActivity extends Activity {
 			controller_args = (HashMap<String, String>) JSONParser.getInstance().parse(ctr_app, HashMap.class);
 		} catch (Exception e) {
 		}
-		String s = (String) controller_args.get("share_text");
-		String s1 = (String) controller_args.get("share_subject");
+		String s = controller_args.get("share_text");
+		String s1 = controller_args.get("share_subject");
 		
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(android.content.Intent.ACTION_SEND);

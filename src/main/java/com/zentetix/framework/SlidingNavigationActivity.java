@@ -209,7 +209,7 @@ public final class SlidingNavigationActivity extends UIServiceBaseActivity imple
         //used from push notification to open directly details activity
         if (mDataSet != null && mDataSet.size() > 0 && appMap != null && appMap.size() > 0 && appMap.containsKey("android_controller")) {
 	        
-        	 viewName = (String)appMap.get("android_controller");
+        	 viewName = appMap.get("android_controller");
         	 Debug.log("@ PUSH-NOTIFICATIONS: CHECKING " + viewName);
         
 	        if (StringUtils.isNotEmpty(viewName)) {
@@ -253,7 +253,7 @@ public final class SlidingNavigationActivity extends UIServiceBaseActivity imple
 
             Intent intentByInstance = NavigationFactory.getInstance().getIntentByInstance(mContext, show_at_startup_instance_id);
             String controller_args_s = intentByInstance.getExtras().getString("controller_args");
-            HashMap controller_args_h = (HashMap) JSONParser.getInstance().parse(controller_args_s, HashMap.class);
+            HashMap controller_args_h = JSONParser.getInstance().parse(controller_args_s, HashMap.class);
             Object show_at_startup = controller_args_h.get("show_at_startup");
             
             if (show_at_startup instanceof Double && (Double)show_at_startup > 0) {

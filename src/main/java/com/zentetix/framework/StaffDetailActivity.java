@@ -393,7 +393,7 @@ public final class StaffDetailActivity extends PayPalPaymentActivity {
 				.findViewById(R.id.detail_container);
 		LinearLayout.LayoutParams detailViewLayout = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-		detailViewLayout.setMargins(margin, 0, margin, (int) 5);
+		detailViewLayout.setMargins(margin, 0, margin, 5);
 		detailContainer.setPadding(10, 10, 10, 10);
 
 		MIAWebView mText = (MIAWebView) detailView.findViewById(R.id.text);

@@ -321,10 +321,10 @@ public class ThreeButtonsHomeActivity extends ZenteTixActivity {
      */
     private LinearLayout buildButtonLayout() {
         int widthOfScreen = this.getResources().getDisplayMetrics().widthPixels;
-        int p24dp = (int)(24f * (float)(getResources().getDisplayMetrics().density));
+        int p24dp = (int)(24f * getResources().getDisplayMetrics().density);
         int paddingHorizontal = p24dp * 4;
         int usableSpace = (widthOfScreen - paddingHorizontal) / 3;
-        int paddingToAssign = (int)(12f * (float)(getResources().getDisplayMetrics().density));
+        int paddingToAssign = (int)(12f * getResources().getDisplayMetrics().density);
 
         LinearLayout linearLayout = new LinearLayout(this);
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(usableSpace, usableSpace);

@@ -236,12 +236,12 @@ public class UIDataManager implements UIDataParser.OnUIDataListener {
 
                             for (Iterator<Map.Entry<String, Object>> iterator = controller_args.entrySet().iterator(); iterator.hasNext();) {
 
-                                Map.Entry<String, Object> item = (Map.Entry<String, Object>) iterator.next();
+                                Map.Entry<String, Object> item = iterator.next();
 
-                                String key = (String) item.getKey();
+                                String key = item.getKey();
                                 String param_value = (String) item.getValue();
 
-                                inte.putExtra(key, (String) param_value);
+                                inte.putExtra(key, param_value);
                             }
                         }
 
@@ -249,12 +249,12 @@ public class UIDataManager implements UIDataParser.OnUIDataListener {
 
                             for (Iterator<Map.Entry<String, Object>> iterator = controller_context.entrySet().iterator(); iterator.hasNext(); ) {
 
-                                Map.Entry<String, Object> item = (Map.Entry<String, Object>) iterator.next();
+                                Map.Entry<String, Object> item = iterator.next();
 
-                                String key = (String) item.getKey();
+                                String key = item.getKey();
                                 String param_value = (String) item.getValue();
 
-                                inte.putExtra(key, (String) param_value);
+                                inte.putExtra(key, param_value);
                             }
                         }
 

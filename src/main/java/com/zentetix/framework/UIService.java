@@ -103,7 +103,7 @@ public class UIService extends Service {
 
         if (login_at_startup != null && login_at_startup.compareToIgnoreCase("yes") == 0)
         {
-            String token = (String) SessionProvider.sessionManager(this).get(UserData.KEY_TOKEN);
+            String token = SessionProvider.sessionManager(this).get(UserData.KEY_TOKEN);
 
             if (token == null || token.length() == 0)				
                 launchLoginActivity(true);

@@ -260,7 +260,7 @@ public final class VoucherDetailActivity extends ZenteTixActivity {
 				if (isFromIntent) {
 					symbolCurrency = getIntent().getStringExtra("symboled_currency");
 				} else {
-					symbolCurrency = (String) Utils.getFormattedCurrencyByCode(mContext,
+					symbolCurrency = Utils.getFormattedCurrencyByCode(mContext,
 							detailMap.get("currency"), detailMap.get("value")).get("symboled_currency");
 				}
 				Float fontSize = Float.valueOf(IPConstants.getKeySafely("app_std_voucher_detail_price_font_size"));
@@ -316,7 +316,7 @@ public final class VoucherDetailActivity extends ZenteTixActivity {
 				if (isFromIntent) {
 					priceInfo = getIntent().getStringExtra("symboled_currency");
 				} else {
-					priceInfo = (String) Utils.getFormattedCurrencyByCode(mContext,
+					priceInfo = Utils.getFormattedCurrencyByCode(mContext,
 							detailMap.get("currency"), detailMap.get("value")).get("symboled_currency");
 				}
 				String qty = this.detailMap.get("qty");
@@ -532,7 +532,7 @@ public final class VoucherDetailActivity extends ZenteTixActivity {
 			// share a key, the one iterated later overwrites the other.
 			ConcurrentHashMap<String, String> dataMap = new ConcurrentHashMap<String, String>();
 			while (iterator_one.hasNext()) {
-				String currentInnerKey = (String) iterator_one.next();
+				String currentInnerKey = iterator_one.next();
 				if (currentInnerKey.equalsIgnoreCase("price")) {
 					if (jObject.get(currentInnerKey) instanceof JSONObject) {
 						JSONObject priceObj = jObject.getJSONObject(currentInnerKey);

@@ -95,7 +95,7 @@ public class ZenteTixWebViewActivity extends ZenteTixActivity {
                         Debug.log("# FETCHING mia.http_request : END_POINT : " + END_POINT);
 
                         if (args.containsKey("arr_query_params")) {
-                            String[] arr_query_params = (String[]) JSONParser.getInstance().parse(args.get("arr_query_params").toString(), String[].class);
+                            String[] arr_query_params = JSONParser.getInstance().parse(args.get("arr_query_params").toString(), String[].class);
                             Debug.log("# FETCHING mia.http_request : PARAMS : " + arr_query_params.toString());
                             for (int i = 0; i < arr_query_params.length; i++) {
                                 String single_param = MIASquid.get(this, arr_query_params[i]);

@@ -140,6 +140,6 @@ public class MIAOfflineMetadataMap {
 	 */
 	
 	public static MIAOfflineMetadataMap deserialize(String map) {
-		return (MIAOfflineMetadataMap) JSONParser.getInstance().parse(map,MIAOfflineMetadataMap.class);
+		return JSONParser.getInstance().parse(map,MIAOfflineMetadataMap.class);
 	}
 }

@@ -84,7 +84,7 @@ public class MIACodeComponent extends MIABaseFragmentComponent {
             // Intent extras and the first data row are merged, with the row's values winning on
             // key clashes. The merged map replaces row 0 so the bindings see both.
             HashMap<String, Object> data_object = Utils.getBundleValues(getActivity().getIntent());
-            HashMap<String, Object> data_object_map = (HashMap<String, Object>) data.getData().get(0);
+            HashMap<String, Object> data_object_map = data.getData().get(0);
 
             for (Map.Entry<String, Object> entry : data_object_map.entrySet()) {
                 data_object.put(entry.getKey(), entry.getValue());

@@ -68,7 +68,7 @@ public class MIAConfirmButtonComponent extends MIABaseFragmentComponent {
             // Reads "styles" from the activity's controller_args JSON. If several style entries
             // carry an "items" key, the last one wins. Any failure leaves an empty list, so
             // styleItemsInView applies nothing.
-            ArrayList<LinkedTreeMap> styles_map = (ArrayList<LinkedTreeMap>) ((LinkedTreeMap) JSONParser.getInstance().parse(getActivity().getIntent().getExtras().getString("controller_args") , LinkedTreeMap.class)).get("styles");
+            ArrayList<LinkedTreeMap> styles_map = (ArrayList<LinkedTreeMap>) JSONParser.getInstance().parse(getActivity().getIntent().getExtras().getString("controller_args") , LinkedTreeMap.class).get("styles");
             Iterator<LinkedTreeMap> it = styles_map.iterator();
             while (it.hasNext()) {
                 LinkedTreeMap<String, Object> item = it.next();

@@ -239,7 +239,7 @@ public class MIAContainerBuilderComponent extends MIABaseServiceComponent {
             for (int i = 0; i < components_array_object.length; i++) {
                 try{
                     String component_string = JSONParser.getInstance().encode(components_array_object[i]);
-                    ComponentWrapper.ComponentModel my_base_component = (ComponentWrapper.ComponentModel) JSONParser.getInstance().parse(component_string, ComponentWrapper.ComponentModel.class);
+                    ComponentWrapper.ComponentModel my_base_component = JSONParser.getInstance().parse(component_string, ComponentWrapper.ComponentModel.class);
                     responseArrayListo.add(my_base_component);
                 }catch(Exception e){ e.printStackTrace(); }
             }

@@ -436,7 +436,7 @@ public class MIADataBinder {
 					Map.Entry<String, Object> entry = (Map.Entry) it
 							.next();
 		
-					String tag = (String) entry.getKey();
+					String tag = entry.getKey();
 					LinkedTreeMap<String,Object> value  = (LinkedTreeMap<String,Object>) entry.getValue();
 					
 					if(tag!=null && tag.compareToIgnoreCase("#")==0){

@@ -58,7 +58,7 @@ public class MIADrawableFactory {
 			Iterator<Map.Entry<String, Object>> iterator = entrySet.iterator();
 						
 			while(iterator.hasNext()){
-				Map.Entry<String, Object> entry = (Map.Entry<String, Object>)iterator.next();
+				Map.Entry<String, Object> entry = iterator.next();
 				String key = entry.getKey();
 				Object value = entry.getValue();
 				

@@ -166,7 +166,7 @@ public class MIAFavoritesComponent extends MIABaseServiceComponent {
                 }
                 // Every entry must parse to a JSON object. The rows are added in the order the
                 // cache returns them.
-                HashMap<String, Object> parsedDataItem = (HashMap) JSONParser.getInstance().parse(favoriteItem, HashMap.class);
+                HashMap<String, Object> parsedDataItem = JSONParser.getInstance().parse(favoriteItem, HashMap.class);
                 data_.add(parsedDataItem);
             }
             data.addAllData(data_);

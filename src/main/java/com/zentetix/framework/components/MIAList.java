@@ -163,7 +163,7 @@ public class MIAList extends MIABaseServiceComponent {
                 HashMap<String, Object> contexRetorned = (HashMap<String, Object>)objectRetorned;
                 HashMapUtils.printObjectMap(contexRetorned);
                 String context_args_string = contexRetorned.get("context_args").toString();
-                HashMap<String, Object> context_args = (HashMap) JSONParser.getInstance().parse(context_args_string, HashMap.class);
+                HashMap<String, Object> context_args = JSONParser.getInstance().parse(context_args_string, HashMap.class);
                 LinkedTreeMap<String, Object> context_object = (LinkedTreeMap<String, Object>) context_args.get("data");
                 // Expected shape: context_args JSON with data.values, each element holding its
                 // fields under "nameValuePairs".

@@ -187,8 +187,8 @@ public class MIALoadMoreComponent extends MIABaseServiceComponent{
 									/*
 									 *	look if the item in that position its the LoadMoreBottom 	view
 									 */
-									HashMap<String, Object>item =((HashMap<String, Object>)((adapter.getDataProvider()).getModel().getData().get(last_item)));
-									HashMap<String, Object>item2 =((HashMap<String, Object>)((adapter.getDataProvider()).getModel().getData().get(view_pos)));
+									HashMap<String, Object>item =(adapter.getDataProvider()).getModel().getData().get(last_item);
+									HashMap<String, Object>item2 =(adapter.getDataProvider()).getModel().getData().get(view_pos);
 									
 									// An item without a "uniqueid" entry counts as a normal
 									// row.
@@ -225,8 +225,8 @@ public class MIALoadMoreComponent extends MIABaseServiceComponent{
 									/*
 									 *	look if the item in that position its the LoadMoreBottom 	view
 									 */
-									HashMap<String, Object>item =((HashMap<String, Object>)((adapter.getDataProvider()).getModel().getData().get(last_item)));
-									HashMap<String, Object>item2 =((HashMap<String, Object>)((adapter.getDataProvider()).getModel().getData().get(view_pos)));
+									HashMap<String, Object>item =(adapter.getDataProvider()).getModel().getData().get(last_item);
+									HashMap<String, Object>item2 =(adapter.getDataProvider()).getModel().getData().get(view_pos);
 									
 									String uniqueid =String.valueOf(item.get("uniqueid"));
 									String uniqueid2 =String.valueOf(item2.get("uniqueid"));

@@ -110,7 +110,7 @@ public class MIALoyaltyDetailProductComponent extends MIABaseFragmentComponent {
             // bundle {id:5} and row {id:7, name:"x"} give {id:7, name:"x"}. Bindings can then also
             // read intent values.
             HashMap<String, Object> args = Utils.getBundleValues(getActivity().getIntent());
-            HashMap<String, Object> data_changed = (HashMap<String, Object>) data.getData().get(0);
+            HashMap<String, Object> data_changed = data.getData().get(0);
             for (Map.Entry<String, Object> entry : data_changed.entrySet()) {
                 args.put(entry.getKey(), entry.getValue());
             }

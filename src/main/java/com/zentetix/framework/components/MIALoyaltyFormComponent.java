@@ -74,7 +74,7 @@ public class MIALoyaltyFormComponent extends MIABaseFragmentComponent{
     @Override
     public void onDataChanged(String target_id, DataModel data, boolean refresh) {
 
-        HashMap<String,Object> sched = (HashMap<String, Object>) data.getData().get(0);
+        HashMap<String,Object> sched = data.getData().get(0);
         Object status_extracted = sched.get("status");
         creation_date = (String) sched.get("creation_date");
         expiration_date = (String) sched.get("expiration_date");

@@ -91,7 +91,7 @@ public class MIANavBarComponent extends MIABaseFragmentComponent {
         super.onCreateView(inflater, container_group, savedInstanceState);
 
         try{
-            LinkedTreeMap controllerArgs = (LinkedTreeMap) JSONParser.getInstance().parse(getActivity().getIntent().getExtras().getString("controller_args"), LinkedTreeMap.class);
+            LinkedTreeMap controllerArgs = JSONParser.getInstance().parse(getActivity().getIntent().getExtras().getString("controller_args"), LinkedTreeMap.class);
             ArrayList<LinkedTreeMap> styles_map = (ArrayList<LinkedTreeMap>) controllerArgs.get("styles");
             // If several style entries carry "items", the last one wins. style_items becomes an
             // empty list only when parsing throws; if parsing succeeds but no entry has "items",

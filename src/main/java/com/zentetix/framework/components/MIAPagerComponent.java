@@ -408,8 +408,7 @@ public class MIAPagerComponent extends MIABaseFragmentComponent implements ViewP
 
     private ComponentWrapper parseJSON(String json) {
         JSONParser parser = com.zentetix.framework.JSONParser.getInstance();
-        ComponentWrapper wrapper = (ComponentWrapper) parser.parse(json, ComponentWrapper.class);
-        return  wrapper;
+        return parser.parse(json, ComponentWrapper.class);
     }
 
 
@@ -464,7 +463,7 @@ public class MIAPagerComponent extends MIABaseFragmentComponent implements ViewP
             // The current page index picks the container whose "list_view" is asked for its data.
             // Any failure, such as no such component or a null reply, is caught, and nothing is
             // stored.
-            HashMap<String, Object> data = (HashMap)((MIABaseComponentContainer)controllers.get(indicator_position))
+            HashMap<String, Object> data = (HashMap)controllers.get(indicator_position)
                     .getMessageDispatcher().dispatchMessageByComponentName("list_view", messageModel_ds);
 
             //save the data in the ObjectStore

@@ -55,7 +55,7 @@ public class MIAProfileViewComponent extends MIABaseFragmentComponent {
         try{
             // Any failure while reading the launch extras lands in the catch and leaves
             // style_items empty. Styling then does nothing.
-            LinkedTreeMap controller_args = (LinkedTreeMap)JSONParser.getInstance().parse(getActivity().getIntent().getExtras().getString("controller_args"), LinkedTreeMap.class);
+            LinkedTreeMap controller_args = JSONParser.getInstance().parse(getActivity().getIntent().getExtras().getString("controller_args"), LinkedTreeMap.class);
             ArrayList<LinkedTreeMap> styles_map = (ArrayList<LinkedTreeMap>) controller_args.get("styles");
             // If several entries carry "items", the last one wins.
             for(LinkedTreeMap<String,Object> map_item : styles_map){

@@ -89,7 +89,7 @@ public class MIASquid {
                     }
                 } else if(parse_exp[2].compareToIgnoreCase("token") == 0) {
                     Debug.log("# SQUID IS TRYING TO GET SESSION TOKEN");
-                    ret = (String) SessionProvider.sessionManager(context).get(UserData.KEY_TOKEN);
+                    ret = SessionProvider.sessionManager(context).get(UserData.KEY_TOKEN);
                 } else {
                     // Settings unknown to IPConstants return the expression unchanged.
                     if(IPConstants.getKeySafely(parse_exp[2])==null) {

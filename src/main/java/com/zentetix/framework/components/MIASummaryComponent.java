@@ -82,7 +82,7 @@ public class MIASummaryComponent extends MIABaseFragmentComponent {
             // Merge the first data row over the activity intent's values; on a shared key the row
             // wins. Example: extras {id:1, title:"A"} and row {title:"B"} give {id:1, title:"B"}.
             HashMap<String, Object> activity_state_data = Utils.getBundleValues(getActivity().getIntent());
-            HashMap<String, Object> data_map = (HashMap<String, Object>) dataModel.getData().get(0);
+            HashMap<String, Object> data_map = dataModel.getData().get(0);
 
             Set<Map.Entry<String, Object>>  mapEntries = data_map.entrySet();
             for(Map.Entry<String, Object> entryMap : mapEntries){

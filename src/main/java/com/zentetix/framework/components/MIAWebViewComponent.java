@@ -150,7 +150,7 @@ public class MIAWebViewComponent extends MIABaseFragmentComponent {
                     Debug.log("# FETCHING mia.http_request : END_POINT : " + end_point);
 
                     if (args.containsKey("arr_query_params")) {
-                        String[] arr_query_params = (String[]) JSONParser.getInstance().parse(args.get("arr_query_params").toString(), String[].class);
+                        String[] arr_query_params = JSONParser.getInstance().parse(args.get("arr_query_params").toString(), String[].class);
                         Debug.log("# FETCHING mia.http_request : PARAMS : " + arr_query_params.toString());
 
                         for (int i = 0; i < arr_query_params.length; i++) {
@@ -161,7 +161,7 @@ public class MIAWebViewComponent extends MIABaseFragmentComponent {
                             end_point = end_point + value;
                         }
                     } else if (args.containsKey("query_params")) {
-                        LinkedTreeMap query_params = (LinkedTreeMap) JSONParser.getInstance().parse(args.get("query_params").toString(), LinkedTreeMap.class);
+                        LinkedTreeMap query_params = JSONParser.getInstance().parse(args.get("query_params").toString(), LinkedTreeMap.class);
                         Debug.log("# FETCHING mia.http_request : PARAMS : " + query_params.toString());
 
                         for (Map.Entry<String, Object> entry : (Set<Map.Entry<String, Object>>) query_params.entrySet()) {

@@ -37,7 +37,7 @@ public class ComponentUtils {
 		} else {			
 			try {
 				float tmp = Float.parseFloat(width_str);
-				width = (int)((float)tmp*(float)context.getResources().getDisplayMetrics().density);
+				width = (int)(tmp*context.getResources().getDisplayMetrics().density);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -51,7 +51,7 @@ public class ComponentUtils {
 		} else {
 			try {
 				float tmp = Float.parseFloat(height_str);
-				height = (int)((float)tmp*(float)context.getResources().getDisplayMetrics().density);
+				height = (int)(tmp*context.getResources().getDisplayMetrics().density);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

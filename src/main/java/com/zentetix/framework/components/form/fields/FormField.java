@@ -72,7 +72,7 @@ public abstract class FormField implements FormSerializationListener {
 			Iterator<String> styleKeys = this.field.optJSONObject("style").keys();
 			while(styleKeys.hasNext()) {
 				String styleKey = styleKeys.next();
-				JSONObject styleValue = (JSONObject) this.field.optJSONObject("style").optJSONObject(styleKey);
+				JSONObject styleValue = this.field.optJSONObject("style").optJSONObject(styleKey);
 				HashMap<String, Object> styles = (HashMap<String, Object>) JSONParser.getInstance().parse(styleValue.toString(), HashMap.class);
 				MIAStyler.bindStyle(context, this.view.findViewWithTag(styleKey), styles);
 			}
