@@ -133,10 +133,8 @@ public class CasaItLocationAutocomplete extends ZenteTixActivity implements Http
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				final String actualKey = s.toString();
-				// count is the number of characters inserted by this one edit, not the field
-				// length, so a request is sent only when a single change inserts three or more
-				// characters.
-				if(count > 2)
+				// A request is sent once the field holds three or more characters.
+				if(actualKey.length() > 2)
 				{
 					selected_items_list.setVisibility(View.GONE);
 					lv.setVisibility(View.VISIBLE);
@@ -507,8 +505,8 @@ public class CasaItLocationAutocomplete extends ZenteTixActivity implements Http
 		HttpBackgroundThread thread;
 		thread = new HttpBackgroundThread(getActivity(), baseUrl + key_encoded, this);
 		thread.setCls(String.class);
-		thread.setReq_mode("GET");
-		thread.setResp_type(11);
+		thread.setReq_mode(HttpBackgroundThread.REQUEST_GET_MODE);
+		thread.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
 
 		thread.run();
 	}

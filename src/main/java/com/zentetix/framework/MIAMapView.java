@@ -214,6 +214,7 @@ public class MIAMapView extends RelativeLayout implements MIAMapFragment.OnMapLi
         // Clears markers left on a previous map instance before this one replaces it.
         if (map != null) {
             map.clear();
+            this.userAdded = false;
         }
         map = googleMap;
         // Sets 12dp padding left and right, 48dp at the top and none at the bottom. At density 2.0
@@ -291,8 +292,8 @@ public class MIAMapView extends RelativeLayout implements MIAMapFragment.OnMapLi
             double gpsPos[] = this.getGPS();
             this.userPosition = new MIAMapViewItem(new LatLng(gpsPos[0], gpsPos[1]), R.drawable.icon_pin);
             if (this.userPosition.getPosition().latitude != 0 && this.userPosition.getPosition().longitude != 0) {
-                // The user marker is added once per createMapView, although this method runs on
-                // every map-ready.
+                // The user marker is added once until the map is cleared, although this method
+                // runs on every map-ready.
                 if (!this.userAdded) {
                     this.userAdded = true;
                     this.addMarkerOnScreen(this.userPosition, true);
@@ -324,8 +325,10 @@ public class MIAMapView extends RelativeLayout implements MIAMapFragment.OnMapLi
                 }
             }
         }
-        // build() throws when nothing was included, leaving positionsCamera as it was, so
+        // build() throws when nothing was included, leaving positionsCamera null, so
         // centerOnRegion may fall back to userCamera.
+        this.positionsBounds = null;
+        this.positionsCamera = null;
         try {
             this.positionsBounds = latLngBuilder.build();
             this.positionsCamera = CameraUpdateFactory.newLatLngBounds(this.positionsBounds, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()));
@@ -407,15 +410,15 @@ public class MIAMapView extends RelativeLayout implements MIAMapFragment.OnMapLi
         // The circle's diameter is 80% of the width, centred in the top square of the pin. A 60 px
         // wide pin gets a 24 px radius at (30, 30).
         float circleWidth = bitmap.getWidth() / 1.25f;
-        float circleX = (float) (bitmap.getWidth() / 2.0f);
-        float circleY = (float) (bitmap.getWidth() / 2.0f);
+        float circleX = bitmap.getWidth() / 2.0f;
+        float circleY = bitmap.getWidth() / 2.0f;
         Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circlePaint.setColor(color);
         canvas.drawCircle(circleX, circleY, circleWidth / 2.0f, circlePaint);
         // Subtracting the bounds' centre, which is negative above the baseline, centres the glyph
         // vertically on the circle. Only these two codes go through getUnicodeValue; any other
         // icon string is drawn as it is.
-        canvas.drawText(icon.equalsIgnoreCase("f05a") || icon.equalsIgnoreCase("f007") ? getUnicodeValue(icon) : icon, circleX, (float) (circleX - bounds.exactCenterY()), iconPaint);
+        canvas.drawText(icon.equalsIgnoreCase("f05a") || icon.equalsIgnoreCase("f007") ? getUnicodeValue(icon) : icon, circleX, circleX - bounds.exactCenterY(), iconPaint);
         return bitmap;
     }
 
@@ -440,9 +443,9 @@ public class MIAMapView extends RelativeLayout implements MIAMapFragment.OnMapLi
         float circleExtWidth = bitmap.getWidth() * 0.9f;
         float circleIntWidth = bitmap.getWidth() * 0.7f;
 
-        float circleCenter = (float) (bitmap.getWidth() / 2.0f);
-        float circleFilledExt = (float) (bitmap.getWidth() / 2.0f);
-        float circleFilledInt = (float) (bitmap.getWidth() / 2.0f);
+        float circleCenter = bitmap.getWidth() / 2.0f;
+        float circleFilledExt = bitmap.getWidth() / 2.0f;
+        float circleFilledInt = bitmap.getWidth() / 2.0f;
 
         canvas.drawCircle(circleCenter, circleFilledExt, circleExtWidth / 2.0f + 1.0f, colorPaint);
         canvas.drawCircle(circleCenter, circleFilledExt, circleExtWidth / 2.0f, bianco);
@@ -484,7 +487,9 @@ public class MIAMapView extends RelativeLayout implements MIAMapFragment.OnMapLi
                     this.map.animateCamera(this.userCamera);
                 }
             }
-            this.firstTimeMove = false;
+            if (this.positionsCamera != null || this.userCamera != null) {
+                this.firstTimeMove = false;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -339,6 +339,8 @@ public class MIAMenuExpandedContainer extends MIABaseMenuSlidingContainer {
 
 						if (cellStyle.get("bg_color") != null)
 							view.setBackgroundColor(ColorParser.parseColor(cellStyle.get("bg_color").toString(), 0x00000000));
+						else
+							view.setBackgroundColor(0x00000000);
 
 						if (cellStyle.get("color") != null) {
 							((TextView) view.findViewById(R.id.name)).setTextColor(ColorParser.parseColor(cellStyle.get("color").toString(), 0x00000000));
@@ -923,9 +925,9 @@ public class MIAMenuExpandedContainer extends MIABaseMenuSlidingContainer {
 	 * runOnUiThread, which runs them at once when already on the UI thread.
 	 */
 	private void updateUserInformation() {
-		final String name		= (String) SessionProvider.sessionManager(getActivity()).get(UserData.KEY_USER_FIRST_NAME);
-		final String surname	= (String) SessionProvider.sessionManager(getActivity()).get(UserData.KEY_USER_SURNAME);
-		final String image		= (String) SessionProvider.sessionManager(getActivity()).get(UserData.KEY_USER_FB_IMG_URL);
+		final String name		= SessionProvider.sessionManager(getActivity()).get(UserData.KEY_USER_FIRST_NAME);
+		final String surname	= SessionProvider.sessionManager(getActivity()).get(UserData.KEY_USER_SURNAME);
+		final String image		= SessionProvider.sessionManager(getActivity()).get(UserData.KEY_USER_FB_IMG_URL);
 		Debug.log("$ HAVE name ? " + name);
 		Debug.log("$ HAVE surname ? " + surname);
 		Debug.log("$ HAVE image ? " + image);
@@ -1102,7 +1104,7 @@ public class MIAMenuExpandedContainer extends MIABaseMenuSlidingContainer {
 
 			if (takeStyleFromIconStyle && customButtonStyle.getIconBorderColor() != null) {
 				strokeColor = ColorParser.parseColor(customButtonStyle.getIconBorderColor(), 0x00000000);
-			} else if (customButtonStyle.getBorderRadius() != null) {
+			} else if (customButtonStyle.getBorderColor() != null) {
 				strokeColor = ColorParser.parseColor(customButtonStyle.getBorderColor(), 0x00000000);
 			}
 

@@ -215,17 +215,17 @@ public final class NewsDetailActivity extends PayPalPaymentActivity {
             // directly in detail_context. Any cast or lookup failure clears both ids and the build
             // params.
             if (detail_context.containsKey("rating_control_build_params")) {
-                rating_control_build_params = (LinkedTreeMap<String,Object>)(Object) detail_context.get("rating_control_build_params");
+                rating_control_build_params = (LinkedTreeMap<String,Object>) detail_context.get("rating_control_build_params");
             }
             if ( rating_control_build_params!=null && rating_control_build_params.containsKey("rating_container_id")) {
-                rating_container_id = (String)(Object) rating_control_build_params.get("rating_container_id");
+                rating_container_id = (String) rating_control_build_params.get("rating_container_id");
             } else if (detail_context.containsKey("rating_container_id")) {
-                rating_container_id = (String)(Object) detail_context.get("rating_container_id");
+                rating_container_id = (String) detail_context.get("rating_container_id");
             }
             if ( rating_control_build_params!=null && rating_control_build_params.containsKey("rating_listings_container_id")) {
-                rating_listings_container_id = (String)(Object) rating_control_build_params.get("rating_listings_container_id");
+                rating_listings_container_id = (String) rating_control_build_params.get("rating_listings_container_id");
             } else if (detail_context.containsKey("rating_listings_container_id")) {
-                rating_listings_container_id = (String)(Object) detail_context.get("rating_listings_container_id");
+                rating_listings_container_id = (String) detail_context.get("rating_listings_container_id");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -250,7 +250,7 @@ public final class NewsDetailActivity extends PayPalPaymentActivity {
         // that had them.
         if (rating_widget_styles!=null && rating_widget_styles.size() > 0) {
             objectStore.storeMap("rating_widget_styles", HashMapUtils.linkedTreeMapToHashMap(rating_widget_styles));
-        } else if ((Map<String,Object>)objectStore.getMap("rating_widget_styles",String.class,Object.class)!=null) {
+        } else if (objectStore.getMap("rating_widget_styles",String.class,Object.class)!=null) {
             rating_widget_styles = HashMapUtils.hashMapToLinkedTreeMap((HashMap<String, Object>)objectStore.getMap("rating_widget_styles",String.class,Object.class));
         }
 
@@ -258,7 +258,7 @@ public final class NewsDetailActivity extends PayPalPaymentActivity {
         // fall back to the stored copy.
         if (rating_control_build_params!=null && rating_control_build_params.size() > 0) {
             objectStore.storeMap("rating_control_build_params", HashMapUtils.linkedTreeMapToHashMap(rating_control_build_params));
-        } else if ((Map<String,Object>)objectStore.getMap("rating_control_build_params",String.class,Object.class)!=null) {
+        } else if (objectStore.getMap("rating_control_build_params",String.class,Object.class)!=null) {
             rating_control_build_params = HashMapUtils.hashMapToLinkedTreeMap((HashMap<String, Object>)objectStore.getMap("rating_control_build_params",String.class,Object.class));
         }
 
@@ -817,8 +817,8 @@ public final class NewsDetailActivity extends PayPalPaymentActivity {
             int ratingSymbolsCount = 5;
             int ratingSymbolsSpacing = 0;
             float density = getResources().getDisplayMetrics().density;
-            int ratingSymbolWidth = (int)(20 * density);
-            int ratingSymbolHeight = (int)(20 * density);
+            int ratingSymbolWidth = 20;
+            int ratingSymbolHeight = 20;
             if (rating_control_build_params.containsKey("rating_symbol_font") && rating_control_build_params.get("rating_symbol_font")!=null) {
                 ratingControlFont = FontManager.getInstance(this).getFont(rating_control_build_params.get("rating_symbol_font").toString());
             }
@@ -1414,11 +1414,14 @@ public final class NewsDetailActivity extends PayPalPaymentActivity {
                         // posted, so the offline branch can show it later.
                         mDatabaseHelper.createOrUpdate(newsData, mGalleryImages, "app_news ", "yes");
 
+                    } else {
+                        showContentAfterLoadFailure();
                     }
 
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    showContentAfterLoadFailure();
 
                 }
 
@@ -1490,6 +1493,15 @@ public final class NewsDetailActivity extends PayPalPaymentActivity {
 
     }
 
+    private void showContentAfterLoadFailure() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                hideProgressDialog();
+                mScrollView.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
     /**
      * Running tasks are cancelled before the activity is torn down, so they do not rebuild a
      * destroyed screen.
@@ -1498,6 +1510,9 @@ public final class NewsDetailActivity extends PayPalPaymentActivity {
     protected void onDestroy(){
         if(newsDetailTask!=null){
             newsDetailTask.cancel(true);
+        }
+        if(mLocationDetailTask!=null){
+            mLocationDetailTask.cancel(true);
         }
         if(downloadImageTask!=null){
             downloadImageTask.cancel(true);
@@ -1539,13 +1554,13 @@ public final class NewsDetailActivity extends PayPalPaymentActivity {
                     for (int i=0; i<photo.length; ++i) {
                         UserPhotoModel photo_i = photo[i];
 
-                        String url = (String) photo_i.getImage();
+                        String url = photo_i.getImage();
                         p_urls.add(url);
                     }
 
                 }
 
-                if (locationData != null && locationData.size() > 0) {
+                if (locationData != null && locationData.size() > 0 && !isCancelled()) {
 
                     runOnUiThread(new Runnable() {
 
@@ -1580,7 +1595,7 @@ public final class NewsDetailActivity extends PayPalPaymentActivity {
 
                     if (c != null) {
 
-                        if (c.getCount() > 0) {
+                        if (c.getCount() > 0 && !isCancelled()) {
 
                             c.moveToFirst();
 

@@ -73,7 +73,7 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 
 		super.onCreate(savedInstanceState);
 
-		HashMap<String, Object> values = new HashMap<String, Object>();
+		HashMap<String, Object> values = Utils.getBundleValues(getIntent());
 
 		HashMap<String, Object> context_args = new HashMap<String, Object>();
 
@@ -388,7 +388,7 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 
 			if (detail_context.containsKey("social_feed_build_params")) {
 
-				Object social_feed_build_params_obj = (Object) detail_context
+				Object social_feed_build_params_obj = detail_context
 						.get("social_feed_build_params");
 
 				social_feed_build_params = (LinkedTreeMap<String, Object>) social_feed_build_params_obj;
@@ -396,7 +396,7 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 
 			if (detail_context.containsKey("social_feed_instagram_build_params")) {
 
-				Object social_feed_instagram_build_params_obj = (Object) detail_context
+				Object social_feed_instagram_build_params_obj = detail_context
 						.get("social_feed_instagram_build_params");
 
 				social_feed_instagram_build_params = (LinkedTreeMap<String, Object>) social_feed_instagram_build_params_obj;
@@ -404,7 +404,7 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 
 			if (detail_context.containsKey("related_products_build_params")) {
 
-				Object related_products_build_params_obj = (Object) detail_context
+				Object related_products_build_params_obj = detail_context
 						.get("related_products_build_params");
 
 				related_products_build_params = (LinkedTreeMap<String, Object>) related_products_build_params_obj;
@@ -412,7 +412,7 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 
 			if (detail_context.containsKey("rating_control_build_params")) {
 
-				Object rating_control_build_params_obj = (Object) detail_context
+				Object rating_control_build_params_obj = detail_context
 						.get("rating_control_build_params");
 
 				rating_control_build_params = (LinkedTreeMap<String, Object>) rating_control_build_params_obj;
@@ -422,14 +422,14 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 					&& rating_control_build_params
 							.containsKey("rating_container_id")) {
 
-				Object rating_container_id_obj = (Object) rating_control_build_params
+				Object rating_container_id_obj = rating_control_build_params
 						.get("rating_container_id");
 
 				rating_container_id = (String) rating_container_id_obj;
 
 			} else if (detail_context.containsKey("rating_container_id")) {
 
-				Object rating_container_id_obj = (Object) detail_context
+				Object rating_container_id_obj = detail_context
 						.get("rating_container_id");
 
 				rating_container_id = (String) rating_container_id_obj;
@@ -439,14 +439,14 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 					&& rating_control_build_params
 							.containsKey("rating_listings_container_id")) {
 
-				Object rating_listings_container_id_obj = (Object) rating_control_build_params
+				Object rating_listings_container_id_obj = rating_control_build_params
 						.get("rating_listings_container_id");
 
 				rating_listings_container_id = (String) rating_listings_container_id_obj;
 
 			} else if (detail_context.containsKey("rating_listings_container_id")) {
 
-				Object rating_listings_container_id_obj = (Object) detail_context
+				Object rating_listings_container_id_obj = detail_context
 						.get("rating_listings_container_id");
 
 				rating_listings_container_id = (String) rating_listings_container_id_obj;
@@ -498,6 +498,21 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 		if (rating_control_build_params == null) {
 
 			rating_control_build_params = new LinkedTreeMap<String, Object>();
+		}
+
+		if (social_feed_build_params == null) {
+
+			social_feed_build_params = new LinkedTreeMap<String, Object>();
+		}
+
+		if (social_feed_instagram_build_params == null) {
+
+			social_feed_instagram_build_params = new LinkedTreeMap<String, Object>();
+		}
+
+		if (related_products_build_params == null) {
+
+			related_products_build_params = new LinkedTreeMap<String, Object>();
 		}
 
 		ObjectStore objectStore = new ObjectStore(this);
@@ -2018,7 +2033,7 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 
 				ratingSymbolWidth = (int) (Float
 						.parseFloat(rating_control_build_params.get(
-								"rating_symbol_width").toString()));
+								"rating_symbol_width").toString()) * density);
 			}
 
 			if (rating_control_build_params
@@ -2027,7 +2042,7 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 
 				ratingSymbolHeight = (int) (Float
 						.parseFloat(rating_control_build_params.get(
-								"rating_symbol_height").toString()));
+								"rating_symbol_height").toString()) * density);
 			}
 
 			LinearLayout ratingControlContainer = new LinearLayout(this);
@@ -2049,8 +2064,8 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 				ratingControl[i] = new TextView(this);
 
 				LinearLayout.LayoutParams ratingControlParams = new LinearLayout.LayoutParams(
-						(int) (ratingSymbolWidth * density),
-						(int) (ratingSymbolHeight * density));
+						ratingSymbolWidth,
+						ratingSymbolHeight);
 
 				ratingControlParams.gravity = Gravity.CENTER;
 				ratingControlParams.rightMargin = (int) (ratingSymbolsSpacing * density);
@@ -2080,7 +2095,7 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 			}
 
 			int stars = (int) (ratingAverage / 1.0);
-			int halfStars = (int) ((int) (ratingAverage / 0.5) - stars * 2);
+			int halfStars = (int) (ratingAverage / 0.5) - stars * 2;
 
 			for (int i = 0; i < ratingSymbolsCount; i++) {
 
@@ -2088,7 +2103,7 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 
 					ratingControl[i].setText(ratingSymbolFullGlyph);
 
-				} else if (i < halfStars) {
+				} else if (i < stars + halfStars) {
 
 					ratingControl[i].setText(ratingSymbolHalfGlyph);
 

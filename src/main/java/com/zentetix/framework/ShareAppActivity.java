@@ -23,15 +23,15 @@ public class ShareAppActivity extends Activity {
 			controller_args = (HashMap<String, String>) JSONParser.getInstance().parse(ctr_app, HashMap.class);
 		} catch (Exception e) {
 		}
-		String s = (String) controller_args.get("share_text");
-		String s1 = (String) controller_args.get("share_subject");
+		String s = controller_args.get("share_text");
+		String s1 = controller_args.get("share_subject");
 		
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(android.content.Intent.ACTION_SEND);
-		// Subject, text and title come from string resources.
-		sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getApplicationContext().getResources().getString(R.string.casait_app_share_subject));
-		sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, getApplicationContext().getResources().getString(R.string.casait_app_share_text));
-		sendIntent.putExtra(android.content.Intent.EXTRA_TITLE, getApplicationContext().getResources().getString(R.string.casait_app_share_subject));
+		// Subject, text and title come from the controller arguments, falling back to string resources.
+		sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, s1 != null ? s1 : getApplicationContext().getResources().getString(R.string.casait_app_share_subject));
+		sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, s != null ? s : getApplicationContext().getResources().getString(R.string.casait_app_share_text));
+		sendIntent.putExtra(android.content.Intent.EXTRA_TITLE, s1 != null ? s1 : getApplicationContext().getResources().getString(R.string.casait_app_share_subject));
 		sendIntent.setType("text/plain");
 		sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(sendIntent);

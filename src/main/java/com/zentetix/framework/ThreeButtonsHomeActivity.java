@@ -76,6 +76,8 @@ public class ThreeButtonsHomeActivity extends ZenteTixActivity {
 
         try {
             components = (ArrayList<LinkedTreeMap>) controller_args.get("components");
+            if (components == null)
+                components = new ArrayList<LinkedTreeMap>();
         } catch (Exception ex) {
             ex.printStackTrace();
             components = new ArrayList<LinkedTreeMap>();
@@ -151,7 +153,7 @@ public class ThreeButtonsHomeActivity extends ZenteTixActivity {
     }
 
     private void assignClickEvents() {
-        button1.setOnClickListener(new View.OnClickListener() {
+        if (button1 != null) button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = NavigationFactory.getInstance().getIntentByInstance(ThreeButtonsHomeActivity.this, "2");
@@ -170,7 +172,7 @@ public class ThreeButtonsHomeActivity extends ZenteTixActivity {
             }
         });
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        if (button2 != null) button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = NavigationFactory.getInstance().getIntentByInstance(ThreeButtonsHomeActivity.this, "901");
@@ -185,7 +187,7 @@ public class ThreeButtonsHomeActivity extends ZenteTixActivity {
             }
         });
 
-        button3.setOnClickListener(new View.OnClickListener() {
+        if (button3 != null) button3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = NavigationFactory.getInstance().getIntentByInstance(ThreeButtonsHomeActivity.this, "1234");
@@ -319,10 +321,10 @@ public class ThreeButtonsHomeActivity extends ZenteTixActivity {
      */
     private LinearLayout buildButtonLayout() {
         int widthOfScreen = this.getResources().getDisplayMetrics().widthPixels;
-        int p24dp = (int)(24f * (float)(getResources().getDisplayMetrics().density));
+        int p24dp = (int)(24f * getResources().getDisplayMetrics().density);
         int paddingHorizontal = p24dp * 4;
         int usableSpace = (widthOfScreen - paddingHorizontal) / 3;
-        int paddingToAssign = (int)(12f * (float)(getResources().getDisplayMetrics().density));
+        int paddingToAssign = (int)(12f * getResources().getDisplayMetrics().density);
 
         LinearLayout linearLayout = new LinearLayout(this);
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(usableSpace, usableSpace);

@@ -80,6 +80,7 @@ public class UIDataManager implements UIDataParser.OnUIDataListener {
 				throw new Exception("qrCode data is empty or null");
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
     	}
     	
@@ -165,6 +166,7 @@ public class UIDataManager implements UIDataParser.OnUIDataListener {
                             action_tmpl = (String) action_.get("name");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return false;
                         }
                         
                         String url = UrlsFactory.getRegisterPoints(token, MainApplication.getResourceDescriptor().getUser_id(), message, action_tmpl, value);
@@ -234,12 +236,12 @@ public class UIDataManager implements UIDataParser.OnUIDataListener {
 
                             for (Iterator<Map.Entry<String, Object>> iterator = controller_args.entrySet().iterator(); iterator.hasNext();) {
 
-                                Map.Entry<String, Object> item = (Map.Entry<String, Object>) iterator.next();
+                                Map.Entry<String, Object> item = iterator.next();
 
-                                String key = (String) item.getKey();
+                                String key = item.getKey();
                                 String param_value = (String) item.getValue();
 
-                                inte.putExtra(key, (String) param_value);
+                                inte.putExtra(key, param_value);
                             }
                         }
 
@@ -247,12 +249,12 @@ public class UIDataManager implements UIDataParser.OnUIDataListener {
 
                             for (Iterator<Map.Entry<String, Object>> iterator = controller_context.entrySet().iterator(); iterator.hasNext(); ) {
 
-                                Map.Entry<String, Object> item = (Map.Entry<String, Object>) iterator.next();
+                                Map.Entry<String, Object> item = iterator.next();
 
-                                String key = (String) item.getKey();
+                                String key = item.getKey();
                                 String param_value = (String) item.getValue();
 
-                                inte.putExtra(key, (String) param_value);
+                                inte.putExtra(key, param_value);
                             }
                         }
 

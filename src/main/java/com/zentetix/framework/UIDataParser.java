@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.internal.LinkedTreeMap;
 import com.zentetix.framework.utils.Debug;
 
 import java.util.HashMap;
@@ -27,12 +28,21 @@ public class UIDataParser  {
         this.onUIDataListener = onUIDataListener;
     }
 
+    private void notifyError(String message) {
+        LinkedTreeMap<String, Object> detail = new LinkedTreeMap<String, Object>();
+        detail.put("message", message);
+        detail.put("code", 0);
+        HashMap<String, Object> error = new HashMap<String, Object>();
+        error.put("error", detail);
+        onUIDataListener.onErrorData(error);
+    }
+
     //= == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == == =
 
     public void parseActions(String qrCode) {
 
         String url = null;
-        String token = (String) SessionProvider.sessionManager(activity).get(UserData.KEY_TOKEN);
+        String token = SessionProvider.sessionManager(activity).get(UserData.KEY_TOKEN);
 
         if (qrCode != null && qrCode.length() > 0 && (qrCode.startsWith("http://") || qrCode.startsWith("https://"))){
         	url = qrCode;
@@ -58,6 +68,7 @@ public class UIDataParser  {
 								Class<?> cls, String url) {
 
 							Debug.log("# QR-SCAN : onError");
+							notifyError("download failed");
 							
 						}
 
@@ -70,6 +81,8 @@ public class UIDataParser  {
                             
                             Object json= null;
 							json = JSONParser.getInstance().parse(responseObject.getInputStream(), cls);
+							if(!(json instanceof HashMap))
+								notifyError("invalid data");
 							if(json != null){
 								Debug.log("# QR-SCAN : onJSONDownloadListener DATA : " + json.toString());    	
 								if(json instanceof HashMap){
@@ -95,8 +108,8 @@ public class UIDataParser  {
 						}
 					});
 			downloader.setCls(model.getClass());
-			downloader.setReq_mode("GET");
-			downloader.setResp_type(11);
+			downloader.setReq_mode(HttpBackgroundThread.REQUEST_GET_MODE);
+			downloader.setResp_type(HttpBackgroundThread.RESPONSE_TYPE_JSON);
 			downloader.setShowDialog(false);
 			downloader.run();
             
@@ -113,6 +126,8 @@ public class UIDataParser  {
             } catch (JsonSyntaxException e) {
 
                 e.printStackTrace();
+                notifyError(e.getMessage());
+                return;
             }
             
 

@@ -260,7 +260,7 @@ public final class VoucherDetailActivity extends ZenteTixActivity {
 				if (isFromIntent) {
 					symbolCurrency = getIntent().getStringExtra("symboled_currency");
 				} else {
-					symbolCurrency = (String) Utils.getFormattedCurrencyByCode(mContext,
+					symbolCurrency = Utils.getFormattedCurrencyByCode(mContext,
 							detailMap.get("currency"), detailMap.get("value")).get("symboled_currency");
 				}
 				Float fontSize = Float.valueOf(IPConstants.getKeySafely("app_std_voucher_detail_price_font_size"));
@@ -299,7 +299,7 @@ public final class VoucherDetailActivity extends ZenteTixActivity {
 				// Failures while styling the share label are caught so the share buttons below are
 				// still wired.
 				try {
-					if (IPConstants.app_settings.containsKey("app_std_voucher_detail_price_font_name")
+					if (IPConstants.app_settings.containsKey("purchaged_item_share_msg_font")
 							&& Utils.isNotEmpty(IPConstants.getKeySafely("purchaged_item_share_msg_font"))) {
 						Typeface fontShare = Typeface.createFromAsset(mAsset,
 								"fonts/" + IPConstants.getKeySafely("purchaged_item_share_msg_font"));
@@ -316,7 +316,7 @@ public final class VoucherDetailActivity extends ZenteTixActivity {
 				if (isFromIntent) {
 					priceInfo = getIntent().getStringExtra("symboled_currency");
 				} else {
-					priceInfo = (String) Utils.getFormattedCurrencyByCode(mContext,
+					priceInfo = Utils.getFormattedCurrencyByCode(mContext,
 							detailMap.get("currency"), detailMap.get("value")).get("symboled_currency");
 				}
 				String qty = this.detailMap.get("qty");
@@ -324,8 +324,8 @@ public final class VoucherDetailActivity extends ZenteTixActivity {
 					priceInfo = getString(R.string.item_price, priceInfo);
 				if (Utils.isNotEmpty(qty))
 					qty = getString(R.string.item_quantity, qty);
-				// The share description is the formatted price and quantity on two lines.
-				priceInfo = priceInfo + "\n" + qty;
+				// The share description is the formatted price, with the quantity on a second line when present.
+				priceInfo = Utils.isNotEmpty(qty) ? priceInfo + "\n" + qty : priceInfo;
 				final String title1 = title;
 				final String link_url_1_ = link_url_1;
 				final String link_url_2_ = link_url_2;
@@ -532,7 +532,7 @@ public final class VoucherDetailActivity extends ZenteTixActivity {
 			// share a key, the one iterated later overwrites the other.
 			ConcurrentHashMap<String, String> dataMap = new ConcurrentHashMap<String, String>();
 			while (iterator_one.hasNext()) {
-				String currentInnerKey = (String) iterator_one.next();
+				String currentInnerKey = iterator_one.next();
 				if (currentInnerKey.equalsIgnoreCase("price")) {
 					if (jObject.get(currentInnerKey) instanceof JSONObject) {
 						JSONObject priceObj = jObject.getJSONObject(currentInnerKey);

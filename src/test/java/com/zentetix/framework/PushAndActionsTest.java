@@ -13,6 +13,7 @@ import static com.zentetix.framework.StartApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ import java.util.HashMap;
 import java.util.UUID;
 
 /**
- * Jobs 52, 54, 55, 57, 58: a scanned QR code, push registration and a push message, the
+ * A scanned QR code, push registration and a push message, the
  * achievement popup, a local notification and the daily-access point, from the app's start.
  */
 @RunWith(AppTestRunner.class)
@@ -57,7 +58,6 @@ public class PushAndActionsTest {
 
     private static final String HOST = "http://api.studio-one.example";
 
-    // job 52
     @Test
     public void scannedCodeOpensItsController() throws Exception {
         QRReaderActivity reader = startAndOpenReader();
@@ -67,7 +67,18 @@ public class PushAndActionsTest {
         assertEquals("1003", events.getStringExtra("instance_id"));
     }
 
-    // job 55
+    // a code holding plain text (not the app's data) shows an error and opens nothing
+    @Test
+    public void scannedPlainTextShowsAnErrorAndOpensNothing() throws Exception {
+        QRReaderActivity reader = startAndOpenReader();
+        scan(reader, "hello");
+
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Errore", shadowOf(error).getTitle().toString());
+        assertFalse(shadowOf(error).getMessage().toString().isEmpty());
+        assertNull(nextStarted(null, 1000));
+    }
+
     @Test
     public void scannedAchievementRegistersThePointsAndShowsThePopup() throws Exception {
         QRReaderActivity reader = startAndOpenReader();
@@ -82,7 +93,6 @@ public class PushAndActionsTest {
         assertEquals(20, points());
     }
 
-    // job 57
     @Test
     public void localNotificationActionPostsANotificationThatOpensTheApp() throws Exception {
         Application app = prepare("sidemenu");
@@ -110,7 +120,7 @@ public class PushAndActionsTest {
         assertEquals("news", nextStarted(AppSplashActivity.class, STEP_MS).getStringExtra("c"));
     }
 
-    // job 54: registration
+    // registration
     @Test
     public void pushOptInRegistersTheDeviceWithTheServer() throws Exception {
         Application app = prepare("sidemenu");
@@ -126,7 +136,7 @@ public class PushAndActionsTest {
         assertEquals(regId, AppPreference.getInstance(app).getString("dtoken"));
     }
 
-    // job 54: a message
+    // a message
     @Test
     public void pushMessageNotifiesAndOpensItsSection() throws Exception {
         Application app = prepare("sidemenu");
@@ -149,7 +159,6 @@ public class PushAndActionsTest {
         assertNotNull(nextStarted(EventsListActivity.class, STEP_MS));
     }
 
-    // job 58
     @Test
     public void pushOptInEarnsTheDailyAccessPoint() throws Exception {
         Application app = prepare("sidemenu");

@@ -239,7 +239,7 @@ public class MIAContainerBuilderComponent extends MIABaseServiceComponent {
             for (int i = 0; i < components_array_object.length; i++) {
                 try{
                     String component_string = JSONParser.getInstance().encode(components_array_object[i]);
-                    ComponentWrapper.ComponentModel my_base_component = (ComponentWrapper.ComponentModel) JSONParser.getInstance().parse(component_string, ComponentWrapper.ComponentModel.class);
+                    ComponentWrapper.ComponentModel my_base_component = JSONParser.getInstance().parse(component_string, ComponentWrapper.ComponentModel.class);
                     responseArrayListo.add(my_base_component);
                 }catch(Exception e){ e.printStackTrace(); }
             }
@@ -254,6 +254,8 @@ public class MIAContainerBuilderComponent extends MIABaseServiceComponent {
     private ComponentWrapper.LayoutParams trasformHashMapIntoLayoutParams(HashMap layoutParamsHashMap) {
         // LayoutParams is an inner class, so it needs an enclosing ComponentWrapper instance.
         ComponentWrapper.LayoutParams layoutParams = new ComponentWrapper().new LayoutParams();
+        if (layoutParamsHashMap == null)
+            return layoutParams;
         if (layoutParamsHashMap.containsKey("width"))
             layoutParams.setWidth(layoutParamsHashMap.get("width").toString());
         if (layoutParamsHashMap.containsKey("height"))

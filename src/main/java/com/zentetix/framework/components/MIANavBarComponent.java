@@ -91,7 +91,7 @@ public class MIANavBarComponent extends MIABaseFragmentComponent {
         super.onCreateView(inflater, container_group, savedInstanceState);
 
         try{
-            LinkedTreeMap controllerArgs = (LinkedTreeMap) JSONParser.getInstance().parse(getActivity().getIntent().getExtras().getString("controller_args"), LinkedTreeMap.class);
+            LinkedTreeMap controllerArgs = JSONParser.getInstance().parse(getActivity().getIntent().getExtras().getString("controller_args"), LinkedTreeMap.class);
             ArrayList<LinkedTreeMap> styles_map = (ArrayList<LinkedTreeMap>) controllerArgs.get("styles");
             // If several style entries carry "items", the last one wins. style_items becomes an
             // empty list only when parsing throws; if parsing succeeds but no entry has "items",
@@ -414,7 +414,7 @@ public class MIANavBarComponent extends MIABaseFragmentComponent {
                         }
                     });
 
-                    if(button_style == null && tintColor != 0){
+                    if((button_style == null || button_style.isEmpty()) && tintColor != 0){
                         button.setTextColor(tintColor);
                     }
 
@@ -516,7 +516,7 @@ public class MIANavBarComponent extends MIABaseFragmentComponent {
                 // empty. In that case the length check below builds no text view.
                 if(MIASquid.isSquid(arg_title_text)){
                     String title_squid = MIASquid.get(context, arg_title_text);
-                    if(arg_title_text == null || arg_title_text.length() == 0 || title_squid.equalsIgnoreCase(arg_title_text)){
+                    if(arg_title_text == null || arg_title_text.length() == 0 || title_squid == null || title_squid.equalsIgnoreCase(arg_title_text)){
                         title_squid = MIASquid.getContext(getActivity(), arg_title_text);
                         arg_title_text = title_squid;
                     }

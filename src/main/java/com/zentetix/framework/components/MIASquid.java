@@ -55,7 +55,7 @@ public class MIASquid {
             } else if (parse_exp[1].compareToIgnoreCase("res") == 0) {
                 // Only string resources are handled. Any other kind returns the expression
                 // unchanged.
-                if (parse_exp[2].compareToIgnoreCase("string") == 0) {
+                if (parse_exp.length >= 3 && parse_exp[2].compareToIgnoreCase("string") == 0) {
                     if (parse_exp.length < 4) {
                         //abort parsing
                         try {
@@ -89,7 +89,7 @@ public class MIASquid {
                     }
                 } else if(parse_exp[2].compareToIgnoreCase("token") == 0) {
                     Debug.log("# SQUID IS TRYING TO GET SESSION TOKEN");
-                    ret = (String) SessionProvider.sessionManager(context).get(UserData.KEY_TOKEN);
+                    ret = SessionProvider.sessionManager(context).get(UserData.KEY_TOKEN);
                 } else {
                     // Settings unknown to IPConstants return the expression unchanged.
                     if(IPConstants.getKeySafely(parse_exp[2])==null) {
