@@ -119,13 +119,7 @@ public class AccountActivity extends ZenteTixActivity {
 			}catch(Exception e){
 				e.printStackTrace();
 			} finally {
-				if (isr != null) {
-					try {
-						isr.close();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
+				IoUtils.closeStream(isr);
 			}
 
 			CacheManager.getLruCacheInstance(mContext);

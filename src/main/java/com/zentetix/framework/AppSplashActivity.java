@@ -251,7 +251,7 @@ public class AppSplashActivity extends UIServiceBaseActivity implements BaseAsyn
 				} catch (Error e2) {
 					e2.printStackTrace();
 				} finally {
-					try { if (background_is != null) background_is.close(); } catch (Exception e) { e.printStackTrace(); }
+					IoUtils.closeStream(background_is);
 				}
 			}
 			
@@ -268,7 +268,7 @@ public class AppSplashActivity extends UIServiceBaseActivity implements BaseAsyn
 				} catch (Error e2) {
 					e2.printStackTrace();
 				} finally {
-					try { if (background_is != null) background_is.close(); } catch (Exception e) { e.printStackTrace(); }
+					IoUtils.closeStream(background_is);
 				}
 			}
 			
@@ -285,7 +285,7 @@ public class AppSplashActivity extends UIServiceBaseActivity implements BaseAsyn
 				} catch (Error e2) {
 					e2.printStackTrace();
 				} finally {
-					try { if (background_is != null) background_is.close(); } catch (Exception e) { e.printStackTrace(); }
+					IoUtils.closeStream(background_is);
 				}
 			}
 			

@@ -496,7 +496,7 @@ public final class AppTabBarActivity extends GenericTabActivity implements IPush
 	   				e.printStackTrace();
 	   			} catch (Error error) { error.printStackTrace(); }
 	   			finally {
-	   				try { if (background_is != null) background_is.close(); } catch (Exception e) { e.printStackTrace(); }
+	   				IoUtils.closeStream(background_is);
 	   			}
 	    	}
 
@@ -509,7 +509,7 @@ public final class AppTabBarActivity extends GenericTabActivity implements IPush
 	   				e.printStackTrace();
 	   			} catch (Error error) { error.printStackTrace(); }
 	   			finally {
-	   				try { if (background_is != null) background_is.close(); } catch (Exception e) { e.printStackTrace(); }
+	   				IoUtils.closeStream(background_is);
 	   			}
 	    	}
  
@@ -522,7 +522,7 @@ public final class AppTabBarActivity extends GenericTabActivity implements IPush
 	   				e.printStackTrace();
 	   			} catch (Error error) { error.printStackTrace(); }
 	   			finally {
-	   				try { if (background_is != null) background_is.close(); } catch (Exception e) { e.printStackTrace(); }
+	   				IoUtils.closeStream(background_is);
 	   			}
 	    	}
 	    	

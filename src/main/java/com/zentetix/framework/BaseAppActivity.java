@@ -1613,13 +1613,7 @@ public abstract class BaseAppActivity extends UIServiceBaseActivity implements
         try {
             json = parser.parse(is, ComponentWrapper.class);
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IoUtils.closeStream(is);
         }
 
         return json;

@@ -804,17 +804,7 @@ public class ComponentContainer extends UIServiceBaseActivity implements OnFragm
 		}
 		finally
 		{
-			if (is != null)
-			{
-				try
-				{
-					is.close();
-				}
-				catch (IOException e)
-				{
-					e.printStackTrace();
-				}
-			}
+			IoUtils.closeStream(is);
 		}
 
 		return json;

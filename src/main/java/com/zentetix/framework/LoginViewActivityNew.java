@@ -111,13 +111,7 @@ public class LoginViewActivityNew extends ZenteTixActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			IoUtils.closeStream(is);
 		}
 
 		final int default_margin = getResources().getDimensionPixelOffset(R.dimen.default_margin);

@@ -124,7 +124,7 @@ public final class SlidingNavigationActivity extends UIServiceBaseActivity imple
 	            } catch (Error e) {
 	                e.printStackTrace();
 	            } finally {
-	                try { if (background_is != null) background_is.close(); } catch (Exception e) { e.printStackTrace(); }
+	                IoUtils.closeStream(background_is);
 	            }
 	        }
         
@@ -139,7 +139,7 @@ public final class SlidingNavigationActivity extends UIServiceBaseActivity imple
 	            } catch (Error e) {
 	                e.printStackTrace();
 	            } finally {
-	                try { if (background_is != null) background_is.close(); } catch (Exception e) { e.printStackTrace(); }
+	                IoUtils.closeStream(background_is);
 	            }
 	        }
         
@@ -154,7 +154,7 @@ public final class SlidingNavigationActivity extends UIServiceBaseActivity imple
 	            } catch (Error e) {
 	                e.printStackTrace();
 	            } finally {
-	                try { if (background_is != null) background_is.close(); } catch (Exception e) { e.printStackTrace(); }
+	                IoUtils.closeStream(background_is);
 	            }
 	        }
 
