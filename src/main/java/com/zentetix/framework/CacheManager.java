@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 
-import org.apache.commons.io.output.ByteArrayOutputStream;
 
 /**
  * Process-wide caches. mContext is set by whichever accessor runs first, and getSettings and
@@ -63,23 +62,9 @@ public final class CacheManager {
             // Size in kilobytes of the bitmap's pixel memory
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
-                ByteArrayOutputStream bos = null;
-                try {
-                    int bytes = 0;
-                    try {
-                        bos = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                        byte[] data = bos.toByteArray();
-                        bytes = bitmap.getRowBytes() * bitmap.getHeight();
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
-                    // Integer division rounds down, so bitmaps under 1024 bytes of pixels, or a
-                    // failed compress, weigh nothing in the budget.
-                    return bytes / 1024;
-                } finally {
-                    IoUtils.closeStream(bos);
-                }
+                // Integer division rounds down, so bitmaps under 1024 bytes of pixels weigh
+                // nothing in the budget.
+                return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
             }
         };
     }
