@@ -172,13 +172,8 @@ public class BookingDetailActivity extends ZenteTixActivity {
         return Utils.capitalizeFirstLetters(new DateFormatSymbols(Locale.getDefault()).getWeekdays()[day + 1]);
     }
 
-    private void alert(String message) {
-        new AlertDialog.Builder(this).setTitle(R.string.booking_success_title).setMessage(message)
-                .setNegativeButton(R.string.ok, null).show();
-    }
-
-    private void alertError(String message) {
-        new AlertDialog.Builder(this).setTitle(R.string.error).setMessage(message)
+    private void alert(int title, String message) {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message)
                 .setNegativeButton(R.string.ok, null).show();
     }
 
@@ -227,7 +222,7 @@ public class BookingDetailActivity extends ZenteTixActivity {
                 bookingMap = result;
                 onCreateContentView();
             } else {
-                alertError(getString(R.string.error));
+                alert(R.string.error, getString(R.string.error));
             }
         }
 
@@ -284,9 +279,9 @@ public class BookingDetailActivity extends ZenteTixActivity {
         protected void onPostExecute(Void nothing) {
             super.onPostExecute(nothing);
             if (error != null) {
-                alertError(error);
+                alert(R.string.error, error);
             } else {
-                alert(getString(R.string.booking_cancelled));
+                alert(R.string.booking_success_title, getString(R.string.booking_cancelled));
                 load();
             }
         }
