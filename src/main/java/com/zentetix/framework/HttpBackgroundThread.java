@@ -217,7 +217,6 @@ public class HttpBackgroundThread extends BaseAsyncTask {
 							tag);
 
 				}
-				closeConnection();
 			} else if (resp_type == RESPONSE_TYPE_IMAGE) {
 				Debug.log("# response for RESPONSE_TYPE_IMAGE");
 				if (onDownloadListener != null) {
@@ -228,7 +227,6 @@ public class HttpBackgroundThread extends BaseAsyncTask {
 							urls.size(), i, cls, url, tag);
 
 				}
-				closeConnection();
 			}
 			closeConnection();
 
