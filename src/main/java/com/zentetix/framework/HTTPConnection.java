@@ -16,6 +16,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.StringEntity;
@@ -26,7 +27,7 @@ import org.apache.http.params.HttpParams;
 
 /**
  * One request at a time. The response stream stays open until the caller has read it and called
- * closeGetConnection (GET requests) or closePostConnection (POST requests). No method throws on a
+ * closeGetConnection (GET requests) or closePostConnection (POST and PUT requests). No method throws on a
  * failed request except postFile, for a file that does not exist: a failure is a ResponseObject
  * with a null input stream. A status other than 2xx gives the body as the error stream and
  * HttpCode.Code.HTTP_ERROR; no answer at all gives HttpCode.Code.HTTP_NOT_CONNECTED.
@@ -103,6 +104,21 @@ public class HTTPConnection {
 	}
 
 	/**
+	 * Sends the string as the whole body of a PUT, in UTF-8. A null string sends no body.
+	 */
+	public ResponseObject doSingleEntityStringPut(String url, String entity) {
+		try {
+			HttpPut put = new HttpPut(url);
+			if (entity != null) {
+				put.setEntity(new StringEntity(entity, "UTF-8"));
+			}
+			return executePost(put);
+		} catch (Exception e) {
+			return failed(url, e);
+		}
+	}
+
+	/**
 	 * Multipart upload of the file at the path filename as part "file", with data as the text
 	 * part "data" when it is not null.
 	 *
@@ -156,7 +172,7 @@ public class HTTPConnection {
 		}
 	}
 
-	private ResponseObject executePost(HttpPost post) throws Exception {
+	private ResponseObject executePost(HttpUriRequest post) throws Exception {
 		closePostConnection();
 		postClient = newClient();
 		return execute(postClient, post);

@@ -371,7 +371,7 @@ public class HttpBackgroundThread extends BaseAsyncTask {
 		this.connection = new HTTPConnection();
 		connection.setHeaders(this.headers);
 
-		ResponseObject resp = this.connection.doSingleEntityStringPost(url,entity);
+		ResponseObject resp = this.connection.doSingleEntityStringPut(url,entity);
 		return resp;
 	}
 

@@ -92,7 +92,7 @@ public class LocationProvider extends Service  implements LocationListener {
 
 	/**
 	 * Always returns the same MyLocation instance. Without a last known fix it subscribes and
-	 * returns the object unchanged, and onLocationChanged fills it in later.
+	 * returns the object unchanged, and onLocationChanged fills it in later and ends the updates.
 	 */
 	public MyLocation getPosition() {
 
@@ -175,6 +175,7 @@ public class LocationProvider extends Service  implements LocationListener {
 	public void onLocationChanged(Location location) {
 		Log.i(TAG, "onLocationChanged");
 		setLocationLatLng(location);
+		lm.removeUpdates(this);
 	}
 
 	/**

@@ -156,8 +156,8 @@ public class LoginViewActivityNew extends ZenteTixActivity {
 		emailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 		emailEditText.setHint(getResources().getString(R.string.email_hint));
-		emailEditText.setTextColor(ColorParser.parseColor(tcpos_ui_style.optString("edit_texts_color")));
-		emailEditText.setHintTextColor(ColorParser.parseColor(tcpos_ui_style.optString("edit_texts_hint_color")));
+		emailEditText.setTextColor(ColorParser.parseColor(tcpos_ui_style.optString("edit_texts_color"), emailEditText.getCurrentTextColor()));
+		emailEditText.setHintTextColor(ColorParser.parseColor(tcpos_ui_style.optString("edit_texts_hint_color"), emailEditText.getCurrentHintTextColor()));
 		emailEditText.setPadding(
 				default_margin,
 				default_margin + default_margin_tiny,
@@ -187,8 +187,8 @@ public class LoginViewActivityNew extends ZenteTixActivity {
 		passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		
 		passwordEditText.setHint(getResources().getString(R.string.password_hint));
-		passwordEditText.setTextColor(ColorParser.parseColor(tcpos_ui_style.optString("edit_texts_color")));
-		passwordEditText.setHintTextColor(ColorParser.parseColor(tcpos_ui_style.optString("edit_texts_hint_color")));
+		passwordEditText.setTextColor(ColorParser.parseColor(tcpos_ui_style.optString("edit_texts_color"), passwordEditText.getCurrentTextColor()));
+		passwordEditText.setHintTextColor(ColorParser.parseColor(tcpos_ui_style.optString("edit_texts_hint_color"), passwordEditText.getCurrentHintTextColor()));
 		passwordEditText.setPadding(
 				default_margin,
 				default_margin + default_margin_tiny,
@@ -210,14 +210,14 @@ public class LoginViewActivityNew extends ZenteTixActivity {
 		login.setMaxLines(1);
 		login.setSingleLine(true);
 		login.setText(getResources().getString(R.string.login_btn_text).toUpperCase());
-		login.setTextColor(ColorParser.parseColor(tcpos_ui_style.optString("buttons_text_color")));
+		login.setTextColor(ColorParser.parseColor(tcpos_ui_style.optString("buttons_text_color"), login.getCurrentTextColor()));
 		login.setBackgroundDrawable(Utils.getCustomDrawable(LoginViewActivityNew.this,
 																ColorParser.parseColor(tcpos_ui_style.optString("buttons_color_normal"), 0),
 																ColorParser.parseColor(tcpos_ui_style.optString("buttons_color_pressed"), 0),
 																ColorParser.parseColor(tcpos_ui_style.optString("buttons_border_color"), 0),
-																Float.parseFloat(tcpos_ui_style.optString("buttons_border_width")),
-																Float.parseFloat(tcpos_ui_style.optString("buttons_corner_radius")),
-																Float.parseFloat(tcpos_ui_style.optString("buttons_margin"))));
+																(float) tcpos_ui_style.optDouble("buttons_border_width", 0),
+																(float) tcpos_ui_style.optDouble("buttons_corner_radius", 0),
+																(float) tcpos_ui_style.optDouble("buttons_margin", 0)));
 		login.setTypeface(FontManager.getInstance(this).getFont(tcpos_ui_style.optString("buttons_text_font")));
 		login.setPadding(
 				default_margin,
@@ -268,7 +268,7 @@ public class LoginViewActivityNew extends ZenteTixActivity {
 		facebookLogin.setMaxLines(1);
 		facebookLogin.setSingleLine(true);
 		facebookLogin.setText(getResources().getString(R.string.lg_connect_facebook).toUpperCase());
-		facebookLogin.setTextColor(ColorParser.parseColor(tcpos_ui_style.optString("buttons_text_color")));
+		facebookLogin.setTextColor(ColorParser.parseColor(tcpos_ui_style.optString("buttons_text_color"), facebookLogin.getCurrentTextColor()));
 		facebookLogin.setBackgroundDrawable(Utils.getCustomDrawable(LoginViewActivityNew.this, 0xFF3B5998, 0xFF2B4988, 0, 0, 1, 0));
 		facebookLogin.setTypeface(FontManager.getInstance(this).getFont(tcpos_ui_style.optString("buttons_text_font")));
 		facebookLogin.setPadding(
@@ -323,7 +323,7 @@ public class LoginViewActivityNew extends ZenteTixActivity {
 		registration.setMaxLines(1);
 		registration.setSingleLine(true);
 		registration.setText(getResources().getString(R.string.registration).toUpperCase());
-		registration.setTextColor(ColorParser.parseColor(tcpos_ui_style.optString("buttons_text_color")));
+		registration.setTextColor(ColorParser.parseColor(tcpos_ui_style.optString("buttons_text_color"), registration.getCurrentTextColor()));
 		registration.setBackgroundDrawable(Utils.getCustomDrawable(LoginViewActivityNew.this, 0xFF333333, 0xFF222222, 0, 0, 1, 0));
 		registration.setTypeface(FontManager.getInstance(this).getFont(tcpos_ui_style.optString("buttons_text_font")));
 		registration.setPadding(
@@ -350,7 +350,7 @@ public class LoginViewActivityNew extends ZenteTixActivity {
 		linkACard.setMaxLines(1);
 		linkACard.setSingleLine(true);
 		linkACard.setText(getResources().getString(R.string.link_a_card).toUpperCase());
-		linkACard.setTextColor(ColorParser.parseColor(tcpos_ui_style.optString("buttons_text_color")));
+		linkACard.setTextColor(ColorParser.parseColor(tcpos_ui_style.optString("buttons_text_color"), linkACard.getCurrentTextColor()));
 		linkACard.setBackgroundDrawable(Utils.getCustomDrawable(LoginViewActivityNew.this, 0xFF333333, 0xFF222222, 0, 0, 1, 0));
 		linkACard.setTypeface(FontManager.getInstance(this).getFont(tcpos_ui_style.optString("buttons_text_font")));
 		linkACard.setPadding(
@@ -529,7 +529,7 @@ public class LoginViewActivityNew extends ZenteTixActivity {
 								userExistTask = new UserExistTask(data);
 								try
 								{
-									userExistTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "http://api.service.example/auth/userexists.php?" });
+									userExistTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "https://api.service.example/auth/userexists.php?" });
 								}
 								catch (RejectedExecutionException e)
 								{
@@ -774,7 +774,7 @@ public class LoginViewActivityNew extends ZenteTixActivity {
 						if(haveNetConnection()) {
 							if(authTask != null) authTask.cancel(true);
 							authTask = new LoginAuthTask(data);
-							String url = "http://api.service.example/auth/dologin.php?";
+							String url = "https://api.service.example/auth/dologin.php?";
 							authTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {url});
 						} else {
 							hideProgressDialog();
@@ -1264,7 +1264,7 @@ public class LoginViewActivityNew extends ZenteTixActivity {
 				if (fbAuthTask != null) fbAuthTask.cancel(true);
 				fbAuthTask = new FbLoginAuthTask(data);
 
-				fbAuthTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {"http://api.service.example/auth/dofblogin.php?"});
+				fbAuthTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {"https://api.service.example/auth/dofblogin.php?"});
 			} else showAlertBoxForWIFI();
 		} else if (code.equals("404")) { // USER_EXISTS_TOKEN
 			Debug.log("# handleExistedUserResult : USER_EXISTS_TOKEN");

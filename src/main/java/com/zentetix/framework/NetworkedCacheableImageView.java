@@ -1,6 +1,7 @@
 package com.zentetix.framework;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -124,9 +125,14 @@ public class NetworkedCacheableImageView extends CacheableImageView {
                             is=httpConn.doGet(imageUrl).getInputStream();
                             if(isCacheEnable){
                                     wrapper = mCache.put(imageUrl, is, mDecodeOpts);
+                            } else {
+                                final Bitmap bitmap = BitmapFactory.decodeStream(is, null, mDecodeOpts);
+                                if (bitmap != null) {
+                                    wrapper = new CacheableBitmapDrawable(imageUrl, mContext.getResources(), bitmap, RecyclePolicy.PRE_HONEYCOMB_ONLY);
+                                }
                             }
                         } finally {
-                            // Closed only after put has read the stream.
+                            // Closed only after put or the decode has read the stream.
                             httpConn.closeGetConnection();
                         }
 

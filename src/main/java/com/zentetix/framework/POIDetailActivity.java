@@ -2302,7 +2302,7 @@ public final class POIDetailActivity extends PayPalPaymentActivity {
 
 							intent.putExtra("isChild", true);
 							intent.putExtra("url",
-									"http://portal.example/html/ratings/form.php?userid="
+									"https://portal.example/html/ratings/form.php?userid="
 											+ MainApplication
 													.getResourceDescriptor()
 													.getUser_id()

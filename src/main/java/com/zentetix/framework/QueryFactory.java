@@ -32,15 +32,15 @@ public class QueryFactory {
             sql += " where uniqueid= '" + uniqueId.trim().replace("'", "''") + "'";
         }
 
+        if (groupBy != null && groupBy.length() > 0) {
+            sql += " group by " + groupBy.trim();
+        }
+
         if (orderBy != null && orderBy.length() > 0) {
             sql += " order by " + orderBy.trim();
         }
         if (orderby_type != null && orderby_type.length() > 0) {
             sql += " " + orderby_type;
-        }
-
-        if (groupBy != null && groupBy.length() > 0) {
-            sql += " group by " + groupBy.trim();
         }
         return sql;
     }
@@ -76,6 +76,10 @@ public class QueryFactory {
         }
         sql += " from " + tablename + "  where " + where;
 
+        if (groupBy != null && groupBy.length() > 0) {
+            sql += " group by " + groupBy;
+        }
+
         if (orderBy != null && orderBy.length() > 0) {
             sql += " order by " + orderBy.trim();
             if (orderby_type != null && orderby_type.length() > 0) {
@@ -83,10 +87,6 @@ public class QueryFactory {
             } else {
                 sql += " ASC ";
             }
-        }
-
-        if (groupBy != null && groupBy.length() > 0) {
-            sql += " group by " + groupBy;
         }
 
         if (limit != null && limit.length() > 0) {

@@ -367,13 +367,14 @@ public class SmartClipActivity extends UIServiceBaseActivity
     }
     
     /**
-     * "stop" restarts the ad flow and leaves the state unchanged. "pause" and "play" toggle the
-     * video and the icon.
+     * "stop" restarts the ad flow and moves to "play". "pause" and "play" toggle the video and
+     * the icon.
      */
     public void playPauseClick(View v) 
     {
     	if (playerState.equals("stop")) 
     	{
+    		playerState = "play";
     		videoView.stopPlayback();
     		playPause.setImageResource(android.R.drawable.ic_media_pause);
     		instreamSDK.onBeforeContent();

@@ -160,7 +160,7 @@ public class UIDataManager implements UIDataParser.OnUIDataListener {
                             
                             message = URLEncoder.encode(message, "UTF-8");
                             
-                            value = (String) action_args.get("value");
+                            value = Utils.parseObjectToString(action_args.get("value"));
 
                             LinkedTreeMap action_ = (LinkedTreeMap) controller_args.get("action");
                             action_tmpl = (String) action_.get("name");
@@ -239,9 +239,8 @@ public class UIDataManager implements UIDataParser.OnUIDataListener {
                                 Map.Entry<String, Object> item = iterator.next();
 
                                 String key = item.getKey();
-                                String param_value = (String) item.getValue();
 
-                                inte.putExtra(key, param_value);
+                                Utils.copyBundleValue(key, item.getValue(), inte);
                             }
                         }
 
@@ -252,9 +251,8 @@ public class UIDataManager implements UIDataParser.OnUIDataListener {
                                 Map.Entry<String, Object> item = iterator.next();
 
                                 String key = item.getKey();
-                                String param_value = (String) item.getValue();
 
-                                inte.putExtra(key, param_value);
+                                Utils.copyBundleValue(key, item.getValue(), inte);
                             }
                         }
 

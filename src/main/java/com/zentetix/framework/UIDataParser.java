@@ -1,6 +1,7 @@
 package com.zentetix.framework;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -49,11 +50,14 @@ public class UIDataParser  {
 
             HashMap<String, String> map = Utils.deserializeUrl(url);
 
-            Debug.log("# QR-SCAN : token appended to url");
-            if (map.size() > 0)
-                url += "&token=" + token;
-            else
-                url += "?token=" + token;
+            // the session token goes only to the app's own host, over https
+            if (qrCode.startsWith("https://") && Uri.parse(UrlsFactory.getZentetixBaseUrl()).getHost().equalsIgnoreCase(Uri.parse(qrCode).getHost())) {
+                Debug.log("# QR-SCAN : token appended to url");
+                if (map.size() > 0)
+                    url += "&token=" + token;
+                else
+                    url += "?token=" + token;
+            }
         }
 
         if (url != null && url.length() > 0) {

@@ -11,14 +11,14 @@ public class UrlsFactory {
 	private static String ZENTETIX_BASE_URL = "http://cms.studio-one.example";
 	private static String FONTS_URL = "http://cms.studio-one.example/fonts_android.zip";
 	private static String NEWS_BASE_LOCATION_URL = "http://api.studio-one.example/v2/getnews.php";
-	private static String USER_ACTIONS_BASE_URL = "http://api.studio-one.example/v2/comments/";
+	private static String USER_ACTIONS_BASE_URL = "https://api.studio-one.example/v2/comments/";
 	private static String USER_GET_COMMENTS_URL = USER_ACTIONS_BASE_URL
 			+ "getcomments.php";
 	private static String USER_POST_COMMENTS_URL = USER_ACTIONS_BASE_URL
 			+ "postcomment.php";
-	private static String REGISTER_POINTS_URL = "http://api.studio-one.example/v2/registerpoints.php";
+	private static String REGISTER_POINTS_URL = "https://api.studio-one.example/v2/registerpoints.php";
 	private static String ROOMS_BASE_URL = "http://api.studio-one.example/v2/roombooking/";
-	private static String TILES_URL = "http://api.studio-one.example/v2/gettileboard.php";
+	private static String TILES_URL = "https://api.studio-one.example/v2/gettileboard.php";
 	private static String LOYALTY_MANAGER_URL = "http://api.studio-one.example/v2/loyalty/loyaltymanager.php";
 
 	private static String ROOMS_RESERVE_URL = "https://reservations-partner.example/apibe/bookReservation.php"; 

@@ -182,7 +182,7 @@ public class UserBarCodeActivity extends ZenteTixActivity {
 
 		loginButton.setText(R.string.login_btn_text);
 		loginButton.setTextColor(ColorParser.parseColor(tcpos_ui_style
-				.optString("buttons_text_color")));
+				.optString("buttons_text_color"), loginButton.getCurrentTextColor()));
 
 		loginButton.setBackgroundDrawable(Utils.getCustomDrawable(this,
 				ColorParser.parseColor(
@@ -191,9 +191,9 @@ public class UserBarCodeActivity extends ZenteTixActivity {
 						tcpos_ui_style.optString("buttons_color_pressed"), 0x0),
 				ColorParser.parseColor(
 						tcpos_ui_style.optString("buttons_border_color"), 0x0),
-				Float.parseFloat(tcpos_ui_style.optString("buttons_border_width")),
-				Float.parseFloat(tcpos_ui_style.optString("buttons_corner_radius")),
-				Float.parseFloat(tcpos_ui_style.optString("buttons_margin"))));
+				(float) tcpos_ui_style.optDouble("buttons_border_width", 0),
+				(float) tcpos_ui_style.optDouble("buttons_corner_radius", 0),
+				(float) tcpos_ui_style.optDouble("buttons_margin", 0)));
 
 		loginButton.setTypeface(FontManager.getInstance(this).getFont(
 				tcpos_ui_style.optString("buttons_text_font")));
@@ -239,11 +239,11 @@ public class UserBarCodeActivity extends ZenteTixActivity {
 		}
 
 		welcomeText.setTextColor(ColorParser.parseColor(tcpos_ui_style
-				.optString("labels_text_color")));
+				.optString("labels_text_color"), welcomeText.getCurrentTextColor()));
 		codeLabel.setTextColor(ColorParser.parseColor(tcpos_ui_style
-				.optString("labels_text_color")));
+				.optString("labels_text_color"), codeLabel.getCurrentTextColor()));
 		showYourCodeLabel.setTextColor(ColorParser.parseColor(tcpos_ui_style
-				.optString("labels_text_color")));
+				.optString("labels_text_color"), showYourCodeLabel.getCurrentTextColor()));
 
 		welcomeText.setTypeface(FontManager.getInstance(this).getFont(
 				tcpos_ui_style.optString("labels_text_font")));

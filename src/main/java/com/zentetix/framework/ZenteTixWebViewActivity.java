@@ -226,6 +226,12 @@ public class ZenteTixWebViewActivity extends ZenteTixActivity {
             Debug.log("# URLCONNECTION: " + urlConnection);
             try {
                 boolean is_js_call = urlConnection.startsWith("js-call");
+                // only pages on the host of the page the app opened may call into the app
+                String page_host = view.getUrl() == null ? null : Uri.parse(view.getUrl()).getHost();
+                if (is_js_call && (page_host == null || !page_host.equalsIgnoreCase(Uri.parse(url).getHost()))) {
+                    hideProgressDialog();
+                    return true;
+                }
                 if (is_js_call) {
                     urlConnection = urlConnection.substring(8);
                     Debug.log("# URL BECOMES (1) : " + urlConnection);

@@ -8,12 +8,15 @@ import static com.zentetix.framework.StartApp.prepare;
 import static com.zentetix.framework.StartApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import com.adsdk.sdk.banner.AdView;
 import com.zentetix.stubserver.StubServer;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * The pre-roll ad at start and the banner of a list screen whose answer carries ad
@@ -45,6 +49,27 @@ public class AdsTest {
         // the stand-in ad loads and ends at once
         assertNotNull(nextStarted(AppTabBarActivity.class, STEP_MS));
         assertTrue(clip.isFinishing());
+    }
+
+    @Test
+    public void playPauseTapsPauseAndResumeThePlaybackAfterTheFirstStart() throws Exception {
+        prepare("tabbar");
+        StubServer.setSetting("app_std_smart_clip_adv", "YES");
+        launch();
+        SmartClipActivity clip = (SmartClipActivity) open(nextStarted(SmartClipActivity.class, STEP_MS));
+        assertNotNull(nextStarted(AppTabBarActivity.class, STEP_MS));
+        View playPause = clip.findViewById(R.id.playPause);
+        ShadowVideoView video = shadowOf((VideoView) clip.findViewById(R.id.videoView));
+
+        // the first tap starts the ad flow again, later taps pause and resume
+        playPause.performClick();
+        assertNotNull(nextStarted(AppTabBarActivity.class, STEP_MS));
+
+        playPause.performClick();
+        assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        playPause.performClick();
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        assertNull(nextStarted(AppTabBarActivity.class, 1000));
     }
 
     @Test

@@ -100,6 +100,19 @@ public class ComponentScreensTest {
         assertTrue(StartApp.texts(photos.getWindow().getDecorView()).contains("Pool"));
     }
 
+    // the pages start below the indicator's tabs, not over them
+    @Test
+    public void photosPagerLiesBelowItsTabs() throws Exception {
+        final Activity photos = menu("1011");
+        waitUntil(() -> pager(photos) != null && pager(photos).getHeight() > 0 && photos.findViewById(R.id.mia_pager_indicator).getHeight() > 0);
+        final View tabs = photos.findViewById(R.id.mia_pager_indicator);
+        int[] tabsAt = new int[2];
+        int[] pagerAt = new int[2];
+        tabs.getLocationOnScreen(tabsAt);
+        pager(photos).getLocationOnScreen(pagerAt);
+        assertTrue(pagerAt[1] >= tabsAt[1] + tabs.getHeight());
+    }
+
     // the about screen from its menu entry: laid out, its page in the web view
     @Test
     public void aboutScreenShowsTheClubsPage() throws Exception {

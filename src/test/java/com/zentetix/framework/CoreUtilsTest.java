@@ -5,13 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import com.google.gson.internal.LinkedTreeMap;
 import com.zentetix.framework.components.DataModel;
+import com.zentetix.framework.components.MIASquid;
 import com.zentetix.framework.components.listeners.OnSessionChangeListener;
 import com.zentetix.framework.objectstore.ObjectStore;
 
@@ -19,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,6 +101,24 @@ public class CoreUtilsTest {
     }
 
     @Test
+    public void aLocationSquidWithoutAFixStopsListeningOnceTheFixArrives() {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager locations = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+
+        assertEquals("0.0", MIASquid.get(context, "$mia.location.lat"));
+        assertEquals(1, locations.getLocationUpdateListeners().size());
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(45.46);
+        fix.setLongitude(9.19);
+        locations.simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+        assertEquals("45.46", MIASquid.get(context, "$mia.location.lat"));
+    }
+
+    @Test
     public void sessionLastsFromLoginUntilLogoutAndSurvivesProfileUpdates() {
         assertFalse(SessionProvider.haveLoginToken(context));
         assertEquals("", SessionProvider.getSessionToken(context));
@@ -136,6 +162,27 @@ public class CoreUtilsTest {
         login.put(UserData.KEY_TOKEN, "x");
         UserData.getInstance(context).saveUserData(login);
         assertFalse(SessionProvider.haveLoginToken(context));
+    }
+
+    // a select with both a group and an order column runs on the database, grouped then ordered
+    @Test
+    public void selectQueriesWithGroupAndOrderRunOnTheDatabase() {
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.create(null);
+        db.execSQL("create table app_events (uniqueid text, category text)");
+        db.execSQL("insert into app_events values ('a','yoga'),('b','yoga'),('c','pilates'),('d','spinning')");
+        ArrayList<String> fields = new ArrayList<String>();
+        fields.add("category");
+
+        android.database.Cursor all = db.rawQuery(QueryFactory.getSelectQuery(fields, "app_events", null, "category", "DESC", "category"), null);
+        assertEquals(3, all.getCount());
+        all.moveToFirst();
+        assertEquals("yoga", all.getString(0));
+
+        android.database.Cursor some = db.rawQuery(QueryFactory.getSelectQueryWhere(fields, "app_events", "uniqueid <> 'd'", "category", null, "category", "5"), null);
+        assertEquals(2, some.getCount());
+        some.moveToFirst();
+        assertEquals("pilates", some.getString(0));
+        db.close();
     }
 
     @Test

@@ -117,6 +117,20 @@ public class DetailScreensTest {
         assertTrue(next(ZenteTixWebViewActivity.class).getStringExtra("url").contains("&contentid=s1&"));
     }
 
+    // logged in, the stars of a place opened from the venues' places list open its rating form over https
+    @Test
+    public void placeStarsOpenItsRatingFormOverHttps() throws Exception {
+        final LocationsPOIsListActivity list = (LocationsPOIsListActivity) menu("1017");
+        StartApp.loginDemoUser(app);
+        waitUntil(() -> list.listView.getCount() == 3);
+        click(list.listView, "poi1");
+        final Activity place = open(next(POIDetailActivity.class));
+        waitUntil(() -> place.findViewById(R.id.rating_view) != null && place.findViewById(R.id.rating_view).isShown());
+        tap(place.findViewById(R.id.rating_view));
+        String form = next(ZenteTixWebViewActivity.class).getStringExtra("url");
+        assertTrue(form, form.startsWith("https://portal.example/html/ratings/form.php?userid="));
+    }
+
     @Test
     public void videoPushPlaysTheVideoOnTap() throws Exception {
         final Activity video = push("videogallery", "v1");

@@ -253,6 +253,24 @@ public class LoginTest {
         assertEquals(View.GONE, card.findViewById(R.id.not_logged_layout).getVisibility());
     }
 
+    @Test
+    public void cardScreenOpensWithAStyleThatNamesOnlyAFont() throws Exception {
+        SimpleFacebook.getInstance().logout(null);
+        StartApp.prepare("tabbar");
+        StubServer.setSetting("tcpos_ui_style", "{\"labels_text_font\": \"Arvo-Regular\"}");
+        StartApp.launch();
+        assertNotNull(StartApp.nextStarted(null, StartApp.STEP_MS));
+
+        Activity card = open(NavigationFactory.getInstance().getIntentByInstance(app(), "1305"));
+
+        assertEquals(View.VISIBLE, card.findViewById(R.id.not_logged_layout).getVisibility());
+        click(card, app().getString(R.string.login_btn_text));
+
+        // the login form it opens takes the same style
+        Activity login = open(StartApp.nextStarted(LoginViewActivityNew.class, StartApp.STEP_MS));
+        assertNotNull(find(login, TextView.class, t -> t.hasOnClickListeners() && t.getText().length() > 0));
+    }
+
     // ---- the account screen ----
 
     @Test

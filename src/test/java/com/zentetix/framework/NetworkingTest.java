@@ -131,11 +131,36 @@ public class NetworkingTest {
     }
 
     @Test
-    public void stringEntityModesPostTheStringAsTheBody() throws Exception {
-        for (String mode : new String[] { "POST_SINGLE_STRING_ENTITY", "POST_HTTPS_SINGLE_STRING_ENTITY", "PUT_STRING" }) {
+    public void stringEntityModesSendTheStringAsTheBody() throws Exception {
+        for (String mode : new String[] { "POST_SINGLE_STRING_ENTITY", "POST_HTTPS_SINGLE_STRING_ENTITY" }) {
             Outcome outcome = send(mode, "/send", t -> t.setEntity("{\"name\":\"è\"}"));
             assertEquals(mode, "POST /send h1 text/plain; charset=UTF-8\n{\"name\":\"è\"}", outcome.body);
         }
+        Outcome put = send("PUT_STRING", "/send", t -> t.setEntity("{\"name\":\"è\"}"));
+        assertEquals("PUT /send h1 text/plain; charset=UTF-8\n{\"name\":\"è\"}", put.body);
+    }
+
+    // a FormSend action run from the main thread, as a button does: the body goes as a PUT, and
+    // query values holding spaces, "&" or "=" arrive whole
+    @Test
+    public void formSendActionPutsTheBodyWithTheQueryValuesEncoded() throws Exception {
+        com.google.gson.internal.LinkedTreeMap<String, Object> params = new com.google.gson.internal.LinkedTreeMap<String, Object>();
+        params.put("q", "a b&c=d");
+        com.google.gson.internal.LinkedTreeMap<String, Object> args = new com.google.gson.internal.LinkedTreeMap<String, Object>();
+        args.put("api", base + "/send");
+        args.put("mq_params", params);
+        HashMap<String, Object> conf = new HashMap<String, Object>();
+        conf.put("class", "FormSend");
+        conf.put("args", args);
+        conf.put("body_params", "{\"request_type\":\"callback\"}");
+        final String[] result = new String[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        com.zentetix.framework.components.actions.MIAActionsManager.executeAction(activity, conf, r -> {
+            result[0] = r;
+            done.countDown();
+        }, null);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertEquals("PUT /send?q=a%20b%26c%3Dd&ccode=en null text/plain; charset=UTF-8\n{\"request_type\":\"callback\"}", result[0]);
     }
 
     @Test

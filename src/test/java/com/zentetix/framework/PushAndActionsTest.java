@@ -67,6 +67,24 @@ public class PushAndActionsTest {
         assertEquals("1003", events.getStringExtra("instance_id"));
     }
 
+    // numbers and nested objects in a code's controller_args (as the JSON parser gives them) still work
+    @Test
+    public void scannedCodesWithNumericOrNestedArgsStillWork() throws Exception {
+        QRReaderActivity reader = startAndOpenReader();
+        logInNewUser(reader);
+        scan(reader, "{\"args\":{\"controller_class\":\"AchievementDialog\",\"controller_args\":{\"action\":"
+                + "{\"name\":\"qr_bonus_" + UUID.randomUUID() + "\",\"args\":{\"message\":\"Welcome bonus\",\"value\":20}}}}}");
+        idle(300);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AchievementDialog);
+        assertEquals(20, points());
+
+        scan(reader, "{\"class\":\"showcontroller\",\"args\":{\"controller_instance_id\":\"1003\","
+                + "\"controller_args\":{\"page\":2,\"filter\":{\"category\":\"yoga\"}}}}");
+        Intent events = nextStarted(EventsListActivity.class, STEP_MS);
+        assertNotNull(events);
+        assertEquals("yoga", new Gson().fromJson(events.getStringExtra("filter"), HashMap.class).get("category"));
+    }
+
     // a code holding plain text (not the app's data) shows an error and opens nothing
     @Test
     public void scannedPlainTextShowsAnErrorAndOpensNothing() throws Exception {

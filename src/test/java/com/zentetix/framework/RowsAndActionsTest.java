@@ -153,6 +153,11 @@ public class RowsAndActionsTest {
         final WebView web = (WebView) page.findViewById(R.id.web_view);
         waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals("http://apphost.example/sepes/info/ip2", shadowOf(web).getLastLoadedUrl());
+
+        // a link on the page calls into the app: the controller it names opens
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "js-call:{\"class\":\"ShowController\",\"args\":{\"controller_instance_id\":\"1003\"}}");
+        assertEquals("1003", StartApp.nextStarted(null, StartApp.STEP_MS).getStringExtra("instance_id"));
     }
 
     // ---- the app's ways in ----

@@ -3,6 +3,8 @@ package com.zentetix.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
@@ -10,6 +12,15 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.google.gson.internal.LinkedTreeMap;
+import com.zentetix.framework.components.ComponentWrapper;
+import com.zentetix.framework.components.MIAUIControlComponent;
+import com.zentetix.framework.components.uicontrol.UIControl;
+import com.zentetix.framework.components.uicontrol.UIMapper;
+import com.zentetix.stubserver.StubServer;
 
 import com.zentetix.framework.objectstore.ObjectStore;
 
@@ -84,5 +95,41 @@ public class ViewsTest {
         dialog.findViewById(R.id.ok).performClick();
 
         assertFalse(store.get("achievement_dialog_on", Boolean.class));
+    }
+
+    // with caching off and no memory hit, the fetched image is still decoded, shown and reported
+    @Test
+    public void networkedImageLoadedWithoutTheCacheIsShown() throws Exception {
+        StubServer.start();
+        NetworkedCacheableImageView view = new NetworkedCacheableImageView(activity, null);
+        final CacheableBitmapDrawable[] loaded = { null };
+        view.loadImage("http://api.builder-host.example/cdn/app42/120x90/pool.png", true, new NetworkedCacheableImageView.OnImageLoadedListener() {
+            @Override
+            public void onImageLoaded(CacheableBitmapDrawable drawable) {
+                loaded[0] = drawable;
+            }
+        }, false);
+        StartApp.waitUntil(() -> loaded[0] != null);
+        assertSame(loaded[0], view.getDrawable());
+        assertEquals(120, loaded[0].getBitmap().getWidth());
+    }
+
+    // a button styled with a stretched background image keeps its title drawn above that image
+    @Test
+    public void buttonTitleIsDrawnAboveItsBackgroundImage() {
+        ComponentWrapper config = JSONParser.getInstance().parse("{\"components\":[{\"name\":\"mia.uicontrol\",\"uid\":\"book_button\",\"args\":{"
+                + "\"ui_view_identifier\":\"mia.ui.button\",\"ui_view_name\":\"book\",\"ui_view_properties\":{\"title\":\"Book a class\"}}}]}", ComponentWrapper.class);
+        ComponentWrapper.ComponentModel model = config.getComponents()[0];
+        UIControl button = UIMapper.instantiateUIControl(activity, model, null, "mia.ui.button", "book", model.getArgs().getUi_view_properties());
+        ViewGroup container = (ViewGroup) button.getView();
+        MIAUIControlComponent component = new MIAUIControlComponent();
+        LinkedTreeMap<String, Object> style = new LinkedTreeMap<String, Object>();
+        style.put("background-image", "main_bg");
+        component.styles.put("#", style);
+        button.styleView(component);
+        activity.setContentView(container);
+
+        int image = container.indexOfChild(StartApp.find(container, ImageView.class));
+        assertTrue(image < container.indexOfChild(StartApp.find(container, "Book a class")));
     }
 }

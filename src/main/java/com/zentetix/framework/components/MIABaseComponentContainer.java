@@ -433,6 +433,14 @@ public class MIABaseComponentContainer extends Fragment {
                     final RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     if (st instanceof MIAPagerComponent) {
                         param.addRule(RelativeLayout.BELOW, R.id.mia_pager_indicator);
+                        // The FrameLayout wrapper ignores that rule. With an indicator in this
+                        // configuration the pager takes the indicator's 56dp top margin too; its
+                        // pages already leave room below that for the indicator itself.
+                        for (final ComponentSingleton found : componentsFound) {
+                            if (found.getComponentModel().getName().equalsIgnoreCase("segmented_pager_navigator")) {
+                                param.topMargin = (int) (getResources().getDisplayMetrics().density * 56);
+                            }
+                        }
                     } else {
 
                         if (st instanceof MIAPagerIndicatorComponent) {
@@ -501,9 +509,9 @@ public class MIABaseComponentContainer extends Fragment {
                 HashMap<String, OnServiceComponentListener> target_cmpCallback = componentsServiceCallback.get(component.getTarget_uid());
                 if (target_cmpCallback == null) {
                     target_cmpCallback = new HashMap<>();
-                    target_cmpCallback.put(component_id, st.getOnServiceComponentListener());
                     componentsServiceCallback.put(component.getTarget_uid(), target_cmpCallback);
                 }
+                target_cmpCallback.put(component_id, st.getOnServiceComponentListener());
 
 
             } catch (Exception e) {

@@ -332,14 +332,14 @@ public class MIADataProvider {
 	//BINDINGS TYPES
 	
 	private void getStringBinding(HashMap<String, Object> dataModel, HashMap<String, Object> args, String field, View target_view) {
-		// Each source overwrites the one before: the row's non-empty value, then a non-empty args
-		// "default", then a String under the same field in args "data".
+		// The row's non-empty value, else a non-empty args "default"; a String under the same
+		// field in args "data" then overwrites either.
 		String fieldValue = "";
 		
 		if(dataModel.get(field) instanceof String && dataModel.get(field)!=null && ((String)dataModel.get(field)).length()>0)
 			fieldValue = (String)dataModel.get(field);
 		
-		if(args!=null && args.get("default")!=null && ((String)args.get("default")).length()>0)
+		if(fieldValue.length()==0 && args!=null && args.get("default")!=null && ((String)args.get("default")).length()>0)
 			fieldValue = (String)args.get("default");
 
 		if(args!=null && args.containsKey("data")) {

@@ -22,7 +22,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * A dialog listing the categories found in the target data source. Picking one stores a single
- * "category" param and requests the data again.
+ * "category" param and requests the data again; the listener reads it through getParams().
  */
 public class MIAFilterDataComponent extends DialogFragment implements OnComponentListener {
 
@@ -161,6 +161,14 @@ public class MIAFilterDataComponent extends DialogFragment implements OnComponen
         this.component = component;
         // The uid is copied from the model, so component must not be null.
         this.uid = component.getUid();
+    }
+
+    /**
+     * The chosen category as a "category" param, for the reload the listener makes; empty before a
+     * pick.
+     */
+    public List<NameValuePair> getParams() {
+        return params;
     }
 
     public HashMap<String, String> getApp_settings() {

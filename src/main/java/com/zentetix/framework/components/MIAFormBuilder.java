@@ -102,7 +102,7 @@ public class MIAFormBuilder implements OnMiaFormListener {
 
             View header = createHeader( activity, inflater, group );
             ArrayList<String> fieldNames = (ArrayList<String>) group.get( "fields" );
-            final ArrayList<LinkedTreeMap> fieldsGroup = getFieldsGroup( fieldNames );
+            final ArrayList<LinkedTreeMap> fieldsGroup = getFieldsGroup( fieldNames, Utils.parseObjectToString( group.get( "name" ) ) );
 
             if( header != null ) {
                 HashMap<String,Object> tag = new HashMap<String,Object>(  );
@@ -231,7 +231,7 @@ public class MIAFormBuilder implements OnMiaFormListener {
         }
     }
 
-    private ArrayList<LinkedTreeMap> getFieldsGroup(ArrayList<String> fields) {
+    private ArrayList<LinkedTreeMap> getFieldsGroup(ArrayList<String> fields, String groupName) {
         ArrayList<LinkedTreeMap> groupedFields = new ArrayList<LinkedTreeMap>( );
 
         for( String fieldName : fields ) {
@@ -239,10 +239,9 @@ public class MIAFormBuilder implements OnMiaFormListener {
 
             if( fieldByName != null && fieldByName.size( ) > 0 ) {
                 // This changes the shared field map itself. If one field is listed in two groups,
-                // it keeps the group_name of the last group built. The stored name is the group's
-                // spelling, which may differ in case from the field's own name. Names with no
-                // match are silently left out.
-                fieldByName.put( "group_name", fieldName );
+                // it keeps the group_name of the last group built. Names with no match are
+                // silently left out.
+                fieldByName.put( "group_name", groupName );
                 groupedFields.add( fieldByName );
             }
         }

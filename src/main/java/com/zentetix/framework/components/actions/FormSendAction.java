@@ -1,6 +1,7 @@
 package com.zentetix.framework.components.actions;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.google.gson.internal.LinkedTreeMap;
 import com.zentetix.framework.HttpBackgroundThread;
@@ -57,7 +58,7 @@ public class FormSendAction extends BaseAction {
                     }
                 }
                 if (par != null && par.length() > 0) {
-                    api += key + "=" + par;
+                    api += key + "=" + Uri.encode(par);
                 }
                 // The separator follows every entry except the last, counting skipped ones; three
                 // entries give two "&".
@@ -75,7 +76,7 @@ public class FormSendAction extends BaseAction {
             @Override
             public void onJSONDownloadListener(ResponseObject instance,
                                                Class<?> cls, String tag, String customTag) {
-                if (instance instanceof ResponseObject) {
+                if (instance instanceof ResponseObject && onActionListener != null) {
                     String resp = Utils.inputStreamToString((instance).getInputStream());
                     onActionListener.onActionComplete(resp);
                 }

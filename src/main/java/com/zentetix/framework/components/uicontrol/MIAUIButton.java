@@ -108,10 +108,10 @@ public class MIAUIButton extends UIControl {
 
 
 
+            // The image is added first, so it is drawn below the label and the icon.
+            container.addView(image);
             container.addView(label);
             container.addView(icon);
-            // The image is added last, so it is drawn above the label and the icon.
-            container.addView(image);
         }
         return container;
     }
