@@ -65,22 +65,11 @@ public class PushAndActionsTest {
 
         Intent events = nextStarted(EventsListActivity.class, STEP_MS);
         assertEquals("1003", events.getStringExtra("instance_id"));
-    }
 
-    // numbers and nested objects in a code's controller_args (as the JSON parser gives them) still work
-    @Test
-    public void scannedCodesWithNumericOrNestedArgsStillWork() throws Exception {
-        QRReaderActivity reader = startAndOpenReader();
-        logInNewUser(reader);
-        scan(reader, "{\"args\":{\"controller_class\":\"AchievementDialog\",\"controller_args\":{\"action\":"
-                + "{\"name\":\"qr_bonus_" + UUID.randomUUID() + "\",\"args\":{\"message\":\"Welcome bonus\",\"value\":20}}}}}");
-        idle(300);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AchievementDialog);
-        assertEquals(20, points());
-
+        // numbers and nested objects in its controller_args (as the JSON parser gives them) go along too
         scan(reader, "{\"class\":\"showcontroller\",\"args\":{\"controller_instance_id\":\"1003\","
                 + "\"controller_args\":{\"page\":2,\"filter\":{\"category\":\"yoga\"}}}}");
-        Intent events = nextStarted(EventsListActivity.class, STEP_MS);
+        events = nextStarted(EventsListActivity.class, STEP_MS);
         assertNotNull(events);
         assertEquals("yoga", new Gson().fromJson(events.getStringExtra("filter"), HashMap.class).get("category"));
     }
@@ -109,6 +98,12 @@ public class PushAndActionsTest {
         assertTrue(popup instanceof AchievementDialog);
         assertTrue(texts(popup.getWindow().getDecorView()).containsAll(Arrays.asList("20.0", "Welcome bonus")));
         assertEquals(20, points());
+
+        // a value given as a number counts too
+        scan(reader, "{\"args\":{\"controller_class\":\"AchievementDialog\",\"controller_args\":{\"action\":"
+                + "{\"name\":\"qr_bonus_" + UUID.randomUUID() + "\",\"args\":{\"message\":\"Welcome bonus\",\"value\":5}}}}}");
+        idle(300);
+        assertEquals(25, points());
     }
 
     @Test
