@@ -14,6 +14,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
@@ -88,15 +89,7 @@ public class HTTPConnection {
 	 * Sends the string as the whole body, in UTF-8. A null string sends no body.
 	 */
 	public ResponseObject doSingleEntityStringPost(String url, String entity) {
-		try {
-			HttpPost post = new HttpPost(url);
-			if (entity != null) {
-				post.setEntity(new StringEntity(entity, "UTF-8"));
-			}
-			return executePost(post);
-		} catch (Exception e) {
-			return failed(url, e);
-		}
+		return sendString(url, entity, false);
 	}
 
 	public ResponseObject doSingleEntityStringHttpsPost(String url, String entity) {
@@ -107,12 +100,16 @@ public class HTTPConnection {
 	 * Sends the string as the whole body of a PUT, in UTF-8. A null string sends no body.
 	 */
 	public ResponseObject doSingleEntityStringPut(String url, String entity) {
+		return sendString(url, entity, true);
+	}
+
+	private ResponseObject sendString(String url, String entity, boolean put) {
 		try {
-			HttpPut put = new HttpPut(url);
+			HttpEntityEnclosingRequestBase request = put ? new HttpPut(url) : new HttpPost(url);
 			if (entity != null) {
-				put.setEntity(new StringEntity(entity, "UTF-8"));
+				request.setEntity(new StringEntity(entity, "UTF-8"));
 			}
-			return executePost(put);
+			return executePost(request);
 		} catch (Exception e) {
 			return failed(url, e);
 		}
