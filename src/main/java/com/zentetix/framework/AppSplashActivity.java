@@ -132,10 +132,11 @@ public class AppSplashActivity extends UIServiceBaseActivity implements BaseAsyn
 		
 		setBackground();
 		
-		// This callback picks the next screen. With no app settings it only prints a stack trace
-		// and the splash stays open. If beacons are configured, the device lacks BLE and the
-		// notice was never accepted, the dialog is shown. Otherwise smart clip opens when
-		// "app_std_smart_clip_adv" equals "YES" ignoring case, else the main navigation.
+		// This callback picks the next screen. With no app settings it tells that the server
+		// could not be reached, and its OK closes the splash. If beacons are configured, the
+		// device lacks BLE and the notice was never accepted, the dialog is shown. Otherwise smart
+		// clip opens when "app_std_smart_clip_adv" equals "YES" ignoring case, else the main
+		// navigation.
 		SettingsTaskLoader loader = new SettingsTaskLoader(this, this, this, new SettingsTaskLoaderCallbacks() {
 
 			@Override
@@ -188,6 +189,14 @@ public class AppSplashActivity extends UIServiceBaseActivity implements BaseAsyn
 				      } catch (Exception e2) {
 				          e2.printStackTrace();
 				      }
+				      new AlertDialog.Builder(AppSplashActivity.this).setTitle(R.string.std_error_title)
+				      .setMessage(R.string.std_error_connection_message).setCancelable(false)
+				      .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+				          @Override
+				          public void onClick(DialogInterface dialog, int which) {
+				              finish();
+				          }
+				      }).show();
 		        }
 			}
 		

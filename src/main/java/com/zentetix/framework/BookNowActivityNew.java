@@ -117,6 +117,8 @@ public final class BookNowActivityNew extends ZenteTixActivity {
 				HashMap<String, String> splitedDate = TimeDateUtils.splitDate(this.getActivity(), dateString);
 				Debug.log("# PRINTINT DATE MAP.");
 				HashMapUtils.printStringMap(splitedDate);
+				this.tvDayOfMonth.setText(splitedDate.get("day"));
+				this.tvMonth.setText(splitedDate.get("month"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

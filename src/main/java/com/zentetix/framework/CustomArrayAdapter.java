@@ -159,7 +159,7 @@ public abstract class CustomArrayAdapter extends ArrayAdapter<Object> implements
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : newView(parent);
-        setCustomView(view, getItemViewType(position), mDataSet.get(position));
+        setCustomView(view, getItemViewType(position), mObjDataSet != null ? ((SectionListItem) mObjDataSet.get(position)).map : mDataSet.get(position));
         return view;
     }
 

@@ -88,6 +88,7 @@ public class BookingTest {
         signIn("club01");
         final BookNowActivityNew yoga = openClass(Calendar.MONDAY, "p1");
         waitUntil(() -> "bookitem".equals(yoga.findViewById(R.id.booking_action_btn).getTag()));
+        assertEquals("03 June", text(yoga, R.id.tvDayOfMonth) + " " + text(yoga, R.id.tvMonth));
         final int places = Integer.parseInt(text(yoga, R.id.available_number));
         yoga.findViewById(R.id.booking_action_btn).performClick();
         waitUntil(() -> text(yoga, R.id.available_number).equals(String.valueOf(places - 1)));

@@ -37,6 +37,7 @@ public class NetworkingTest {
     private HttpServer server;
     private String base;
     private Activity activity;
+    private final java.util.concurrent.BlockingQueue<String> uris = new java.util.concurrent.LinkedBlockingQueue<String>();
 
     /** Answers "<method> <uri> <X-Test header> <Content-Type>" and the request body; /fail answers 500. */
     @Before
@@ -46,6 +47,7 @@ public class NetworkingTest {
             @Override
             public void handle(HttpExchange exchange) throws java.io.IOException {
                 String body = IOUtils.toString(exchange.getRequestBody(), "UTF-8");
+                uris.add(exchange.getRequestURI().toString());
                 byte[] reply = (exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
                         + exchange.getRequestHeaders().getFirst("X-Test") + " "
                         + exchange.getRequestHeaders().getFirst("Content-Type") + "\n" + body).getBytes("UTF-8");
@@ -161,6 +163,30 @@ public class NetworkingTest {
         }, null);
         assertTrue(done.await(20, TimeUnit.SECONDS));
         assertEquals("PUT /send?q=a%20b%26c%3Dd&ccode=en null text/plain; charset=UTF-8\n{\"request_type\":\"callback\"}", result[0]);
+
+        // a failed send still reaches the listener, with no result
+        args.put("api", base + "/fail");
+        final CountDownLatch failed = new CountDownLatch(1);
+        com.zentetix.framework.components.actions.MIAActionsManager.executeAction(activity, conf, r -> {
+            result[0] = r;
+            failed.countDown();
+        }, null);
+        assertTrue(failed.await(20, TimeUnit.SECONDS));
+        assertNull(result[0]);
+    }
+
+    // a data source parameter is sent though its name is part of the address ("id" in "getvideos")
+    @Test
+    public void dataSourceSendsAParameterWhoseNameIsInItsAddress() throws Exception {
+        com.zentetix.framework.components.MIADataSource source = new com.zentetix.framework.components.MIADataSource(activity);
+        source.setComponent(JSONParser.getInstance().parse("{\"uid\":\"ds\",\"args\":{\"api\":{\"end_point\":\"" + base
+                + "/v2/getvideos.php\",\"method\":\"GET\",\"args\":{\"id\":\"v1\"}}}}", com.zentetix.framework.components.ComponentWrapper.ComponentModel.class));
+        source.onMessageDispatcherListener = new com.zentetix.framework.components.MIAMessageDispatcher();
+        source.setMessageDispatcher((com.zentetix.framework.components.MIAMessageDispatcher) source.onMessageDispatcherListener);
+        source.setDataDispatcher(new com.zentetix.framework.components.MIADataDispatcher());
+        source.onDataRequired(new java.util.ArrayList<NameValuePair>(), false);
+        String uri = uris.poll(20, TimeUnit.SECONDS);
+        assertTrue(uri, uri.startsWith("/v2/getvideos.php?") && uri.contains("id=v1"));
     }
 
     @Test

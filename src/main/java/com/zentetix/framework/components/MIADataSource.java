@@ -241,9 +241,9 @@ public class MIADataSource extends MIABaseServiceComponent implements HttpBackgr
                     // A value that stays unresolved is sent empty, e.g. "id=", rather than
                     // dropped.
                     if (par_value == null || MIASquid.isSquid(par_value) || par_value.equalsIgnoreCase("null") || par_value.length() == 0) par_value = "";
-                    // A parameter is left out when its key appears anywhere in the URL text. This
-                    // is a substring test on the whole URL, not a match on parameter names.
-                    if (!current_url.contains(par_key)) {
+                    // A parameter is left out when the URL already carries one of that name, as a
+                    // next link does.
+                    if (!current_url.contains("?" + par_key + "=") && !current_url.contains("&" + par_key + "=")) {
                         // When this method added "?", the first parameter follows it directly.
                         // When the URL already had one, ret starts empty and the first parameter
                         // is joined with "&". For example, "a" gives "?platform=android&ccode=en"

@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Sends body_params to the "api" URL with the query built from mq_params, then passes the raw
- * response text to onActionListener.
+ * response text to onActionListener, or null when the call fails.
  */
 public class FormSendAction extends BaseAction {
 
@@ -71,7 +71,8 @@ public class FormSendAction extends BaseAction {
             // "api?a=1&b=2&ccode=en".
             api += "&ccode=" + LocaleUtils.getInstance().getLocale(activity).getLanguage();
         }
-        // Only the JSON callback forwards a result; errors and image callbacks do nothing.
+        // The JSON callback forwards the response text and an error forwards null; image
+        // callbacks do nothing.
         HttpBackgroundThread serverCall = new HttpBackgroundThread(activity, api, new HttpBackgroundThread.OnDownloadListener() {
             @Override
             public void onJSONDownloadListener(ResponseObject instance,
@@ -85,7 +86,9 @@ public class FormSendAction extends BaseAction {
             @Override
             public void onError(ResponseObject instance, Class<?> cls,
                                 String tag) {
-
+                if (onActionListener != null) {
+                    onActionListener.onActionComplete(null);
+                }
             }
             @Override
             public void onImageDownloadComplete(ResponseObject instance2,
