@@ -143,36 +143,31 @@ public class NetworkingTest {
     }
 
     // a FormSend action run from the main thread, as a button does: the body goes as a PUT, and
-    // query values holding spaces, "&" or "=" arrive whole
+    // query values holding spaces, "&" or "=" arrive whole; a failed send reaches the listener
+    // with no result
     @Test
     public void formSendActionPutsTheBodyWithTheQueryValuesEncoded() throws Exception {
         com.google.gson.internal.LinkedTreeMap<String, Object> params = new com.google.gson.internal.LinkedTreeMap<String, Object>();
         params.put("q", "a b&c=d");
         com.google.gson.internal.LinkedTreeMap<String, Object> args = new com.google.gson.internal.LinkedTreeMap<String, Object>();
-        args.put("api", base + "/send");
         args.put("mq_params", params);
         HashMap<String, Object> conf = new HashMap<String, Object>();
         conf.put("class", "FormSend");
         conf.put("args", args);
         conf.put("body_params", "{\"request_type\":\"callback\"}");
-        final String[] result = new String[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        com.zentetix.framework.components.actions.MIAActionsManager.executeAction(activity, conf, r -> {
-            result[0] = r;
-            done.countDown();
-        }, null);
+        final String[] result = new String[] { "", "" };
+        final CountDownLatch done = new CountDownLatch(2);
+        for (int i = 0; i < 2; i++) {
+            final int slot = i;
+            args.put("api", base + (i == 0 ? "/send" : "/fail"));
+            com.zentetix.framework.components.actions.MIAActionsManager.executeAction(activity, conf, r -> {
+                result[slot] = r;
+                done.countDown();
+            }, null);
+        }
         assertTrue(done.await(20, TimeUnit.SECONDS));
         assertEquals("PUT /send?q=a%20b%26c%3Dd&ccode=en null text/plain; charset=UTF-8\n{\"request_type\":\"callback\"}", result[0]);
-
-        // a failed send still reaches the listener, with no result
-        args.put("api", base + "/fail");
-        final CountDownLatch failed = new CountDownLatch(1);
-        com.zentetix.framework.components.actions.MIAActionsManager.executeAction(activity, conf, r -> {
-            result[0] = r;
-            failed.countDown();
-        }, null);
-        assertTrue(failed.await(20, TimeUnit.SECONDS));
-        assertNull(result[0]);
+        assertNull(result[1]);
     }
 
     // a data source parameter is sent though its name is part of the address ("id" in "getvideos")
