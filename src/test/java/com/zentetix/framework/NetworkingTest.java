@@ -176,8 +176,9 @@ public class NetworkingTest {
         com.zentetix.framework.components.MIADataSource source = new com.zentetix.framework.components.MIADataSource(activity);
         source.setComponent(JSONParser.getInstance().parse("{\"uid\":\"ds\",\"args\":{\"api\":{\"end_point\":\"" + base
                 + "/v2/getvideos.php\",\"method\":\"GET\",\"args\":{\"id\":\"v1\"}}}}", com.zentetix.framework.components.ComponentWrapper.ComponentModel.class));
-        source.onMessageDispatcherListener = new com.zentetix.framework.components.MIAMessageDispatcher();
-        source.setMessageDispatcher((com.zentetix.framework.components.MIAMessageDispatcher) source.onMessageDispatcherListener);
+        com.zentetix.framework.components.MIAMessageDispatcher messages = new com.zentetix.framework.components.MIAMessageDispatcher();
+        source.onMessageDispatcherListener = messages;
+        source.setMessageDispatcher(messages);
         source.setDataDispatcher(new com.zentetix.framework.components.MIADataDispatcher());
         source.onDataRequired(new java.util.ArrayList<NameValuePair>(), false);
         String uri = uris.poll(20, TimeUnit.SECONDS);
